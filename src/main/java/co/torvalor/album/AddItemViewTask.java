@@ -1,0 +1,24 @@
+package co.torvalor.album;
+
+/**
+ * Adds a StepThreeTooltip built from kind and anchor to the side container, tagged so it can be
+ * found later.
+ */
+class AddItemViewTask implements java.lang.Runnable {
+    AddItemViewTask(DataCache _host, int _kind, int _anchor, String _tag) {
+        host = _host;
+        kind = _kind;
+        anchor = _anchor;
+        tag = _tag;
+    }
+    public void run() {
+        co.torvalor.firsttime.StepThreeTooltip s =
+                new co.torvalor.firsttime.StepThreeTooltip(host.context,kind,anchor);
+        s.setTag(tag);
+        host.sideContainer.addView(s);
+    }
+    final DataCache host;
+    private final int kind;
+    private final int anchor;
+    private final String tag;
+}

@@ -1,0 +1,21 @@
+package co.torvalor.album;
+
+import android.content.DialogInterface;
+
+class ChoicePositiveListener implements DialogInterface.OnClickListener {
+	private final ConfirmCallback callback;
+	final DataCache screen;
+
+	ChoicePositiveListener(final DataCache screen, final ConfirmCallback callback) {
+		this.screen = screen;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		// Calls onConfirm. With a null callback the click does nothing here.
+		if (callback != null) {
+			callback.onConfirm();
+		}
+	}
+}

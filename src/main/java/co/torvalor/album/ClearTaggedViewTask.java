@@ -1,0 +1,16 @@
+package co.torvalor.album;
+
+/**
+ * Defers the host's clearTaggedView for one tag until the task runs.
+ */
+class ClearTaggedViewTask implements java.lang.Runnable {
+    ClearTaggedViewTask(DataCache _host, String _tag) {
+        host = _host;
+        tag = _tag;
+    }
+    public void run() {
+        host.clearTaggedView(tag);
+    }
+    final DataCache host;
+    private final String tag;
+}

@@ -1,0 +1,62 @@
+package co.torvalor.details.util;
+
+import java.math.BigDecimal;
+
+public class Rational {
+	
+	private String numerator;
+	private String denominator;
+	
+	/**
+	 * Builds a fraction from the decimal text of d. It multiplies by 10 once per digit after the
+	 * point, then divides both parts by their gcd. For example, 0.125 becomes 125/1000, the gcd is
+	 * 125, and the result is 1/8. A whole value such as 2.0 still has one "0" digit, so 20/10
+	 * reduces to 2/1.
+	 */
+	public Rational(double d) { 
+		String s = "" + d; 
+		BigDecimal b1 = new BigDecimal(s);
+		String[] decimals = b1.toString().split("\\.");
+		long counter = 1;
+		BigDecimal t = new BigDecimal(10);
+		long gcd = 1;
+		if(decimals.length==2) {
+			int len = decimals[1].length();
+			for (int idx = 0; idx < len; idx++) {
+				b1 = b1.multiply(t);
+				counter *= 10;
+			}
+			gcd = gcd(b1.longValue(), counter);
+			b1 = b1.divide(new BigDecimal(gcd));
+			counter = counter / gcd;
+		}
+		numerator = String.valueOf(b1.longValue());
+		denominator = String.valueOf(counter);
+	}
+	
+	// Euclid's algorithm
+	private long gcd(long a, long b) { 
+		long c;
+		while(a % b != 0L) {
+			c = a % b;
+			gcd(b, c);
+			a = b;
+			b = c;
+		}
+		return b; 
+	}
+	
+	public String getDenominator() {
+		return denominator;
+	}
+	
+	public String getNumerator() {
+		return numerator;
+	}
+	
+	@Override
+	public String toString() { 
+		return numerator + "/" + denominator; 
+	}
+ 
+}

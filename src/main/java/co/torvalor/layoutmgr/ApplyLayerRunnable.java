@@ -1,0 +1,25 @@
+package co.torvalor.layoutmgr;
+
+/**
+ * Applies the item to its page, then reports the page as changed, so the notice follows the
+ * change.
+ */
+class ApplyLayerRunnable implements Runnable {
+
+	final ItemDragHandler owner;
+	private final AlbumPageLayout layer;
+	private final LayoutItem item;
+
+	ApplyLayerRunnable(ItemDragHandler dragHandler, AlbumPageLayout l, LayoutItem item) {
+		this.owner = dragHandler;
+		this.layer = l;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		owner.controller.applyItem(layer, item, false);
+		owner.controller.notifyItemChanged(layer, true);
+	}
+
+}

@@ -1,0 +1,23 @@
+package co.torvalor.slide;
+
+/**
+ * Runs on App.backgroundService. Coordinates are fixed pixels, not scaled to the screen, with one
+ * move step.
+ */
+class NextSwipeTask implements Runnable {
+
+  final NextClickListener listener;
+
+  NextSwipeTask (NextClickListener listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public void run () {
+    listener.layout.animateSwipe(700.0F, 600.0F, // 1
+                                 500.0F, 401.0F, // 1
+                                 300.0F, 20.0F, // 2
+                                 240.0F, 400.0F, // 2
+                                 1);
+  }
+}

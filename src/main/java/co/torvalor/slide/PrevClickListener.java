@@ -1,0 +1,27 @@
+package co.torvalor.slide;
+
+import android.view.View;
+
+import com.galdador.android.lifeimage.App;
+
+/**
+ * Every click posts a re-enable, ignored clicks included, so the earliest pending one reopens the
+ * button.
+ */
+class PrevClickListener implements View.OnClickListener {
+
+  final SlideLayout layout;
+
+  PrevClickListener (SlideLayout layout) {
+    this.layout = layout;
+  }
+
+  @Override
+  public void onClick (View view) {
+    if (layout.swipeEnabled) {
+      layout.swipeEnabled = false;
+      App.backgroundService.execute(new PrevSwipeTask(this));
+    }
+    layout.handler.postDelayed(new PrevEnableTask(this), 600);
+  }
+}
