@@ -43,12 +43,12 @@ class AddAltMediaItemRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Passes 2, where AddMediaItemRunnable passes 1.
-		final TextOverlayView overlayView = new TextOverlayView(screen.activity, 2,
+		final TextOverlayView overlayView = new TextOverlayView(screen.context, 2,
 				this.displayString, this.height, this.textSize, this.width, this.horizontalMargin,
 				this.verticalMargin, this.modifiedDateCompressed, this.durationDecimal,
 				this.longEdgeTrailing);
 		// Tagged with containerTag so the overlay can be found by tag.
 		overlayView.setTag(this.containerTag);
-		screen.tileContainer.addView(overlayView);
+		screen.contentContainer.addView(overlayView);
 	}
 }

@@ -3,7 +3,7 @@ package co.torvalor.album;
 import co.torvalor.highlight.HighlightView;
 
 /**
- * Holds tile parameters and, when run, adds a HighlightView to tileContainer.
+ * Holds tile parameters and, when run, adds a HighlightView to contentContainer.
  */
 class AddItemTileRunnable implements Runnable {
 	private final int height;
@@ -36,11 +36,11 @@ class AddItemTileRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final HighlightView overlayView = new HighlightView(screen.activity, this.height, this.modelId,
+		final HighlightView overlayView = new HighlightView(screen.context, this.height, this.modelId,
 				displayString, this.horizontalMargin, this.modifiedDateCompressed,
 				this.verticalMargin, this.width);
 		// Tagged with containerTag so the tile can be found by tag.
 		overlayView.setTag(this.containerTag);
-		screen.tileContainer.addView(overlayView);
+		screen.contentContainer.addView(overlayView);
 	}
 }

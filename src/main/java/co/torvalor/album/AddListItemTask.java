@@ -1,7 +1,7 @@
 package co.torvalor.album;
 
 /**
- * Adds a tagged SearchView to the host's list container when run; removal finds it by the tag.
+ * Adds a tagged SearchPanel to the host's list container when run; removal finds it by the tag.
  */
 class AddListItemTask implements java.lang.Runnable {
     AddListItemTask(DataCache _host, int _bw, String _tag) {
@@ -10,7 +10,7 @@ class AddListItemTask implements java.lang.Runnable {
         tag = _tag;
     }
     public void run() {
-        co.torvalor.input.SearchView search = new co.torvalor.input.SearchView(host.context, border_width);
+        co.torvalor.input.SearchPanel search = new co.torvalor.input.SearchPanel(host.context, border_width);
         search.setTag(tag);
         host.listContainer.addView(search);
     }

@@ -43,12 +43,12 @@ class AddMediaItemRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Passes 1, where AddAltMediaItemRunnable passes 2.
-		final TextOverlayView overlayView = new TextOverlayView(screen.activity, 1,
+		final TextOverlayView overlayView = new TextOverlayView(screen.context, 1,
 				this.displayString, this.height, this.textSize, this.width, this.horizontalMargin,
 				this.verticalMargin, this.modifiedDateCompressed, this.durationDecimal,
 				this.longEdgeTrailing);
 		// Tagged with containerTag so the overlay can be found by tag.
 		overlayView.setTag(this.containerTag);
-		screen.tileContainer.addView(overlayView);
+		screen.contentContainer.addView(overlayView);
 	}
 }

@@ -13,9 +13,9 @@ class AddTextHintRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Tagged so it can be found in mainContainer by tag.
-		final TextHintView overlayView = new TextHintView(screen.activity);
+		// Tagged so it can be found in sideContainer by tag.
+		final TextHintView overlayView = new TextHintView(screen.context);
 		overlayView.setTag(tag);
-		screen.mainContainer.addView(overlayView);
+		screen.sideContainer.addView(overlayView);
 	}
 }

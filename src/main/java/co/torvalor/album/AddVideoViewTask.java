@@ -1,7 +1,7 @@
 package co.torvalor.album;
 
 /**
- * Builds a VideoPlayerView from the captured uri, frame, ratio, callback and msec, then adds it to
+ * Builds a VideoPreview from the captured uri, frame, ratio, callback and msec, then adds it to
  * the content container.
  */
 class AddVideoViewTask implements java.lang.Runnable {
@@ -12,7 +12,7 @@ class AddVideoViewTask implements java.lang.Runnable {
                      int _w,
                      int _h,
                      double _ratio,
-                     co.torvalor.video.VideoCallback _callback,
+                     co.torvalor.video.PreviewCallback _callback,
                      int _msec,
                      String _label) {
         host = _host;
@@ -27,7 +27,7 @@ class AddVideoViewTask implements java.lang.Runnable {
         label = _label;
     }
     public void run() {
-        co.torvalor.video.VideoPlayerView v = new co.torvalor.video.VideoPlayerView(
+        co.torvalor.video.VideoPreview v = new co.torvalor.video.VideoPreview(
                 host.context,uri,x,y,width,height,ratio,callback,msec);
         // The label becomes the view tag, so tag lookups on the content container, such as
         // RemoveFinishableViewTask, can find this player later.
@@ -42,7 +42,7 @@ class AddVideoViewTask implements java.lang.Runnable {
     private final int width;
     private final int height;
     private final double ratio;
-    private final co.torvalor.video.VideoCallback callback;
+    private final co.torvalor.video.PreviewCallback callback;
     private final int msec;
     private final String label;
 }

@@ -1,7 +1,7 @@
 package co.torvalor.album;
 
 /**
- * Defers the host's clearTaggedView for one tag until the task runs.
+ * Defers the host's removeFinishableView for one tag until the task runs.
  */
 class ClearTaggedViewTask implements java.lang.Runnable {
     ClearTaggedViewTask(DataCache _host, String _tag) {
@@ -9,7 +9,7 @@ class ClearTaggedViewTask implements java.lang.Runnable {
         tag = _tag;
     }
     public void run() {
-        host.clearTaggedView(tag);
+        host.removeFinishableView(tag);
     }
     final DataCache host;
     private final String tag;

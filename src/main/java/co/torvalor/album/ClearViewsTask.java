@@ -1,14 +1,14 @@
 package co.torvalor.album;
 
 /**
- * Defers the host's clearViews call until the task is run.
+ * Defers the host's clearCurrentView call until the task is run.
  */
 class ClearViewsTask implements java.lang.Runnable {
     ClearViewsTask(DataCache _host) {
         host = _host;
     }
     public void run() {
-        host.clearViews();
+        host.clearCurrentView();
     }
     final DataCache host;
 }

@@ -33,26 +33,26 @@ class CreateHintRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// The bar is rebuilt when it was never made or when hintContainer has been emptied.
-		if (screen.hintView == null || screen.hintContainer.getChildCount() == 0) {
-			screen.hintView = new TextView((Main) screen.activity);
-			screen.hintView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		// The bar is rebuilt when it was never made or when toolbarContainer has been emptied.
+		if (screen.hintLabel == null || screen.toolbarContainer.getChildCount() == 0) {
+			screen.hintLabel = new TextView((Main) screen.context);
+			screen.hintLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					(int) (28 * LayoutController.getDensity())));
-			screen.hintView.setBackgroundResource(R.drawable.copying_from_sdcard_hint_bg);
-			screen.hintView.setGravity(Gravity.CENTER);
-			screen.hintView.setTextColor(Color.WHITE);
-			screen.hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-			screen.hintView.setTypeface(App.clockTypeface);
-			screen.hintView.setShadowLayer(1, 1, 2, Color.BLACK);
-			// Starts invisible. ShowHintTextRunnable shows it only if hintVisible still holds when
+			screen.hintLabel.setBackgroundResource(R.drawable.copying_from_sdcard_hint_bg);
+			screen.hintLabel.setGravity(Gravity.CENTER);
+			screen.hintLabel.setTextColor(Color.WHITE);
+			screen.hintLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+			screen.hintLabel.setTypeface(App.clockTypeface);
+			screen.hintLabel.setShadowLayer(1, 1, 2, Color.BLACK);
+			// Starts invisible. ShowHintTextRunnable shows it only if pendingHint still holds when
 			// it runs.
-			screen.hintView.setVisibility(View.INVISIBLE);
+			screen.hintLabel.setVisibility(View.INVISIBLE);
 
 			// bottom-aligned row that holds the hint bar
-			final LinearLayout hintBottom = new LinearLayout((Main) screen.activity);
+			final LinearLayout hintBottom = new LinearLayout((Main) screen.context);
 			hintBottom.setGravity(Gravity.BOTTOM);
-			hintBottom.addView(screen.hintView);
-			screen.hintContainer.addView(hintBottom);
+			hintBottom.addView(screen.hintLabel);
+			screen.toolbarContainer.addView(hintBottom);
 		}
 		screen.handler.postDelayed(new ShowHintTextRunnable(this, messageId, fromZero), delayInMillis);
 	}

@@ -26,7 +26,7 @@ import co.torvalor.header.ShareCard;
 import co.torvalor.header.ShareRenderer;
 import co.torvalor.layoutmgr.AlbumPageLayout;
 import co.torvalor.layoutmgr.LayoutController;
-import co.torvalor.overlay.OverlayView;
+import co.torvalor.highlight.HighlightView;
 import co.torvalor.placeholder.BlankBitmapFactory;
 import co.torvalor.placeholder.PlaceholderView;
 import co.torvalor.setting.SettingAcer;
@@ -70,7 +70,7 @@ public class DataCache {
 
     FrameLayout toolbarContainer;
     TimelineView timeline;
-    Handler handler;
+    public Handler handler;
     ImportCallback actionListener;
     TextView hintLabel;
     LinearLayout bottomBar;
@@ -78,6 +78,7 @@ public class DataCache {
      * Cleared when the picker opens and set when its Set button is pressed.
      */
     boolean dateChosen = false;
+    DatePickerDialog datePickerDialog;
     public SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
     public AlbumPageLayout albumLayout;
@@ -208,6 +209,7 @@ public class DataCache {
         cameraView.setTag(tag);
         cameraView.setStartRect(startX, startY, width, height);
         contentContainer.addView(cameraView);
+        currentView = cameraView;
         return tag;
     }
 
@@ -264,11 +266,11 @@ public class DataCache {
 
     public void setAlbumLayout(AlbumPageLayout l) {
         albumLayout = l;
-        // MSG_LAYOUT_READY is sent only for the first layout; later calls just replace
+        // noteRequestCode is sent only for the first layout; later calls just replace
         // albumLayout.
         if (!albumSet) {
             albumSet = true;
-            handler.sendEmptyMessage(Main.MSG_LAYOUT_READY);
+            handler.sendEmptyMessage(Main.noteRequestCode);
         }
     }
 
@@ -352,13 +354,23 @@ public class DataCache {
         }
         // The date-set listener does nothing because both buttons are replaced below. Only the Set
         // button's listener validates and reports the date.
-        DatePickerDialog datePickerDialog = new DatePickerCancelDialog(this, context, R.style.DatePicherDialog, new NoopDateSetListener(this), year, monthOfYear, dayOfMonth, callback);
+        datePickerDialog = new DatePickerCancelDialog(this, context, R.style.DatePicherDialog, new NoopDateSetListener(this), year, monthOfYear, dayOfMonth, callback);
         datePickerDialog.setTitle(message);
         DatePicker datePicker = datePickerDialog.getDatePicker();
         datePicker.setCalendarViewShown(false);
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.header_set), new DateSetClickListener(this, datePicker, currentTime, callback));
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.header_cancle), new DateCancelClickListener(this, callback));
         datePickerDialog.show();
+    }
+
+    /**
+     * Dismisses the date picker opened by showDatePicker, if it is still showing.
+     */
+    public void closeDatePicker() {
+        if (datePickerDialog != null && datePickerDialog.isShowing()) {
+            datePickerDialog.dismiss();
+        }
+        datePickerDialog = null;
     }
 
     public void setCameraPhotoMode(String tag, boolean photo) {
@@ -400,7 +412,7 @@ public class DataCache {
             extras.putInt("index", viewMode);
             extras.putBoolean("showImmediately", start);
             intent.putExtras(extras);
-            ((Activity) context).startActivityForResult(intent, Main.REQUEST_SLIDESHOW);
+            ((Activity) context).startActivityForResult(intent, Main.ignoredRequestCode);
         }
     }
 
@@ -466,12 +478,12 @@ public class DataCache {
     public void showFloatPanel(boolean show) {
         // This method never hides the panel. With show false and no editing state, the visibility
         // stays as it was.
-        if (!SettingAcer.isFloatPanelEnabled())
+        if (!SettingAcer.isCameraShortcutEnabled())
             return;
         if (floatPanel == null)
             return;
         // The editing state forces the panel visible regardless of show, except in state six.
-        if (App.controller.isEditingState() && !App.controller.isStateSix()) {
+        if (App.layoutController.isEditingState() && !App.layoutController.isStateSix()) {
             floatPanel.setVisibility(View.VISIBLE);
             return;
         } else if (show) {
@@ -615,8 +627,8 @@ public class DataCache {
             if (view instanceof HeaderView) {
                 ((HeaderView) view).removeHint();
             }
-            if (view instanceof OverlayView) {
-                ((OverlayView) view).clearState();
+            if (view instanceof HighlightView) {
+                ((HighlightView) view).clearState();
             }
         }
     }
@@ -638,8 +650,8 @@ public class DataCache {
         if (view instanceof HeaderView) {
             ((HeaderView) view).removeCaption();
         }
-        if (view instanceof OverlayView) {
-            ((OverlayView) view).releaseState();
+        if (view instanceof HighlightView) {
+            ((HighlightView) view).releaseState();
         }
     }
 
@@ -660,8 +672,8 @@ public class DataCache {
         if (v instanceof HeaderView) {
             text = (((HeaderView) v).getLabel());
         }
-        if (v instanceof OverlayView) {
-            text = (((OverlayView) v).getText());
+        if (v instanceof HighlightView) {
+            text = (((HighlightView) v).getText());
         }
         if (v instanceof PlaceholderView) {
             text = (((PlaceholderView) v).saveToFile());
@@ -701,8 +713,8 @@ public class DataCache {
         if (v instanceof HeaderView) {
             paths = ((HeaderView) v).getHeaderValues();
         }
-        if (v instanceof OverlayView) {
-            paths = ((OverlayView) v).getValues();
+        if (v instanceof HighlightView) {
+            paths = ((HighlightView) v).getValues();
         }
         return paths;
     }
@@ -719,7 +731,7 @@ public class DataCache {
     public void showBottomBarNow() {
         // The bar is shown only on tablet layouts with the setting enabled; otherwise its
         // visibility is left unchanged.
-        if (SettingAcer.isBottomBarEnabled() && LayoutController.isTabletLayout()) {
+        if (SettingAcer.isTimelineEnabled() && LayoutController.isTabletLayout()) {
             bottomBar.setVisibility(View.VISIBLE);
         }
     }
@@ -742,7 +754,7 @@ public class DataCache {
             floatPanel = new FloatPanel(context);
             floatContainer.addView(floatPanel);
             floatPanel.setFloatPanelOnClickListener(new MainActionHandler(this));
-            if (!SettingAcer.isFloatPanelEnabled())
+            if (!SettingAcer.isCameraShortcutEnabled())
                 hideFloatPanel();
         }
     }
@@ -765,7 +777,7 @@ public class DataCache {
         sdPath += "/";
         // This is an exact string comparison with a trailing "/" appended. App.getDataPath() must
         // end in "/" and use the same path form to match.
-        sdRoot = appPath.equals(sdPath);
+        sdRoot = sdPath.equals(appPath);
         return sdRoot;
     }
 

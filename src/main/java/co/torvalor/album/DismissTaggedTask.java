@@ -1,7 +1,7 @@
 package co.torvalor.album;
 
 /**
- * Defers the host's dismissTaggedView for one tag until the task runs.
+ * Defers the host's releaseViewState for one tag until the task runs.
  */
 class DismissTaggedTask implements java.lang.Runnable {
     DismissTaggedTask(DataCache _host, String _tag) {
@@ -9,7 +9,7 @@ class DismissTaggedTask implements java.lang.Runnable {
         tag = _tag;
     }
     public void run() {
-        host.dismissTaggedView(tag);
+        host.releaseViewState(tag);
     }
     final DataCache host;
     private final String tag;

@@ -55,8 +55,8 @@ class GeocodeRunnable implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // Reached only if creating the Geocoder or reading an address throws.
-            callback.onDismissed();
+            // Reached only if creating the Geocoder or reading an address throws; the dismissal is
+            // reported below.
         }
         // Non-empty text is delivered with a null bitmap. Any other outcome, including no match,
         // is reported as a dismissal.

@@ -15,7 +15,7 @@ class HideHintAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(final Animation animation) {
-		parent.screen.hintView.setVisibility(View.INVISIBLE);
+		parent.screen.hintLabel.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

@@ -17,17 +17,17 @@ class HideHintRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Does nothing if the hint was made visible again before this ran.
-		if (!screen.hintVisible) {
+		if (!screen.pendingHint) {
 			// The animated path slides down 28 dp over 680 ms, and its listener hides the bar at
 			// the end. Otherwise the bar is hidden at once.
-			if (this.fromMax && screen.hintView.isShown()) {
+			if (this.fromMax && screen.hintLabel.isShown()) {
 				final int delta = (int) (28 * LayoutController.getDensity());
 				final TranslateAnimation animation = new TranslateAnimation(0, 0, 0, delta);
 				animation.setDuration(680);
 				animation.setAnimationListener(new HideHintAnimationListener(this));
-				screen.hintView.startAnimation(animation);
+				screen.hintLabel.startAnimation(animation);
 			} else {
-				screen.hintView.setVisibility(View.INVISIBLE);
+				screen.hintLabel.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

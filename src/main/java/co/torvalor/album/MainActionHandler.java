@@ -22,7 +22,7 @@ class MainActionHandler implements PanelClickListener {
 			App.layoutController.notifyRefresh();
 			App.layoutController.redoAction();
 			App.layoutController.resetState();
-			App.layoutController.startGallery((Main)screen.activity, false, true);
+			App.layoutController.startGallery((Main)screen.context, false, true);
 		}
 	}
 
@@ -32,7 +32,7 @@ class MainActionHandler implements PanelClickListener {
 			App.layoutController.notifyRefresh();
 			App.layoutController.redoAction();
 			App.layoutController.resetState();
-			App.layoutController.startGallery((Main)screen.activity, true, true);
+			App.layoutController.startGallery((Main)screen.context, true, true);
 		}
 	}
 }

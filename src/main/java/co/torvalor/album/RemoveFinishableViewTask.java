@@ -11,7 +11,7 @@ class RemoveFinishableViewTask implements java.lang.Runnable {
         if (v != null) {
             // Camera and bitmaps are released on the matching type before the view is removed.
             if (v instanceof co.torvalor.camera.CameraRecordView) ((co.torvalor.camera.CameraRecordView)v).releaseCamera();
-            if (v instanceof co.torvalor.input.SearchView)        ((co.torvalor.input.SearchView)v).releaseBitmaps();
+            if (v instanceof co.torvalor.input.SearchPanel)        ((co.torvalor.input.SearchPanel)v).releaseBitmaps();
             host.contentContainer.removeView(v);
         }
     }

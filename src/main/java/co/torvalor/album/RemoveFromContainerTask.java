@@ -6,12 +6,12 @@ class RemoveFromContainerTask implements java.lang.Runnable {
         tag = _tag;
     }
     public void run() {
-        // A missing tag does nothing; a SearchView gets releaseBitmaps before it leaves the list
+        // A missing tag does nothing; a SearchPanel gets releaseBitmaps before it leaves the list
         // container.
         android.view.View v = host.listContainer.findViewWithTag(tag);
         if (v != null) {
-            if (v instanceof co.torvalor.input.SearchView)
-                ((co.torvalor.input.SearchView)v).releaseBitmaps();
+            if (v instanceof co.torvalor.input.SearchPanel)
+                ((co.torvalor.input.SearchPanel)v).releaseBitmaps();
             host.listContainer.removeView(v);
         }
     }

@@ -7,9 +7,9 @@ class ReplaceContentViewTask implements java.lang.Runnable {
     public void run() {
         // The host field points at a fresh TimelineView, which then becomes the container's only
         // child.
-        host.timelineView = new co.torvalor.timeline.TimelineView(host.context);
-        host.timelineContainer.removeAllViews();
-        host.timelineContainer.addView(host.timelineView);
+        host.timeline = new co.torvalor.timeline.TimelineView(host.context);
+        host.bottomBar.removeAllViews();
+        host.bottomBar.addView(host.timeline);
     }
     final DataCache host;
 }

@@ -7,8 +7,8 @@ class ResetTaggedViewTask implements java.lang.Runnable {
     }
     public void run() {
         // Detach runs before clear, and both calls use the same tag.
-        host.detachTaggedView(tag);
-        host.clearTaggedView(tag);
+        host.clearViewState(tag);
+        host.removeFinishableView(tag);
     }
     final DataCache host;
     private final String tag;

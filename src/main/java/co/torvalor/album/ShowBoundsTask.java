@@ -17,10 +17,10 @@ class ShowBoundsTask implements java.lang.Runnable {
         // A null view is skipped, and a view of any other type matches no branch and is left as
         // is.
         if (view != null) {
-            if (view instanceof co.torvalor.placeholder.PlaceholderView) ((co.torvalor.placeholder.PlaceholderView)view).setFrame(left, top, right, bottom);
+            if (view instanceof co.torvalor.placeholder.PlaceholderView) ((co.torvalor.placeholder.PlaceholderView)view).setFrameRect(left, top, right, bottom);
             if (view instanceof co.torvalor.media.TextOverlayView) ((co.torvalor.media.TextOverlayView)view).layoutLabel(left, top, right, bottom);
             if (view instanceof co.torvalor.header.HeaderView) ((co.torvalor.header.HeaderView)view).layoutChildren(left, top, right, bottom);
-            if (view instanceof co.torvalor.highlight.HighlightView) ((co.torvalor.highlight.HighlightView)view).setFrame(left, top, right, bottom);
+            if (view instanceof co.torvalor.highlight.HighlightView) ((co.torvalor.highlight.HighlightView)view).setFrameRect(left, top, right, bottom);
         }
     }
     final DataCache host;

@@ -18,18 +18,18 @@ class ShowHintTextRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// hintVisible is read at run time, so a hide requested during the delay stops the show.
-		if (parent.screen.hintVisible) {
-			parent.screen.hintView.setVisibility(View.VISIBLE);
-			parent.screen.hintView.setText(this.messageId);
+		// pendingHint is read at run time, so a hide requested during the delay stops the show.
+		if (parent.screen.pendingHint) {
+			parent.screen.hintLabel.setVisibility(View.VISIBLE);
+			parent.screen.hintLabel.setText(this.messageId);
 
-			if (this.fromZero && !parent.screen.hintView.isShown()) {
+			if (this.fromZero && !parent.screen.hintLabel.isShown()) {
 				// Slides in from 28 dp below over 680 ms. At density 2.0 that is 56 px.
 				final int delta = (int) (28 * LayoutController.getDensity());
 				final TranslateAnimation animation = new TranslateAnimation(0, 0, delta, 0);
 				animation.setDuration(680);
 				animation.setAnimationListener(new ShowHintAnimationListener(this));
-				parent.screen.hintView.startAnimation(animation);
+				parent.screen.hintLabel.startAnimation(animation);
 			}
 		}
 	}

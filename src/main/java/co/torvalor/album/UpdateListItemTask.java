@@ -7,9 +7,9 @@ class UpdateListItemTask implements java.lang.Runnable {
         items = _items;
     }
     public void run() {
-        // Any view other than a SearchView is ignored, so the items are then dropped.
-        if (view instanceof co.torvalor.input.SearchView)
-            ((co.torvalor.input.SearchView)view).buildResults(items);
+        // Any view other than a SearchPanel is ignored, so the items are then dropped.
+        if (view instanceof co.torvalor.input.SearchPanel)
+            ((co.torvalor.input.SearchPanel)view).buildResults(items);
     }
     final DataCache host;
     private final android.view.View view;

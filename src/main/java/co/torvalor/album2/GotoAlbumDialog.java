@@ -49,12 +49,12 @@ public class GotoAlbumDialog extends Dialog {
 	 * call appends again.
 	 */
 	public void loadItems() {
-		int itemCount = App.viewer.getItemCount();
+		int itemCount = App.layoutController.getItemCount();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		
     	for (int i = 0; i < itemCount; ++i)
 			{
-    			AlbumPageLayout item = App.viewer.getAlbum(i);
+    			AlbumPageLayout item = App.layoutController.getAlbum(i);
     			
     			String si = dateFormat.format(item.getDate()); 
     			
@@ -89,7 +89,7 @@ public class GotoAlbumDialog extends Dialog {
 	public void dismiss()
 	{
 		// Dismissing also hides the viewer.
-		App.viewer.setVisible(false);
+		App.layoutController.setVisible(false);
 		super.dismiss();
 	}
 	

@@ -13,13 +13,13 @@ class ShareHtmlTask implements Runnable {
 
 	dialog.postProgress(3);
 
-	// Progress moves 3, 8, 40 and then 100. The export uses applyGlobalSize() as the album name
+	// Progress moves 3, 8, 40 and then 100. The export uses getAlbumName() as the album name
 	// and writes "Share.htm".
-	dialog.album.touch();
+	dialog.layout.applyTitles();
 
 	dialog.postProgress(8);
 
-	App.displayController.exportHtml(dialog.album.applyGlobalSize(), "Share.htm");
+	App.displayController.loadPhotoFile(dialog.layout.getAlbumName(), "Share.htm");
 
 	dialog.postProgress(40);
 

@@ -23,9 +23,9 @@ class ShareIntentTask implements Runnable {
      public void run() {
 
 	// Does nothing at all when there is no share intent.
-	if (dialog.shareIntent != null) {
+	if (dialog.intent != null) {
 	    // No paths, or a cancelled share, closes both dialogs with a toast and launches nothing.
-	    if (dialog.paths == null || dialog.paths.size() == 0 || dialog.cancelled) {
+	    if (dialog.savedPaths == null || dialog.savedPaths.size() == 0 || dialog.cancelled) {
 		dialog.progressDialog.dismiss();
 		Toast.makeText(dialog.context, dialog.context.getString(R.string.share_toast), Toast.LENGTH_LONG).show();
 		dialog.updateAlbum();
@@ -40,8 +40,8 @@ class ShareIntentTask implements Runnable {
 	    File file;
 	    // Each existing file is inserted into MediaStore, and missing files are skipped, so uris
 	    // can be shorter than paths.
-	    for (int i = 0; i < dialog.paths.size(); i++) {
-		file = new File((String) dialog.paths.get(i));
+	    for (int i = 0; i < dialog.savedPaths.size(); i++) {
+		file = new File((String) dialog.savedPaths.get(i));
 		if (file.exists()) {
 		    ContentValues values = new ContentValues();
 		    values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
@@ -50,18 +50,18 @@ class ShareIntentTask implements Runnable {
 		}
 	    }
 
-	    // The branch follows selectedCount, not uris.size(). The single case takes uris.get(0), so
+	    // The branch follows pageCount, not uris.size(). The single case takes uris.get(0), so
 	    // at least one listed file must exist.
-	    if (dialog.selectedCount > 1) {
-		dialog.shareIntent.setType("image/*");
-		dialog.shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+	    if (dialog.pageCount > 1) {
+		dialog.intent.setType("image/*");
+		dialog.intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 	    } else {
-		dialog.shareIntent.setType("image/*");
+		dialog.intent.setType("image/*");
 
-		dialog.shareIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+		dialog.intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 	    }
 
-	    dialog.context.startActivity(dialog.shareIntent);
+	    dialog.context.startActivity(dialog.intent);
 	    dialog.updateAlbum();
 	    dialog.dismiss();
 	}

@@ -19,7 +19,7 @@ import co.torvalor.display.Album;
 import co.torvalor.layoutmgr.AlbumPageLayout;
 import co.torvalor.layoutmgr.LayoutController;
 import co.torvalor.storage.FileUtil;
-import co.torvalor.theme.ThemeManager;
+import co.torvalor.theme.ThemeChooserDialog;
 
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.R;
@@ -74,7 +74,7 @@ public class SharePreviewDialog extends Dialog {
         this.activityInfo = activityInfo;
 
         // updateAlbum restores the orientation, but only for the current album.
-        App.viewer.lockOrientation();
+        App.layoutController.lockOrientation();
 
         handler = new Handler();
         cancelled = false;
@@ -95,7 +95,7 @@ public class SharePreviewDialog extends Dialog {
 
     public void loadImage() {
 
-        App.backgroundService.execute(new ShareHtmlTask(this));
+        App.backgroundService.enqueue(new ShareHtmlTask(this));
     }
 
     /**
@@ -169,8 +169,8 @@ public class SharePreviewDialog extends Dialog {
 
     void updateAlbum()
     {
-        if (albumId == App.store.currentAlbumId) {
-            App.viewer.restoreOrientation();
+        if (albumId == App.dataCache.lastTime) {
+            App.layoutController.restoreOrientation();
             layout.setLayoutFlags();
         }
     }
@@ -188,7 +188,7 @@ public class SharePreviewDialog extends Dialog {
         }
 
         // Share.htm is deleted on every dismiss.
-        String fn = String.format("%s/Albums/%s/Share.htm", App.rootPath, layout.getAlbumName());
+        String fn = String.format("%s/Albums/%s/Share.htm", App.lifeImageDir, layout.getAlbumName());
 
         File html = new File(fn);
 
@@ -196,7 +196,7 @@ public class SharePreviewDialog extends Dialog {
 
             html.delete();
         }
-        App.viewer.setVisible(false);
+        App.layoutController.setVisible(false);
     }
 
     /**
@@ -212,11 +212,11 @@ public class SharePreviewDialog extends Dialog {
         // findAlbum must return an album with non-zero width.
         double r = (double) captureWidth / album.getWidth();
 
-        double s = App.viewer.checkReady(layout);
+        double s = App.layoutController.checkReady(layout);
 
-        float yBgn = currentPage == 0 ? 0.0f : (int) (App.viewer
+        float yBgn = currentPage == 0 ? 0.0f : (int) (App.layoutController
                 .getItemZoom(currentPage - 1) * r / s);
-        int height = (int) ((int) (r * App.viewer.getItemZoom(currentPage) / s) - yBgn);
+        int height = (int) ((int) (r * App.layoutController.getItemZoom(currentPage) / s) - yBgn);
 
         Bitmap combined = null;
 
@@ -239,7 +239,7 @@ public class SharePreviewDialog extends Dialog {
             Canvas canvasFull = new Canvas(combined);
             canvasFull.drawColor(Color.WHITE);
 
-            Bitmap bg = BitmapFactory.decodeResource(App.instance.getResources(), ThemeManager.getBackgroundId());
+            Bitmap bg = BitmapFactory.decodeResource(App.instance.getResources(), ThemeChooserDialog.currentBackground());
 
             // The tile is scaled to 64 px only when it is wider than that.
             if (bg != null && bg.getWidth() > 64) {
@@ -318,7 +318,7 @@ public class SharePreviewDialog extends Dialog {
         FileUtil.clearDirectory(App.tempDir);
 
         postProgress(0);
-        App.viewer.lockOrientation();
+        App.layoutController.lockOrientation();
         layout.resetLayoutFlags();
         loadImage();
     }

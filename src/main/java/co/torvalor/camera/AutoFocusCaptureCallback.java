@@ -16,6 +16,6 @@ class AutoFocusCaptureCallback implements Camera.AutoFocusCallback {
 
         // The picture is taken whether or not focus succeeded.
         camera.takePicture(null, null, new PictureSaveCallback(control.activity));
-        control.activity.recordBtn.setClickable(false);
+        control.activity.actionBtn.setClickable(false);
     }
 }

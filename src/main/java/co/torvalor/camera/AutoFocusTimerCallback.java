@@ -33,7 +33,7 @@ class AutoFocusTimerCallback implements Camera.AutoFocusCallback {
         control.activity.listener = new TimerThread(control.activity);
         control.activity.listener.start();
 
-        control.activity.blinkAnim = (AnimationDrawable) control.activity.recordBtn
+        control.activity.blinkAnim = (AnimationDrawable) control.activity.actionBtn
                 .getBackground();
         control.activity.blinkAnim.start();
     }

@@ -28,10 +28,11 @@ class CameraLongClickListener implements View.OnLongClickListener {
         if (host.firstLayout) {
         	icon.setImageResource(R.drawable.fpb_camera_selected);
 			host.postDelayed(new CameraResetTask(this, icon), 200);
+	        host.panelDragging = true;
 	        host.image2Dragging = true;
 	        host.refreshPosition();
 	        host.snapY = -1f;
-	        if (FloatPanel.dragListener != null) FloatPanel.dragListener.onDragStarted(host.panelLeft, host.panelTop);
+	        if (FloatPanel.dragListener != null) FloatPanel.dragListener.onDragStart(host.panelLeft, host.panelTop);
 
             // play the indicator animation
             if (indicator.getVisibility() == View.VISIBLE) {

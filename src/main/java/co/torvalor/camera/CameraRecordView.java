@@ -54,7 +54,7 @@ public class CameraRecordView extends ViewGroup {
      * finished video into place.
      */
     public Bitmap loadBitmap(String videoPath) {
-        Bitmap bmp = App.bitmapLoader.loadBitmap(videoPath);
+        Bitmap bmp = App.dataCache.loadVideoThumbnail(videoPath);
 
         return bmp;
     }
@@ -179,12 +179,23 @@ public class CameraRecordView extends ViewGroup {
     }
 
     /**
+     * Turns decimal degrees (as LocationHelper gives them) into the EXIF rational form
+     * "deg/1,min/1,sec/1000"; the sign goes to the *_REF tag.
+     */
+    private static String toExifDms(String decimal) {
+        double d = Math.abs(Double.parseDouble(decimal));
+        int deg = (int) d;
+        int min = (int) ((d - deg) * 60);
+        return deg + "/1," + min + "/1," + Math.round(((d - deg) * 60 - min) * 60000) + "/1000";
+    }
+
+    /**
      * Formats the specified number of seconds as MM:SS.
      *
      * @param time the time in seconds
      * @return the formatted time string
      */
-    private String formatTime(long time) {
+    String formatTime(long time) {
         // Example: 125 seconds gives m=2, s=5, so "02:05". Minutes are not reduced modulo 60, so
         // 3700 seconds gives "61:40".
         StringBuffer timeStr = new StringBuffer();
@@ -234,11 +245,11 @@ public class CameraRecordView extends ViewGroup {
      * Writes GPS EXIF attributes into the specified file.
      * 
      * @param path      the path to the image file
-     * @param gpsCoords the latitude and longitude in EXIF format
+     * @param gpsCoords the longitude and latitude in decimal degrees
      */
     public static void writeGpsExif(String path, String[] gpsCoords) {
-        // Writes nothing unless exactly two entries are given, index 0 as latitude and index 1 as
-        // longitude. Errors when opening or saving are swallowed, so the caller gets no signal.
+        // Writes nothing unless exactly two entries are given, index 0 as longitude and index 1 as
+        // latitude. Errors when opening or saving are swallowed, so the caller gets no signal.
         if ((gpsCoords != null) && (gpsCoords.length == 2)) {
         	
         	ExifInterface mExifInterface = null;
@@ -250,8 +261,10 @@ public class CameraRecordView extends ViewGroup {
     		
     		if (mExifInterface != null) {
     			try {
-    				mExifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, gpsCoords[0]);
-    				mExifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, gpsCoords[1]);
+    				mExifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifDms(gpsCoords[1]));
+    				mExifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, gpsCoords[1].startsWith("-") ? "S" : "N");
+    				mExifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifDms(gpsCoords[0]));
+    				mExifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, gpsCoords[0].startsWith("-") ? "W" : "E");
     				mExifInterface.saveAttributes();
     			}  catch (IOException e) {
     				

@@ -30,6 +30,6 @@ class CaptureAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         // Show delete button.
-        activity.deleteBtn.setVisibility(View.VISIBLE);
+        activity.delBtn.setVisibility(View.VISIBLE);
     }
 }

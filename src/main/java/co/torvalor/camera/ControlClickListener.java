@@ -61,7 +61,7 @@ final class ControlClickListener implements View.OnClickListener {
                                 new PictureSaveCallback(activity));
 
                         // Disabling the button blocks a second capture while this one is saved.
-                        activity.recordBtn.setClickable(false);
+                        activity.actionBtn.setClickable(false);
                     }
 
                     // Video mode
@@ -102,7 +102,7 @@ final class ControlClickListener implements View.OnClickListener {
 
                             activity.listener.start();
 
-                            activity.blinkAnim = (AnimationDrawable) activity.recordBtn
+                            activity.blinkAnim = (AnimationDrawable) activity.actionBtn
                                     .getBackground();
 
                             activity.blinkAnim.start();
@@ -144,7 +144,7 @@ final class ControlClickListener implements View.OnClickListener {
 
                 if (activity.barListener != null) {
 
-                    activity.barListener.onStateChanged();
+                    activity.barListener.onDismissed();
                 }
             }
         }

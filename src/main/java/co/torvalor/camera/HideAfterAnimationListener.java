@@ -18,7 +18,7 @@ class HideAfterAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        activity.deleteBtn.setVisibility(View.INVISIBLE);
+        activity.delBtn.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package co.torvalor.camera;
 
+import android.app.Activity;
 import android.hardware.Camera;
 
 import co.torvalor.details.util.PhotoUtils;
+import co.torvalor.location.LocationHelper;
 import co.torvalor.storage.FileUtil;
-
-import com.galdador.android.lifeimage.App;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 
                 // Stored on the view so SaveAnimationListener can write them as EXIF when the
                 // preview animation ends.
-                activity.gpsCoords = App.locationHelper.getGpsCoords(true);
+                activity.gpsCoords = new LocationHelper((Activity) activity.context).getCoordinates();
 
                 activity.animateToPreview(true,
                         activity.photoFile.getAbsolutePath(),
@@ -67,7 +67,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
             if (activity.barListener != null) {
 
                 // Call bar listener to bring back to original stage.
-                activity.barListener.onStateChanged();
+                activity.barListener.onDismissed();
             }
         }
     }

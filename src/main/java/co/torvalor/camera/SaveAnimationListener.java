@@ -38,13 +38,13 @@ class SaveAnimationListener implements Animation.AnimationListener {
             // it.
             CameraRecordView.writeGpsExif(path, activity.gpsCoords);
 
-            activity.barListener.onPictureSaved(
+            activity.barListener.onImported(
                     true, null, path, null,
                     activity.gpsCoords);
 
         } else {
 
-            activity.barListener.onPictureSaved(
+            activity.barListener.onImported(
                     false, activity.videoFile.getAbsolutePath(), path, bitmap,
                     activity.gpsCoords);
         }
@@ -63,7 +63,7 @@ class SaveAnimationListener implements Animation.AnimationListener {
         activity.setBackgroundColor(Color.TRANSPARENT);
         activity.surfaceView.setVisibility(View.INVISIBLE);
         activity.surfaceBg.setVisibility(View.INVISIBLE);
-        activity.deleteBtn.setVisibility(View.INVISIBLE);
+        activity.delBtn.setVisibility(View.INVISIBLE);
         activity.changeBtn.setVisibility(View.INVISIBLE);
         activity.timerText.setVisibility(View.INVISIBLE);
         activity.tipText.setVisibility(View.INVISIBLE);

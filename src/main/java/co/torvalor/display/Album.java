@@ -260,13 +260,13 @@ public class Album {
 			output.write("    <meta http-equiv='Content-Type' content='text/html; charset=utf-8' />\n");
 			{
 				// Escape the title as HTML entities
-				title = title.replace("&", "&amp;");
+				String title = this.title.replace("&", "&amp;");
 				title = title.replace("<", "&lt;");
 				title = title.replace(">", "&gt;");
 				title = title.replace("\"", "&quot;");
-				title = title.replace(" ", "&nbsp;");
-				title = title.replace("©", "&copy;");
-				title = title.replace("®", "&reg;");
+				title = title.replace(" ", "&#160;");
+				title = title.replace("©", "&#169;");
+				title = title.replace("®", "&#174;");
 				title = title.replace("\'", "&apos;");
 
 				output.write(String.format("    <title> %s </title>\n", title));
@@ -651,13 +651,13 @@ public class Album {
 		// Both background images are regenerated when missing or under 200 bytes, even if the page
 		// export failed.
 		if (!f.exists() || f.length() < 200) {
-			App.pictureManager.load(R.drawable.background_head, null, null).image.resize(64, 64, 100).save(head, false);
+			App.pictureManager.getEntryByResource(R.drawable.background_head, null, null).source.getScaledManager(64, 64, 100).saveToFile(head, false);
 		}
 
 		head = App.lifeImageDir + "/Albums/" + strAlbumName + "/Photo/background_body_" + MyGLRenderer.backgroundResId + ".png";
 		f = new File(head);
 		if (!f.exists() || f.length() < 200) {
-			App.pictureManager.load(MyGLRenderer.backgroundResId, null, null).image.resize(64, 64, 100).save(head, false);
+			App.pictureManager.getEntryByResource(MyGLRenderer.backgroundResId, null, null).source.getScaledManager(64, 64, 100).saveToFile(head, false);
 		}
 
 		// The output only replaces strFn after a fully successful write. The old file is deleted

@@ -48,7 +48,7 @@ public class AlbumManager {
      * CleanupTask thread.
      */
     public AlbumManager() {
-    	App.thumbnailCache.setReleaseTask(new ReleaseTask(this, this));
+    	App.thumbnailCache.enqueue(new ReleaseTask(this, this));
 		Thread myThread = new Thread(new CleanupTask());
 		myThread.start();        	
     }
@@ -238,7 +238,7 @@ public class AlbumManager {
     public boolean setTask(LayoutHost task, float scale) {
 		// A host with no entries is rejected and the current one is kept. null is allowed and
 		// clears the task, as clearAll does.
-		if ((task != null) && (task.count() <= 0))    {
+		if ((task != null) && (task.getPageCount() <= 0))    {
 			return false;
 		}
     	this.task = task;
@@ -323,6 +323,14 @@ public class AlbumManager {
         	}        	
 		}
     	    	
+    	// Without a DTD the JDK's parser knows no id attributes: mark the first element of each
+    	// "id" as such, so getElementById finds it as on a device.
+    	NodeList idNodes = dom.getElementsByTagName("*");
+    	for (int k = 0; k < idNodes.getLength(); k++) {
+    		Element e = (Element) idNodes.item(k);
+    		if (e.hasAttribute("id") && dom.getElementById(e.getAttribute("id")) == null)
+    			e.setIdAttribute("id", true);
+    	}
         String theme = "";
     	int background = 0;
         NodeList nodeList = dom.getElementsByTagName("title");
@@ -526,10 +534,10 @@ public class AlbumManager {
 	        			h5 /= rt;
 	        		}
         		    
-	                final BmpMgr bmp = App.pictureManager.loadScaled(picFileName, null, null, InsteadPicParms[0], InsteadPicParms[1]).directSave.createBitmap(w5, h5, 100);
+	                final BmpMgr bmp = App.pictureManager.getOrCreateEntry(picFileName, null, null, InsteadPicParms[0], InsteadPicParms[1]).source.getScaledManager(w5, h5, 100);
 	        		
 	                pic = new PhotoItem(x4, y4, w4, h4, true, x5, y5, w5, h5, bmp);
-	                pic.style.setEffect(0, 7, 1.0f, 1.0f, 1.0f, 1,
+	                pic.style.applyState(0, 7, 1.0f, 1.0f, 1.0f, 1,
 	        				-1.0f, -1.0f, 0.0f, -1, false);
 	        		
 	                pageLayout.addItem(pic);
@@ -544,7 +552,7 @@ public class AlbumManager {
         	} else if (line.indexOf("//Features=") == 0)   {
         		if (pic != null)    {
         			// 11 is the length of "//Features=".
-        			pic.style.applyFeatures(line.substring(11));
+        			pic.style.parseState(line.substring(11));
         		}
         		continue;
         	} else if (line.indexOf("//Tag=") == 0)   {
@@ -566,7 +574,7 @@ public class AlbumManager {
 		// dropped once the script has been read. An empty page throws here, and that is ignored.
 		try {
 			PhotoItem pi = pageLayout.getItem(0);
-			if (pi.bitmap.source.getName().compareTo("InsteadPic") == 0)  {
+			if (pi.bitmap.source.getLabel().compareTo("InsteadPic") == 0)  {
 				pageLayout.removeAndRelease(pi);
 			}
 		} catch (Throwable e) {
@@ -577,7 +585,7 @@ public class AlbumManager {
     	
     	lock.delete();
     	
-    	MyGLRenderer.refreshAll();
+    	MyGLRenderer.requestRender();
 		return true;
     }
     
@@ -586,16 +594,16 @@ public class AlbumManager {
     		return null;
     	}
     	
-    	if (tasks.count() <= 0) {
+    	if (tasks.getPageCount() <= 0) {
     		return null;
     	}
     	
-    	int count = tasks.count();
+    	int count = tasks.getPageCount();
     	// The row layout tag, width, height, album name is the same one saveAlbumList writes and
     	// readAlbumListInfo reads back. Rows for null entries stay null.
     	String[][] items = new String[count][4];
     	for(int i=0; i<count; ++i)    {
-    		Object[] task = tasks.getEntry(i);
+    		Object[] task = tasks.getPageAt(i);
     		if (task != null)    {
     			Album album = (Album) task[1];
     			items[i][0] = album.getTag();
@@ -852,7 +860,7 @@ public class AlbumManager {
     
     public void saveAlbumList() {
     	try {   
-			String[][] data = collectAlbumInfo(MyGLRenderer.current.layoutHost);
+			String[][] data = collectAlbumInfo(MyGLRenderer.instance.layoutHost);
 			if (data != null)    {
 				String styleFilePath = App.lifeImageDir + "/Albums/AlbumListInfo.dat";
 				FileOutputStream fo = null;
@@ -1227,13 +1235,13 @@ public class AlbumManager {
     		String fn = App.lifeImageDir  + "/None.png";
     		// A 200×200 placeholder named "InsteadPic" fills the page until loadAlbumHtml removes
     		// it.
-    		bmp = App.pictureManager.load(fn, "InsteadPic", "").directSave.createBitmap(200, 200, 100);
+    		bmp = App.pictureManager.getEntryByPath(fn, "InsteadPic", "").source.getScaledManager(200, 200, 100);
     		PhotoItem pic = new PhotoItem(x, y, w, h, true, 0, 0, 200, 200, bmp);
-    		pic.getStyle().setEffect(0, 0, 0, 0, 0.0f, 0, 0, 
+    		pic.getStyle().applyState(0, 0, 0, 0, 0.0f, 0, 0, 
     				0.0f, 0.0f, 0, true);           	
     		pageLayout.addItem(pic);
     		
-    		tasks.add(item[3], 0);
+    		tasks.addAlbumAt(item[3], 0);
     	}
     	return tasks;
     }

@@ -320,7 +320,7 @@ public class Applique {
 		if (requestLayout && this.owner != null) {
 			this.needsLayout = true;
 			try {
-				this.owner.owner.invalidator.invalidate(0, 3, this.owner, this.owner.y, this.owner.y
+				this.owner.owner.albumView.notifyPageChanged(0, 3, this.owner, this.owner.y, this.owner.y
 						+ this.owner.height, false);
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -340,7 +340,7 @@ public class Applique {
 			}
 			textureSlot = -1;
 			try {
-				this.owner.owner.invalidator.invalidate(0, 3, this.owner, this.owner.y, this.owner.y
+				this.owner.owner.albumView.notifyPageChanged(0, 3, this.owner, this.owner.y, this.owner.y
 						+ this.owner.height, false);
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -378,7 +378,7 @@ public class Applique {
 			this.needsLayout = true;
 			// Without an owner, the exception is caught and printed.
 			try {
-				this.owner.owner.invalidator.invalidate(0, 3, this.owner, this.owner.y, this.owner.y
+				this.owner.owner.albumView.notifyPageChanged(0, 3, this.owner, this.owner.y, this.owner.y
 						+ this.owner.height, false);
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -435,7 +435,7 @@ public class Applique {
 					textureSlot = -1;
 				}
 				try {
-					this.owner.owner.invalidator.invalidate(0, 3, this.owner, this.owner.y, this.owner.y
+					this.owner.owner.albumView.notifyPageChanged(0, 3, this.owner, this.owner.y, this.owner.y
 							+ this.owner.height, false);
 				} catch (Throwable t) {
 					t.printStackTrace();

@@ -44,7 +44,7 @@ public class AppliqueCache {
 				int ownerTop = owner.y;
 				int ownerBottom = owner.y + owner.height;
 				try {
-					owner.owner.invalidator.invalidate(0, 3, owner, ownerTop, ownerBottom, false);
+					owner.owner.albumView.notifyPageChanged(0, 3, owner, ownerTop, ownerBottom, false);
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}

@@ -98,6 +98,24 @@ public class GestureGLSurfaceView extends GLSurfaceView implements GLSurfaceView
 		super.computeScroll();
 	}
 	
+	/**
+	 * {x, top, width, height} in pixels of an album's page in the grid the renderer draws.
+	 */
+	public int[] getItemRect(LayoutHost host, String albumName, int pageIndex) {
+		return MyGLRenderer.instance.getItemRect(host, albumName, pageIndex);
+	}
+
+	/**
+	 * The view's size is the surface size: the renderer's screen size and the layout follow it.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		MyGLRenderer.screenWidth = w;
+		MyGLRenderer.screenHeight = h;
+		App.layoutController.setSize(w, h);
+	}
+
 	public Scroller getScroller() {
 		if(scroller == null)
 			scroller = new Scroller(getContext());
@@ -146,14 +164,14 @@ public class GestureGLSurfaceView extends GLSurfaceView implements GLSurfaceView
 		
 		// focus on this item
 		if(item != selected && selected != null) {
-			selected.style.animate(0, 7, 1.0f,1.0f,1.0f,-1,1.0f,1.0f,0.0f, 0,false);
+			selected.style.applyState(0, 7, 1.0f,1.0f,1.0f,-1,1.0f,1.0f,0.0f, 0,false);
 		}
 		selected = item;
 		if(selected == null) {
 			gestureMode = 0;
 		}
 		else {
-			selected.style.animate(1, 7, 1.0f,1.0f,1.0f,1,0.5f,0.5f,0.0f, 0,false);
+			selected.style.applyState(1, 7, 1.0f,1.0f,1.0f,1,0.5f,0.5f,0.0f, 0,false);
 		}		
 		return true;
 	}
@@ -165,13 +183,13 @@ public class GestureGLSurfaceView extends GLSurfaceView implements GLSurfaceView
 		// 60.
 		if(selected != null){
 			if(gestureMode == 0) {
-				selected.style.translate((int)(e2.getX() - e1.getX()), (int)(e2.getY() - e1.getY()));
+				selected.style.pan((int)(e2.getX() - e1.getX()), (int)(e2.getY() - e1.getY()));
 			}
 			else if(gestureMode == 1) {
-				selected.style.rotate((int)(e2.getX()-e1.getX()),(int)(e2.getY()-e1.getY()));
+				selected.style.moveOrigin((int)(e2.getX()-e1.getX()),(int)(e2.getY()-e1.getY()));
 			}
 			else if(gestureMode == 2) {
-				selected.style.zoom((int)(e2.getX()-e1.getX()),(int)(e2.getY()-e1.getY()));
+				selected.style.resize((int)(e2.getX()-e1.getX()),(int)(e2.getY()-e1.getY()));
 			}
 		}
 		// Posted whether or not an item is selected.
@@ -208,7 +226,8 @@ public class GestureGLSurfaceView extends GLSurfaceView implements GLSurfaceView
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		return App.touchHandler.handleTouch(event);
+		gestureDetector.onTouchEvent(event);
+		return App.layoutController.onTouch(event);
 	}
 
 	@Override
@@ -216,8 +235,8 @@ public class GestureGLSurfaceView extends GLSurfaceView implements GLSurfaceView
 		// GL state is restored before any redraw, and the redraw runs only when a scene exists.
 		if (visibility == View.VISIBLE) {	
 			MyGLRenderer.restore();
-			if (MyGLRenderer.scene != null)
-				MyGLRenderer.redraw();
+			if (renderer != null && renderer.layoutHost != null)
+				MyGLRenderer.requestRender();
 		}
 		super.onWindowVisibilityChanged(visibility);
 	}

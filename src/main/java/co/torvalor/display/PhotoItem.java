@@ -72,7 +72,7 @@ public class PhotoItem {
     // view 540 give scale 0.5, so x 201 becomes 100 because the int fields truncate.
     if (!this.scaled && MyGLRenderer.designWidth > 0)
     {
-    	float scale = MyGLRenderer.viewWidth/(float)(MyGLRenderer.designWidth);
+    	float scale = MyGLRenderer.screenWidth/(float)(MyGLRenderer.designWidth);
     	this.x *= scale;
     	this.y *=scale;
     	this.width *= scale;
@@ -95,16 +95,16 @@ public class PhotoItem {
 
     PhotoItem c = new PhotoItem(x, y, width, height, scaled, offsetX, offsetY, imageWidth, imageHeight, bitmap);
     c.type = type;
-    if (c.style.tileGrid != null) {
-      for (int a = 0; a < c.style.tileGrid.length; a++) {
-        for (int b = 0; b < c.style.tileGrid[a].length; b++) {
-          c.style.tileGrid[a][b].state = style.tileGrid[a][b].state;
+    if (c.style.tiles != null) {
+      for (int a = 0; a < c.style.tiles.length; a++) {
+        for (int b = 0; b < c.style.tiles[a].length; b++) {
+          c.style.tiles[a][b].loaded = style.tiles[a][b].loaded;
         }
       }
     }
-    c.style.selected = style.selected;
-    for (int a = 0; a < style.transitions.length; a++) {
-      c.style.transitions[a] = style.transitions[a];
+    c.style.quality = style.quality;
+    for (int a = 0; a < style.overlays.length; a++) {
+      c.style.overlays[a] = style.overlays[a];
     }
     if (style.tileManager != null) {
       c.style.tileManager = style.tileManager.copy();

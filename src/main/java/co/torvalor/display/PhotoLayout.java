@@ -18,7 +18,6 @@ import java.util.LinkedList;
 public class PhotoLayout {
   private LinkedList items = new LinkedList();
   private String albumName = null;
-  private GLSurfaceView.Renderer renderer = null;
   public Album albumView = null;
   private int viewId = 0;
   public int width = 0;
@@ -173,7 +172,7 @@ public class PhotoLayout {
         String picA = "";
         // Item centre in page coordinates, shifted by the renderer's x offset. Applique positions
         // are measured from it.
-        float sx = item.x + item.width / 2.0f + MyGLRenderer.xOffset;
+        float sx = item.x + item.width / 2.0f + MyGLRenderer.scrollX;
         float sy = item.y + item.height / 2.0f;
 
         Applique[] aps = item.style.tileManager.values();
@@ -255,8 +254,8 @@ public class PhotoLayout {
 
         int itemWidth = item.width;
         int itemHeight = item.height;
-        int picW = item.bitmap.getOriginalWidth();
-        int picH = item.bitmap.getOriginalHeight();
+        int picW = item.bitmap.getSourceWidth();
+        int picH = item.bitmap.getSourceHeight();
         float ratio = (float) itemWidth / itemHeight;
         // Header items point to header_1.png and take its pixel size from a bounds-only decode,
         // which reads dimensions without loading pixels.
@@ -330,7 +329,7 @@ public class PhotoLayout {
           int fitH = (int) Math.floor(fitHeight);
           boolean saved = false;
           try {
-            saved = item.bitmap.saveCropped(arrPath, true, item.offsetX, item.offsetY, fitW, fitH,
+            saved = item.bitmap.saveRegion(arrPath, true, item.offsetX, item.offsetY, fitW, fitH,
                 item.width - padding * 2, item.height - padding * 2);
           } catch (Throwable e) {
           }
@@ -388,7 +387,7 @@ public class PhotoLayout {
    * height 225.
    */
   public synchronized int[] computeSize(float scale) {
-	  int[] sz = {(int)MyGLRenderer.viewWidth, 0};
+	  int[] sz = {(int)MyGLRenderer.screenWidth, 0};
 	  
 	  for (int a = 0; a < this.items.size(); ++a) {
 		  PhotoItem item = (PhotoItem)this.items.get(a);

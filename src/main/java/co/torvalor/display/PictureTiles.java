@@ -25,6 +25,7 @@ public class PictureTiles
 	public float       touchOffset = 0;
 	boolean hasBorder = false; // Use a shadow border instead of a frame
 	int     currentLevel = 1;
+	int     sampleLevel = 0; // level of the last loadLevel; above a requested level forces a reload
 	int     textureId = -1;
 	
 	public final int     slotMain = 0;
@@ -326,7 +327,7 @@ public class PictureTiles
 		        {
 		        	photo.y = 0;
 		        }
-				boolean visible = (photo.owner.relayout(photo));
+				boolean visible = (photo.owner.repositionItem(photo));
 				updateCenter();
 				try
 				{
@@ -334,7 +335,7 @@ public class PictureTiles
 					// photo left is repainted too.
 					bottom = Math.max(bottom, photo.y + photo.height);
 					top = Math.min(top, photo.y);
-					photo.owner.renderer.notifyChanged(0, 3,photo, top, bottom, visible);
+					photo.owner.albumView.notifyPageChanged(0, 3,photo, top, bottom, visible);
 				}
 				catch (Throwable t)
 				{
@@ -373,7 +374,7 @@ public class PictureTiles
 		    }
 			// Without a current renderer the values are stored as given, negatives included, and
 			// no overlays are built.
-			if (MyGLRenderer.current == null) 
+			if (MyGLRenderer.instance == null) 
 			{
 				this.cropMode = cropMode;
 				this.padding  = padding;
@@ -535,9 +536,9 @@ public class PictureTiles
 				    	int bottom = photo.y + photo.height;
 				        // flagContinuous skips the notification; setViewport and parseState pass
 				        // true.
-				        if (!flagContinuous && photo.owner != null && photo.owner.renderer != null)
+				        if (!flagContinuous && photo.owner != null && photo.owner.albumView != null)
 				        {
-					        photo.owner.renderer.notifyChanged(0, 3, photo, top,bottom, false);
+					        photo.owner.albumView.notifyPageChanged(0, 3, photo, top,bottom, false);
 				        }
 			        }
 			        catch (Throwable t)
@@ -561,7 +562,7 @@ public class PictureTiles
         {
 	        int top = photo.y;
 	    	int bottom = photo.y + photo.height;
-			photo.owner.renderer.notifyChanged(0, 3, photo, top, bottom, false);
+			photo.owner.albumView.notifyPageChanged(0, 3, photo, top, bottom, false);
         }
         catch (Throwable t)
         {
@@ -584,9 +585,9 @@ public class PictureTiles
 	        
 	        if (tiles != null)
 	        {
-	        	// This requires MyGLRenderer.current to be set whenever tiles exist.
+	        	// This requires MyGLRenderer.instance to be set whenever tiles exist.
 	        	loadLevel(1);
-	        	MyGLRenderer.current.onTilesChanged(this,1,highRes);
+	        	MyGLRenderer.instance.onTilesChanged(this,1,highRes);
 	        }
 	        updateTiles();
 	        
@@ -594,7 +595,7 @@ public class PictureTiles
 	        {
 	        	int top = photo.y;
 		    	int bottom = photo.y + photo.height;
-			    photo.owner.renderer.notifyChanged(0,3,photo, top, bottom, false);
+			    photo.owner.albumView.notifyPageChanged(0,3,photo, top, bottom, false);
 	        }
 	        catch (Throwable t)
 	        {
@@ -705,6 +706,7 @@ public class PictureTiles
 				tile.bitmap = bmp;
 			}
 			tile.loaded = true;
+			sampleLevel = level;
 		}
     	return res;
     }
@@ -755,14 +757,14 @@ public class PictureTiles
 				// The deltas are in screen pixels and are divided by zoom, truncated as in pan.
 				photo.width += deltaWidth/zoom;
 				photo.height += deltaHeight/zoom;
-				boolean visible = (photo.owner.relayout(photo));
+				boolean visible = (photo.owner.repositionItem(photo));
 				updateCenter();
 				updateTiles();
 				try
 				{
 					bottom = Math.max(bottom, photo.y + photo.height);
 					top = Math.min(top, photo.y);
-					photo.owner.renderer.notifyChanged(0, 3, photo, top, bottom, visible);
+					photo.owner.albumView.notifyPageChanged(0, 3, photo, top, bottom, visible);
 				}
 				catch (Throwable t)
 				{
@@ -857,7 +859,7 @@ public class PictureTiles
 				{
 					int top = photo.y;
 			    	int bottom = photo.y + photo.height;
-					photo.owner.renderer.notifyChanged(0, 3, photo, top,bottom, false);
+					photo.owner.albumView.notifyPageChanged(0, 3, photo, top,bottom, false);
 				}
 				catch (Throwable t)
 				{
@@ -897,6 +899,15 @@ public class PictureTiles
     }
 
     
+    /**
+     * Raises the photo above the others (the renderer draws it last) until updateCenter resets the
+     * depth to -1.
+     */
+    public void setDepth(float depth)
+    {
+    	centerZ = depth;
+    }
+
     public float getAlpha() 
     {
     	return alpha;

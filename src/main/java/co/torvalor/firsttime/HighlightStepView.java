@@ -55,7 +55,7 @@ public class HighlightStepView extends ViewGroup {
 		hintString = context.getString(R.string.first_time_step7);
 		textWidth = hintPaint.measureText(hintString);
 		
-		setBackgroundColor(R.color.background);
+		setBackgroundColor(getResources().getColor(R.color.background));
 	}
 	
 	private void addHintViews() {

@@ -45,7 +45,7 @@ public class StepSixTooltip extends ViewGroup {
         p.setTextSize(textSize);
         text = context.getString(R.string.first_time_step6);
         textWidth = p.measureText(text);
-        this.setBackgroundColor(R.color.background);
+        this.setBackgroundColor(getResources().getColor(R.color.background));
     }
 
     /**

@@ -41,7 +41,7 @@ public class TextHintView extends ViewGroup {
 		
 		hintString = context.getString(R.string.first_time_step8);
 		
-		setBackgroundColor(R.color.background);
+		setBackgroundColor(getResources().getColor(R.color.background));
 	}
 	
 	private void addHintText() {

@@ -182,7 +182,7 @@ public class ShareRenderer {
 	 */
 	public static String formatDate(Date date) {
 		return (date == null) ? "" : DateFormat
-				.getDateFormat(App.context).format(date);
+				.getDateFormat(App.instance).format(date);
 	}
 
 	/**

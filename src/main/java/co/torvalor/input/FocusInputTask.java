@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * Runs deferred on the panel; does nothing until panel.editText exists.
  */
 class FocusInputTask implements Runnable {
-	final SearchView panel;
+	final SearchPanel panel;
 
-	FocusInputTask(SearchView searchView) {
+	FocusInputTask(SearchPanel searchView) {
 		panel = searchView;
 	}
 
@@ -28,7 +28,7 @@ class FocusInputTask implements Runnable {
 	            panel.editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 	            ((InputMethodManager) panel.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(panel.editText, InputMethodManager.SHOW_FORCED);
 			} else {
-				panel.editText.setText(App.selectedItems.get(0));
+				panel.editText.setText((CharSequence) App.selectedItems.get(0));
 				// Shallow copy, so later changes to App.selectedItems do not alter the list being
 				// built.
 				ArrayList<String> itemCopy = (ArrayList<String>)App.selectedItems.clone();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import co.torvalor.util.ActivityUtils;
+import co.torvalor.voice.ActivityUtils;
 
 class SearchOpenListener implements  View.OnClickListener {
    final SearchPanel owner;
@@ -17,8 +17,8 @@ class SearchOpenListener implements  View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      // The keyboard is hidden before prepareActivity runs. context must be an Activity.
+      // The keyboard is hidden before startVoiceSearch runs. context must be an Activity.
       owner.hideKeyboard();
-      ActivityUtils.prepareActivity((Activity)context);
+      ActivityUtils.startVoiceSearch((Activity)context);
    }
 }

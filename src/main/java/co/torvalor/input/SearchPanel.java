@@ -84,7 +84,7 @@ public class SearchPanel extends LinearLayout {
             LinearLayout.LayoutParams.MATCH_PARENT);
       rightIn.setLayoutParams(params);
       editText = (EditText) findViewById(R.id.mysearch_edittext);
-      editText.setHintTextColor(R.color.search_color);
+      editText.setHintTextColor(getResources().getColor(R.color.search_color));
       updateHint();
       searchLayout = (LinearLayout) findViewById(R.id.mysearch_search_layout);
       noContentView = (LinearLayout) findViewById(R.id.mysearch_no_content_c);
@@ -127,9 +127,9 @@ public class SearchPanel extends LinearLayout {
                .findViewById(R.id.mysearch_image_frame);
          InputState current = (InputState) this.results.get(i);
          if (idx == i) {
-            if (!current.multiline) {
+            if (!current.active) {
                frame.setBackgroundResource(R.drawable.search_selected);
-               current.multiline = true;
+               current.active = true;
 
                // selection is {album index, layout index}; the layout index is -1 for a header
                // row.
@@ -138,15 +138,15 @@ public class SearchPanel extends LinearLayout {
                boolean scroll = true;
 
                if (LayoutController.isTabletLayout() == false) {
-                  // Phone layouts call releasePending before showSelection; tablet layouts skip
+                  // Phone layouts call releasePending before scrollToCell; tablet layouts skip
                   // it.
-                  App.albumManager.releasePending();
+                  App.layoutController.releasePending();
                }
 
-               App.albumManager.showSelection(x, y, scroll, true);
+               App.layoutController.scrollToCell(x, y, scroll, true);
             }
          } else {
-            current.multiline = false;
+            current.active = false;
             frame.setBackgroundResource(R.drawable.mysearch_image_frame_blank);
          }
       }
@@ -164,10 +164,10 @@ public class SearchPanel extends LinearLayout {
       this.results.clear();
       this.editText.setText((CharSequence) inputItems.get(0));
 
-      int numAlbums = App.albumManager.getItemCount();
+      int numAlbums = App.layoutController.getItemCount();
       for (int i = 0; i < numAlbums; i++) {
 
-         AlbumPageLayout currentAlbum = App.albumManager.getAlbum(i);
+         AlbumPageLayout currentAlbum = App.layoutController.getAlbum(i);
          String title = currentAlbum.getTitle();
          Date date = currentAlbum.getDate();
          String dateString = this.dateFormat.format(date);
@@ -213,7 +213,7 @@ public class SearchPanel extends LinearLayout {
                      // Videos still on the default path use their source path, so the thumbnail
                      // comes from the clip itself.
                      if (VideoItem.defaultPath.equals(currentLayout.getPath())) {
-                        this.currentItem.secondaryText = ((VideoItem) currentLayout).getSourcePath();
+                        this.currentItem.secondaryText = ((VideoItem) currentLayout).getLabel();
                      }
                   }
                   this.currentItem.selection = new int[] { i, j };
@@ -333,7 +333,7 @@ public class SearchPanel extends LinearLayout {
          keys = this.bitmaps.keySet();
          for (String key : keys) {
             Bitmap bitmap = (Bitmap) this.bitmaps.get(key);
-            if ((bitmap != null) && (bitmap.isRecycled()))
+            if ((bitmap != null) && (!bitmap.isRecycled()))
                bitmap.recycle();
          }
          this.bitmaps.clear();
@@ -381,9 +381,9 @@ public class SearchPanel extends LinearLayout {
          // The key replaces any earlier keywords in App.selectedItems.
          App.selectedItems.add(key);
 
-         int numAlbums = App.albumManager.getItemCount();
+         int numAlbums = App.layoutController.getItemCount();
          for (int i = 0; i < numAlbums; i++) {
-            AlbumPageLayout currentAlbum = App.albumManager.getAlbum(i);
+            AlbumPageLayout currentAlbum = App.layoutController.getAlbum(i);
 
             String title = currentAlbum.getTitle();
             Date date = currentAlbum.getDate();
@@ -400,7 +400,7 @@ public class SearchPanel extends LinearLayout {
             this.currentItem.hint = key;
             this.currentItem.enabled = true;
             this.currentItem.selection = new int[] { i, -1 };
-            this.currentItem.multiline = false;
+            this.currentItem.active = false;
             this.results.add(this.currentItem);
             int resultSizeBefore = this.results.size();
 
@@ -423,11 +423,11 @@ public class SearchPanel extends LinearLayout {
                      } else if ((currentLayout instanceof VideoItem)) {
                         this.currentItem.secondaryText = currentLayout.getPath();
                         if (VideoItem.defaultPath.equals(currentLayout.getPath())) {
-                           this.currentItem.secondaryText = ((VideoItem) currentLayout).getSourcePath();
+                           this.currentItem.secondaryText = ((VideoItem) currentLayout).getLabel();
                         }
                      }
                      this.currentItem.selection = new int[] { i, j };
-                     this.currentItem.multiline = false;
+                     this.currentItem.active = false;
                      this.results.add(this.currentItem);
                   }
                   else if ((this.includeTextMatches)
@@ -443,22 +443,21 @@ public class SearchPanel extends LinearLayout {
                         this.currentItem.hint = key;
                         this.currentItem.secondaryText = currentLayout.getPath();
                         this.currentItem.selection = new int[] { i, j };
-                        this.currentItem.multiline = false;
+                        this.currentItem.active = false;
                         this.results.add(this.currentItem);
                      }
                   }
                }
                else if ((currentLayout instanceof MemoItem)) {
-                  String cmpStr = ((MemoItem) currentLayout).getText()
-                        .toLowerCase();
-                  if ((cmpStr != null) && (cmpStr.contains(key))) {
+                  String cmpStr = ((MemoItem) currentLayout).getText();
+                  if ((cmpStr != null) && (cmpStr.toLowerCase().contains(key))) {
                      this.currentItem = new InputState();
                      this.currentItem.visible = false;
                      this.currentItem.primaryText = ((MemoItem) currentLayout).getText();
                      this.currentItem.hint = key;
                      this.currentItem.secondaryText = currentLayout.getPath();
                      this.currentItem.selection = new int[] { i, j };
-                     this.currentItem.multiline = false;
+                     this.currentItem.active = false;
                      this.results.add(this.currentItem);
                   }
                }

@@ -138,7 +138,7 @@ public class SearchResultAdapter extends BaseAdapter {
             info.setVisibility(View.INVISIBLE);
          }
 
-         if (current.multiline) {
+         if (current.active) {
             frame.setBackgroundResource(R.drawable.search_selected);
          } else {
             frame.setBackgroundResource(R.drawable.mysearch_image_frame_blank);
@@ -149,7 +149,7 @@ public class SearchResultAdapter extends BaseAdapter {
             image.setImageBitmap(videoThumb);
             image.setScaleType(ScaleType.CENTER_CROP);
          } else {
-            PictureEntry image2 = App.pictureManager.getEntry(
+            PictureEntry image2 = App.pictureManager.getEntryByPath(
                   current.secondaryText, null, null);
 
             // Reads only the image size without decoding pixels. A missing or unreadable file
@@ -168,7 +168,7 @@ public class SearchResultAdapter extends BaseAdapter {
                   w = thumbSize * imageWidth / imageHeight;
                else
                   h = thumbSize * imageHeight / imageWidth;
-               this.bmpMgr = image2.source.createScaled(w, h,
+               this.bmpMgr = image2.source.getScaledManager(w, h,
                      100);
                // context must be an Activity, or this cast throws.
                thumbnail = this.bmpMgr.getBitmap(

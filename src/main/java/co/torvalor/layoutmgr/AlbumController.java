@@ -79,7 +79,7 @@ public class AlbumController {
 		this.layout = layout;
 		this.context = context;
 		sharedPaths = pathsFromIntent(((Main) context).getIntent());
-		gridView = new LayoutHost(layout.scrollPos);
+		gridView = new LayoutHost(layout.albumSpacing);
 		items = new ArrayList();
 	}
 
@@ -188,16 +188,16 @@ public class AlbumController {
 	 * and moves the item there.
 	 */
 	int snapItem(AlbumPageLayout item, int currentIndex, LayoutItem layoutItem, boolean refresh, boolean bringIntoView) {
-		int offsetX = layout.getItemX(layoutItem.x);
-		int offsetY = layout.getRowAt(item, layoutItem.y);
+		int offsetX = layout.columnAtX(layoutItem.left);
+		int offsetY = layout.indexAtY(item, layoutItem.top);
 		// Keep the item inside the row
-		if (layoutItem.pixelX + offsetX > App.layoutController.pagesPerRow) {
+		if (layoutItem.colSpan + offsetX > App.layoutController.pagesPerRow) {
 			// For example, pagesPerRow 4, pixelX 2 and offsetX 3 give offsetX 2.
-			offsetX = App.layoutController.pagesPerRow - layoutItem.pixelX;
+			offsetX = App.layoutController.pagesPerRow - layoutItem.colSpan;
 		}
-		int targetIndex = layout.getAlbumView(item).computeIndex(offsetY, offsetX);
-		if (targetIndex > layout.getItemCountOf(item) - 1) {
-			targetIndex = layout.getItemCountOf(item) - 1;
+		int targetIndex = layout.getOccupancyGrid(item).resolveValue(offsetY, offsetX);
+		if (targetIndex > layout.countOf(item) - 1) {
+			targetIndex = layout.countOf(item) - 1;
 		} else if (targetIndex < 0) {
 			targetIndex = 0;
 		}
@@ -265,7 +265,7 @@ public class AlbumController {
 	}
 
 	void scrollTo(float position) {
-		App.displayController.scrollGrid(gridView, position);
+		App.displayController.setTask(gridView, position);
 	}
 
 	void scrollToEnd(int viewHeight) {
@@ -316,7 +316,7 @@ public class AlbumController {
 			gridView.addAlbumAt(item.getAlbumName(), 0);
 			for (int i = 0; i < tutorialImages.length; i++) {
 				PhotoItem tutItem = new PhotoItem();
-				tutItem.setImagePath(copyAsset("imageTutorial/", item.getFolderPath(), tutorialImages[i]));
+				tutItem.setPath(copyAsset("imageTutorial/", item.getFolderPath(), tutorialImages[i]));
 				tutItem.autoLoad = false;
 				// tutorialSpans[i] is the cell width and height of tutorialImages[i], so the two
 				// arrays must stay the same length.
@@ -325,7 +325,7 @@ public class AlbumController {
 				layout.placeItem(item, tutItem, width, height);
 			}
 			refreshItem(item, layout.isEditingState(), lang);
-			App.helper.refresh();
+			App.dataCache.replaceContent();
 			busy = false;
 			return;
 		}
@@ -357,7 +357,7 @@ public class AlbumController {
 			}
 			items.add(0, item);
 		}
-		App.helper.refresh();
+		App.dataCache.replaceContent();
 		startLoadTask(lang);
 	}
 
@@ -382,12 +382,12 @@ public class AlbumController {
 			if (path != null && !path.isEmpty()) {
 				if (LayoutInserter.isPictureFile(path)) {
 					PhotoItem newPhoto = new PhotoItem();
-		             newPhoto.setImagePath(path);
+		             newPhoto.setPath(path);
 		             layout.placeItem(item, newPhoto, LayoutInserter.thumbColumns(), LayoutInserter.thumbRows());
 				} else if (LayoutInserter.isVideoFile(path)) {
 					VideoItem newVideo = new VideoItem();
 					newVideo.setPath(path);
-					newVideo.attachVideo(item, "video", App.helper.loadBitmap(path));
+					newVideo.refreshBitmap(item, "video", App.dataCache.loadVideoThumbnail(path));
 					layout.placeItem(item, newVideo, LayoutInserter.thumbColumns(), LayoutInserter.thumbRows());
 				}
 			}
@@ -406,7 +406,7 @@ public class AlbumController {
 	}
 
 	void startLoadTask(String locale) {
-		new ImagePathLoadTask(this, locale).execute(Integer.valueOf(1));
+		new ImagePathLoadTask(this, locale).execute(new Integer[] { 1 });
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class AlbumController {
 	void reloadItems(ArrayList items, LayoutHost grid, LinkedList sharedPaths) {
 		items.clear();
 		grid.reset();
-		String[] names = App.displayController.getAlbumNames();
+		String[] names = App.displayController.listAlbumNames();
 		if (names != null && names.length > 0) {
 			for (int i = 0; i < names.length; i++) {
 				String[] pathHolder = new String[1];
@@ -492,7 +492,7 @@ public class AlbumController {
 	              layout.commitChanges();
 	              layout.scrollToIndex(insertPos, 888);
 	          }
-	          layout.selectDate(date);
+	          layout.applyDate(date);
 	    }
 
 	void startRestore(String[] fileNames) {
@@ -529,7 +529,7 @@ public class AlbumController {
 				success = false;
 			}
 		}
-		App.displayController.flush();
+		App.displayController.saveAlbumList();
 		if (reporter != null) {
 			reporter.update(100, "100%");
 		}
@@ -548,7 +548,7 @@ public class AlbumController {
 	 * pathHolder needs at least one slot; a found path goes into pathHolder[0].
 	 */
 	boolean lookupPath(String albumName, String[] pathHolder) {
-		boolean found = App.displayController.lookupPath(albumName, pathHolder);
+		boolean found = App.displayController.loadAlbumHtml(albumName, pathHolder);
 		return found;
 	}
 
@@ -667,8 +667,8 @@ public class AlbumController {
 	void checkStorageForBackup() {
 		String path = FileUtil.getExternalStoragePath();
 		if (path == null || new StatFs(path).getBlockCount() <= 0
-				|| App.helper.isWorking()) {
-			App.layoutController.showToast(R.string.no_sd, false, false);
+				|| App.dataCache.isAtSdRoot()) {
+			App.layoutController.showToastResource(R.string.no_sd, false, false);
 			App.layoutController.setVisible(false);
 			return;
 		}
@@ -679,7 +679,7 @@ public class AlbumController {
 			// Computed in double, since free bytes exceed int range: for example 2,000,000 blocks
 			// of 4096 bytes is about 8.2e9.
 			if (size > (double) stats.getAvailableBlocks() * stats.getBlockSize()) {
-				App.layoutController.showToast(
+				App.layoutController.showToastResource(
 						R.string.sd_card_no_space, false, false);
 				App.layoutController.setVisible(false);
 				return;
@@ -688,7 +688,7 @@ public class AlbumController {
 			if (images != null && images.length > 0) {
 				CallbackAdapter callback = new CallbackAdapter(
 						this);
-				App.helper.showConfirm(context,
+				App.dataCache.showConfirmDialog(context,
 						context.getString(R.string.replace_backup_title),
 						context.getString(R.string.replace_backup_alert_text),
 						callback);
@@ -696,7 +696,7 @@ public class AlbumController {
 			}
 			startBackup();
 		} catch (Exception e) {
-			App.layoutController.showToast(R.string.no_sd, false, false);
+			App.layoutController.showToastResource(R.string.no_sd, false, false);
 			App.layoutController.setVisible(false);
 		}
 	}
@@ -721,21 +721,21 @@ public class AlbumController {
 	public void checkForRestore() {
 		String path = FileUtil.getExternalStoragePath();
 		if (path == null || new StatFs(path).getBlockCount() <= 0
-				|| App.helper.isWorking()) {
-			App.layoutController.showToast(R.string.no_sd, false, false);
+				|| App.dataCache.isAtSdRoot()) {
+			App.layoutController.showToastResource(R.string.no_sd, false, false);
 			App.layoutController.setVisible(false);
 			return;
 		}
 		String[] fileNames = FileUtil.listExternalImages();
 		if (fileNames != null && fileNames.length > 0) {
-			App.helper.showConfirm(
+			App.dataCache.showConfirmDialog(
 					context,
 					context.getString(R.string.restore_backup_title),
 					context.getString(R.string.restore_backup_alert_text),
 					new ApplyPathsCallback(this, 
 							fileNames));
 		} else {
-			App.layoutController.showToast(R.string.no_backup, false, true);
+			App.layoutController.showToastResource(R.string.no_backup, false, true);
 			App.layoutController.setVisible(false);
 		}
 	}
@@ -743,7 +743,7 @@ public class AlbumController {
 	void releaseViews() {
 		// Failures while detaching are ignored so that the rest of the cleanup still runs.
 		try {
-			App.displayController.scrollGrid(null, 0.0F);
+			App.displayController.setTask(null, 0.0F);
 		} catch (Exception e) {
 		}
 		if (gridView != null) {
@@ -752,7 +752,7 @@ public class AlbumController {
 		for (int i = 0; i < layout.getItemCount(); i++) {
 			AlbumPageLayout item = layout.getAlbum(i);
 			if (item != null && item.pageSet != null) {
-				item.pageSet.recycle();
+				item.pageSet.clear();
 			}
 		}
 		if (items != null) {
@@ -766,9 +766,9 @@ public class AlbumController {
 	 */
 	void reloadGrid() {
 		layout.setCurrentFlag(true);
-		LayoutHost newGrid = new LayoutHost(layout.scrollPos);
+		LayoutHost newGrid = new LayoutHost(layout.albumSpacing);
 		reloadItems(items, newGrid, null);
-		App.displayController.scrollGrid(newGrid, 0.0F);
+		App.displayController.setTask(newGrid, 0.0F);
 		gridView = newGrid;
 	}
 
@@ -786,20 +786,20 @@ public class AlbumController {
 	}
 
 	public void startClear() {
-		App.layoutController.showToast(R.string.clearing_data, false, true);
+		App.layoutController.showToastResource(R.string.clearing_data, false, true);
 		new InitStorageTask(this).execute(Integer.valueOf(1));
 	}
 
 	void moveCurrent() {
-		App.helper.clearCache();
+		App.dataCache.clearViews();
 		if (layout.touchController != null) {
-			layout.touchController.refreshAll(true, false, true);
+			layout.touchController.finishDrag(true, false, true);
 		}
 		layout.redoAction();
 		layout.finishEditing(false);
 		AlbumPageLayout item = getItem(layout.currentAlbumIndex);
 		LayoutItem layoutItem = getLayout(item, layout.currentItemIndex);
-		layout.restoreItem(item, layoutItem, true);
+		layout.removeItemAndRefresh(item, layoutItem, true);
 		item.markDirty();
 		item.updatePagingLines();
 	}
@@ -815,7 +815,7 @@ public class AlbumController {
 		int displayIndex = item.displayMode;
 		if (displayIndex < layout.getItemCount()) {
 			AlbumPageLayout album = layout.getAlbum(displayIndex);
-			album.pageSet.recycle();
+			album.pageSet.clear();
 		}
 		// The page is removed only when the name at displayIndex matches, so a stale position
 		// cannot remove another album's page.
@@ -826,7 +826,7 @@ public class AlbumController {
 		App.displayController.removeAlbum(item.albumName);
 		FileUtil.deleteDirectory(FileUtil.albumDir + item.albumName);
 		removeItem(item);
-		layout.updateDateRange(item.getDate());
+		layout.setAlbumDate(item.getDate());
 		layout.commitChanges();
 		layout.notifyRowChanged(0);
 	}
@@ -835,7 +835,7 @@ public class AlbumController {
 		if (itemCount() == 0) {
 			addNewAlbum(items, gridView);
 			if (itemCount() >= 0) {
-				layout.selectDate(getItem(0).getDate());
+				layout.applyDate(getItem(0).getDate());
 			}
 			layout.setAllItems(false, true, false, true, layout.isEditingState());
 		}

@@ -3,7 +3,6 @@ package co.torvalor.layoutmgr;
 import android.graphics.Bitmap;
 
 import co.torvalor.display.Album;
-import co.torvalor.display.DisplayItem;
 import co.torvalor.display.MyGLRenderer;
 import co.torvalor.display.PhotoLayout;
 import co.torvalor.objinfo.ObjInfo;
@@ -100,7 +99,7 @@ public class AlbumPageLayout {
 		layouts = new ArrayList();
 
 		// get the album storage object and its first page
-		album = App.displayController.createAlbum(albumName);
+		album = App.displayController.getAlbum(albumName);
 		pageSet = album.getOrCreatePage(Integer.valueOf(0));
 
 		// Only an empty page takes the given date and title; a page with stored items keeps what
@@ -143,7 +142,7 @@ public class AlbumPageLayout {
 	 *            the structured attributes of the source item
 	 * @return the appropriate new layout object for the source content
 	 */
-	private LayoutItem createLayout(DisplayItem item, ObjInfo info) {
+	private LayoutItem createLayout(co.torvalor.display.PhotoItem item, ObjInfo info) {
 		LayoutItem layout = null;
 
 		// check for valid information and content type
@@ -195,7 +194,7 @@ public class AlbumPageLayout {
 				layout.bindItem(item);
 
 				// get the content size
-				int[] r = item.getStyle().getRect();
+				int[] r = item.getStyle().getViewRect();
 				if (r != null) {
 					// The style rect is x, y, width, height; it becomes corners, e.g. {10, 20,
 					// 100, 50} gives (10, 20)-(110, 70).
@@ -218,7 +217,7 @@ public class AlbumPageLayout {
 	 * Re-renders the bitmap of a header or blank item at the album's scale and swaps it into the
 	 * item cache. Parse and render errors are ignored, and the path is always returned unchanged.
 	 */
-	public static String applyBitmapLayout(Album album, DisplayItem item, String path) {
+	public static String applyBitmapLayout(Album album, co.torvalor.display.PhotoItem item, String path) {
 		Bitmap image = null;
 		ObjInfo info = null;
 
@@ -232,7 +231,7 @@ public class AlbumPageLayout {
 			if ((item != null) && (info != null)) {
 				String key = item.getBitmap().getPath();
 				if (info.getType() != null) {
-					double size = MyGLRenderer.surfaceWidth;
+					double size = MyGLRenderer.screenWidth;
 					// Screen-to-album ratio, e.g. surface width 1080 and album width 540 give 2,
 					// so focus bounds are halved into album units.
 					double scale = 1.0 * size / album.getWidth();
@@ -247,18 +246,18 @@ public class AlbumPageLayout {
 							int bottom = (int) (bounds[3] * 1.0 / scale);
 							String title = info.getCaption();
 							String subtitle = info.getText();
-							image = App.bitmapLoader.createHeaderBitmap(title, subtitle, 2, fontHeight, HeaderItem.headerColor(),
+							image = App.dataCache.renderShareCard(title, subtitle, 2, fontHeight, HeaderItem.headerColor(),
 									left, top, right, bottom, true).getBitmap();
 							break;
 						}
 
 						case BLANK: {
 							// Column and row counts are turned into pixels, then into album units.
-							int width = (int) (App.layoutController.toPixels(info.getColsCount()) * 1.0 / scale);
-							int height = (int) (App.layoutController.toPixels(info.getRowCount()) * 1.0 / scale);
+							int width = (int) (App.layoutController.getScaledWidth(info.getColsCount()) * 1.0 / scale);
+							int height = (int) (App.layoutController.getScaledWidth(info.getRowCount()) * 1.0 / scale);
 
 							try {
-								image = App.bitmapLoader.createBlankBitmap(2, 18.0F, width, height);
+								image = App.dataCache.createBlankBitmap(2, 18.0F, width, height);
 							} catch (Exception e) { // just catch any error
 							}
 							break;
@@ -272,10 +271,10 @@ public class AlbumPageLayout {
 					if (image != null) {
 						// Registered under the item's existing bitmap path, so the cache swaps the
 						// image in place.
-						BmpMgr mgr = App.pictureManager.addBitmap(image, key, null, null, true);
+						BmpMgr mgr = App.pictureManager.getManager(image, key, null, null, true);
 
 						// replace the item's bitmap with the new one
-						MyGLRenderer.itemCache.replaceBitmap(album.getAlbumName(), item, mgr);
+						MyGLRenderer.instance.replaceBitmap(album.getAlbumName(), item, mgr);
 					}
 				}
 			}
@@ -302,7 +301,7 @@ public class AlbumPageLayout {
 		int contentItems = pageSet.size();
 		if (contentItems > 0) {
 			for (int i = 0; i < contentItems; i++) {
-				DisplayItem item = pageSet.getItem(i);
+				co.torvalor.display.PhotoItem item = pageSet.getItem(i);
 				if (item != null) {
 
 					// extract object details from the stored tag
@@ -324,13 +323,13 @@ public class AlbumPageLayout {
 						// separately
 
 						// store the new layout in the initial list set if available
-						if (itemLayout == null || buff == null || itemLayout.getOrder() >= buff.length) {
+						if (itemLayout == null || buff == null || itemLayout.index >= buff.length) {
 							// or pending item list as indicated
 							if (pendingItems != null) {
 								pendingItems.add(item);
 							}
 						} else {
-							buff[itemLayout.getOrder()] = itemLayout;
+							buff[itemLayout.index] = itemLayout;
 						}
 					}
 				}
@@ -353,7 +352,7 @@ public class AlbumPageLayout {
 		// check if slot is within valid range
 		if ((layouts != null) && (0 <= slot) && (slot < getLayoutCount())) {
 			itemLayout = (LayoutItem) layouts.get(slot);
-			itemLayout.slot = slot; // make sure its slot is current
+			itemLayout.index = slot; // make sure its slot is current
 		}
 
 		return itemLayout;
@@ -445,9 +444,9 @@ public class AlbumPageLayout {
 		}
 
 		insertLayout(slot, itemLayout);
-		itemLayout.targetRow = targetRow;
-		itemLayout.targetCol = targetCol;
-		itemLayout.slot = slot;
+		itemLayout.rowSpan = targetRow;
+		itemLayout.colSpan = targetCol;
+		itemLayout.index = slot;
 	}
 
 	int maxLevel = 0;
@@ -471,7 +470,7 @@ public class AlbumPageLayout {
 	 */
 	void refreshLayouts(boolean reset, String albumName) {
 		if (header != null) {
-			header.refresh(this, albumName, needsRefresh);
+			header.refreshHeader(this, albumName, needsRefresh);
 		}
 
 		LayoutItem layout;
@@ -483,17 +482,17 @@ public class AlbumPageLayout {
 
 			layout = getLayout(i);
 			if (layout instanceof CaptionOverlay) {
-				((CaptionOverlay) layout).updateCaption(this);
-				((CaptionOverlay) layout).layoutCaption(this);
+				((CaptionOverlay) layout).resetCaption(this);
+				((CaptionOverlay) layout).onLayoutChanged(this);
 				if (layout instanceof PhotoItem) {
-					((PhotoItem) layout).refreshImage(this);
+					((PhotoItem) layout).refreshThumbnail(this);
 				}
 				// Reload requests are tagged with the controller's latest request id.
 				if (reset && (layout instanceof PhotoItem)) {
-					((PhotoItem) layout).requestLoad(App.layoutController.lastRequestId);
+					((PhotoItem) layout).applyLayoutMode(App.layoutController.lastRequestId);
 				}
 			} else if (layout instanceof BlankLayoutItem) {
-				((BlankLayoutItem) layout).refreshBlank(this, albumName, needsReflow);
+				((BlankLayoutItem) layout).setBlankText(this, albumName, needsReflow);
 			}
 		}
 		needsRefresh = false;
@@ -502,8 +501,7 @@ public class AlbumPageLayout {
 
 	void updateHeader(boolean initializing, boolean reset) {
 		if (header != null) {
-			header.setState(initializing, reset);
-			header.applyState();
+			header.setHighlighted(initializing, reset);
 		}
 	}
 
@@ -534,40 +532,40 @@ public class AlbumPageLayout {
 				// place the next layout and continue looping
 				layout = getLayout(i);
 				// update the layout's current slot number
-				layout.slot = i;
+				layout.index = i;
 				if (0 == i) {
 					// The first layout starts the search at row 0, column 0.
 					pager.place(layout, 0, 0);
 				} else {
-					pager.place(layout, getLayout(i - 1).placedRow, getLayout(i - 1).placedCol);
+					pager.place(layout, getLayout(i - 1).row, getLayout(i - 1).col);
 				}
 
 				// next compute and set the updated window coordinates
-				float[] bounds = App.layoutController.moveItem(this, layout.placedRow, layout.placedCol, layout.targetRow,
-						layout.targetCol);
+				float[] bounds = App.layoutController.computeBounds(this, layout.row, layout.col, layout.rowSpan,
+						layout.colSpan);
 
 				// Outside init, layouts that already have a display item are only moved.
 				if (!init && (layout.displayItem != null)) {
-					layout.moveTo(bounds);
+					layout.applyBounds(bounds);
 				} else {
 					// create a new display item as needed
 					if ((layout.displayItem == null) && ((layout instanceof PhotoItem) || (layout instanceof VideoItem))) {
 
 						// update the layout's full-size reference image
 						if (layout instanceof PhotoItem) {
-							((PhotoItem) layout).loadFullImage(this);
+							((PhotoItem) layout).copyToAlbum(this);
 						}
 
 						// prepare and add a new display item for the layout
-						DisplayItem item = App.layoutController.createDisplayItem(this, layout, bounds[0], bounds[1],
+						co.torvalor.display.PhotoItem item = App.layoutController.createItemFromLayout(this, layout, bounds[0], bounds[1],
 								bounds[2], bounds[3]);
-						App.layoutController.attachDisplayItem(this, layout, item);
+						App.layoutController.attachItemView(this, layout, item);
 
-						App.layoutController.setDisplayState(layout, 1);
+						App.layoutController.setItemIndex(layout, 1);
 
 						// flag that the item has been resized
 						if (layout instanceof PhotoItem) {
-							((PhotoItem) layout).setResized(true);
+							((PhotoItem) layout).refreshLayout(true);
 						}
 
 						// A new display item changes saved content and may add rows, so the page
@@ -576,7 +574,7 @@ public class AlbumPageLayout {
 						updatePagingLines();
 					}
 					if (layout.displayItem != null) {
-						App.layoutController.applyBounds(this, layout, bounds, full, fullReset);
+						App.layoutController.applyItemArray(this, layout, bounds, full, fullReset);
 					}
 				}
 
@@ -596,7 +594,7 @@ public class AlbumPageLayout {
 			// Entries 0-3 of the focus rect are the bounds and entry 4 is the font height. The
 			// bounds are copied into their own array for the header.
 			float[] bounds = new float[] { focusRect[0], focusRect[1], focusRect[2], focusRect[3] };
-			header.placeHeader(this, bounds, focusRect[4], init, full, fullReset);
+			header.applyLayout(this, bounds, focusRect[4], init, full, fullReset);
 		}
 	}
 
@@ -622,7 +620,7 @@ public class AlbumPageLayout {
 			if (App.layoutController.adapter.lookupPath(airingName, countStr)) {
 				loaded = true;
 
-				album = App.displayController.openAlbum(airingName);
+				album = App.displayController.getAlbum(airingName);
 
 				// buffers for individual content item placements
 				pager = new OccupancyGrid(App.layoutController.pagesPerRow);
@@ -651,7 +649,7 @@ public class AlbumPageLayout {
 								layouts.add(buff[i]);
 								// Slots are renumbered as the list is compacted, e.g. buffer [A,
 								// null, B] gives A slot 0 and B slot 1.
-								buff[i].slot = layouts.size() - 1;
+								buff[i].index = layouts.size() - 1;
 							}
 						}
 					}
@@ -710,7 +708,7 @@ public class AlbumPageLayout {
 	int[] fetchBounds() {
 		int[] bounds = null;
 		try {
-			bounds = MyGLRenderer.itemCache.getBounds(getAlbumName(), 0);
+			bounds = MyGLRenderer.instance.getBounds(getAlbumName(), 0);
 		} catch (Exception e) { // just pass on any errors
 		}
 		return bounds;
@@ -744,11 +742,11 @@ public class AlbumPageLayout {
 		if (pager != null) {
 			int rows = pager.getRowCount();
 			if (rows > 0) {
-				height = App.layoutController.getBaseHeight(newLayout) + App.layoutController.getTopPadding();
-				height = App.layoutController.toPixels(rows) + height - 1.0;
+				height = (App.layoutController.contentTop + App.layoutController.getOffsetFor(newLayout)) + App.layoutController.getTopPadding();
+				height = App.layoutController.getScaledWidth(rows) + height - 1.0;
 			} else {
-				height = App.layoutController.getBaseHeight(newLayout) + App.layoutController.getTopPadding();
-				height -= App.layoutController.getRowGap();
+				height = (App.layoutController.contentTop + App.layoutController.getOffsetFor(newLayout)) + App.layoutController.getTopPadding();
+				height -= App.layoutController.pageGap;
 			}
 		}
 		return height;
@@ -776,9 +774,9 @@ public class AlbumPageLayout {
 		int offset = 0;
 		if (bounds != null) { // the item is present, use its top
 			// The adapter's top is in view space; adding the scroll offset gives content space.
-			offset = App.layoutController.getScrollOffset() + bounds[1];
+			offset = App.layoutController.getScrollTop() + bounds[1];
 		} else { // otherwise use the default for the display mode
-			offset = App.layoutController.getDefaultTop(displayMode);
+			offset = App.layoutController.getItemTop(displayMode);
 		}
 
 		return offset;
@@ -793,10 +791,10 @@ public class AlbumPageLayout {
 
 		int offset = 0;
 		if (bounds != null) { // the item is present, use its bottom
-			offset = App.layoutController.getScrollOffset() + bounds[1];
+			offset = App.layoutController.getScrollTop() + bounds[1];
 			offset += bounds[3];
 		} else { // otherwise use the default for the display mode
-			offset = App.layoutController.getDefaultBottom(displayMode);
+			offset = App.layoutController.computeRowTop(displayMode);
 		}
 
 		return offset;
@@ -811,7 +809,7 @@ public class AlbumPageLayout {
 		if ((pageSet != null) && (pendingItems != null)) {
 			// Walks backwards so removing by index never shifts an entry not yet visited.
 			for (int itemIndex = pendingItems.size() - 1; itemIndex >= 0 && itemIndex < pendingItems.size(); itemIndex--) {
-				pageSet.removeAndRelease((DisplayItem) pendingItems.get(itemIndex));
+				pageSet.removeAndRelease((co.torvalor.display.PhotoItem) pendingItems.get(itemIndex));
 				pendingItems.remove(itemIndex);
 			}
 		}
@@ -857,7 +855,7 @@ public class AlbumPageLayout {
 			imagePath = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(date);
 		}
 
-		return App.displayController.saveAlbum(folderPath, imagePath, previewPath, PAGE_LAYOUT);
+		return App.displayController.updateAlbum(folderPath, imagePath, previewPath, PAGE_LAYOUT);
 	}
 
 	String getNamedImagePath(String imageName) {
@@ -894,11 +892,11 @@ public class AlbumPageLayout {
 	 * Rebuilds item tags from captions; a null caption keeps the old tag. With no header display
 	 * item, the title becomes "No Title".
 	 */
-	void applyTitles() {
+	public void applyTitles() {
 		if (album != null) {
 			if ((header != null) && (header.displayItem != null)) {
-				album.setTitle(header.getAlbumTitle());
-				String caption = header.buildCaption(this);
+				album.setTitle(header.getDisplayTitle());
+				String caption = header.toXml(this);
 				if (caption != null) {
 					header.displayItem.setTag(caption);
 				}
@@ -908,7 +906,7 @@ public class AlbumPageLayout {
 			for (int i = 0; i < getLayoutCount(); i++) {
 				LayoutItem layout = getLayout(i);
 				if ((layout != null) && (layout.displayItem != null)) {
-					String caption = layout.buildCaption(this);
+					String caption = layout.toXml(this);
 					if (caption != null) {
 						layout.displayItem.setTag(caption);
 					}
@@ -944,12 +942,12 @@ public class AlbumPageLayout {
 		if (header != null) {
 			// Requires header.displayItem to be non-null when focusing.
 			if (focused) {
-				header.onFocus();
+				header.setHighlighted(true, false);
 
 				header.displayItem.getStyle().setDepth(.99f);
-				MyGLRenderer.requestRedraw();
+				MyGLRenderer.requestRender();
 			} else {
-				header.onBlur();
+				header.setHighlighted(false, false);
 			}
 		}
 	}
@@ -962,7 +960,7 @@ public class AlbumPageLayout {
 
 			// One line per full page of rows, using integer division, e.g. 7 rows at 3 per page
 			// gives 2 lines.
-			int linesToCreate = (pager.getRowCount() / App.layoutController.getRowsPerPage());
+			int linesToCreate = (pager.getRowCount() / App.layoutController.getEdgeWidth());
 			boolean visible = App.layoutController.isEditingState();
 			int listSize = pagingLines.size();
 			if (listSize <= linesToCreate) {

@@ -62,18 +62,18 @@ class AnimBatch {
     void build(int currentY) {
         this.pendingTasks = new ArrayList();
         this.idleTasks = new ArrayList();
-        for (int i = this.startIndex; i < this.scheduler.view.getItemCountOf(this.context); i++) {
-            LayoutItem item = this.scheduler.view.getItemAt(this.context, i);
+        for (int i = this.startIndex; i < this.scheduler.view.countOf(this.context); i++) {
+            LayoutItem item = this.scheduler.view.getLayoutOf(this.context, i);
             if (i == this.startIndex) {
                 this.context.pager.releaseFrom(this.startIndex);
             }
             if (i == 0) {
                 this.context.pager.place(item, 0, 0);
             } else {
-                LayoutItem previousItem = this.scheduler.view.getItemAt(this.context, i - 1);
-                this.context.pager.place(item, previousItem.x, previousItem.height + previousItem.y);
+                LayoutItem previousItem = this.scheduler.view.getLayoutOf(this.context, i - 1);
+                this.context.pager.place(item, previousItem.row, previousItem.colSpan + previousItem.col);
             }
-            float[] bounds = this.scheduler.view.computeBounds(this.context, item.x, item.y, item.width, item.height);
+            float[] bounds = this.scheduler.view.computeBounds(this.context, item.row, item.col, item.rowSpan, item.colSpan);
             // The start item may animate only when forceRedraw is set; every later item always
             // may.
             boolean animate = this.forceRedraw;
@@ -98,6 +98,6 @@ class AnimBatch {
             }
         }
         // Redraw is requested only after all animators are queued.
-        this.scheduler.view.scrollContentIn(this.context).invalidate();
+        this.scheduler.view.onGlReset();
     }
 }

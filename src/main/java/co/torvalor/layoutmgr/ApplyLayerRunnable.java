@@ -18,7 +18,7 @@ class ApplyLayerRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.controller.applyItem(layer, item, false);
+		owner.controller.removeItemAndRefresh(layer, item, false);
 		owner.controller.notifyItemChanged(layer, true);
 	}
 

@@ -51,7 +51,7 @@ class BackupTask extends AsyncTask<Integer, Void, String> {
 		if (progress != null) {
 			progress.updateProgress(20);
 		}
-		String[] pending_paths = App.displayController.getPendingPaths();
+		String[] pending_paths = App.displayController.listAlbumNames();
 		if (pending_paths != null && pending_paths.length > 0) {
 			for (int i = 0; i < pending_paths.length; i++) {
 				// The AlbumListInfo.dat path is skipped.
@@ -91,9 +91,9 @@ class BackupTask extends AsyncTask<Integer, Void, String> {
 			progress.dismiss();
 		}
 		if (result == 1) {
-			App.layoutController.showToast(R.string.backup_success, false, true);
+			App.layoutController.showToastResource(R.string.backup_success, false, true);
 		} else if (result < 0) {
-			App.layoutController.showToast(R.string.sdcard_cannot_write, false, true);
+			App.layoutController.showToastResource(R.string.sdcard_cannot_write, false, true);
 		}
 	}
 

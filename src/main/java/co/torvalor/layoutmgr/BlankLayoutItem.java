@@ -19,8 +19,8 @@ extends LayoutItem {
     private String blankText;
 
     public BlankLayoutItem() {
-        if (descriptor != null) {
-            descriptor.setKind("Blank");
+        if (displayItem != null) {
+            displayItem.setType("Blank");
         }
     }
 
@@ -54,7 +54,7 @@ extends LayoutItem {
     }
 
     @Override
-    public String serialize(AlbumPageLayout albumPageLayout) {
+    public String toXml(AlbumPageLayout albumPageLayout) {
         // ObjInfo is created on demand so a new item can be serialised; an encode failure yields
         // null.
         if (this.objInfo == null) {
@@ -67,7 +67,7 @@ extends LayoutItem {
         this.objInfo.setType(ObjType.BLANK);
         this.objInfo.setText(this.blankText);
         try {
-            String string = this.objInfo.encode();
+            String string = this.objInfo.toXml();
             return string;
         }
         catch (Exception e) {
@@ -76,25 +76,25 @@ extends LayoutItem {
     }
 
     @Override
-    public void deserialize(AlbumPageLayout albumPageLayout, ObjInfo objInfo) {
+    public void init(AlbumPageLayout albumPageLayout, ObjInfo objInfo) {
         if (objInfo == null) {
             return;
         }
         this.readBase(albumPageLayout, objInfo);
         this.blankText = objInfo.getText();
-        App.ui.showItem(this, 0, 0.99f);
+        App.layoutController.setItemFloat(this, 0, 0.99f);
     }
 
     void loadBlankSized(AlbumPageLayout albumPageLayout, String string, int n, int n2, int n3, int n4) {
         // Page pixels are divided by the page scale; a 300-wide rect at scale 1.5 gives a 200-wide
         // bitmap.
-        double d = App.ui.getPageScale(albumPageLayout);
+        double d = App.layoutController.checkReady(albumPageLayout);
         int n5 = (int)(1.0 * (double)(n3 - n) / d);
         int n6 = (int)(1.0 * (double)(n4 - n2) / d);
         Bitmap bitmap = null;
         // A failed creation is ignored, leaving the text and image unchanged.
         try {
-            bitmap = App.editor.createBlankBitmap(2, 18.0f, n5, n6);
+            bitmap = App.dataCache.createBlankBitmap(2, 18.0f, n5, n6);
         }
         catch (Exception e) {
         }
@@ -113,80 +113,95 @@ extends LayoutItem {
         this.blankText = string;
         this.loadBlankSized(albumPageLayout, string, (int)this.left, (int)this.top, (int)this.right, (int)this.bottom);
         // The item is refreshed only when an image exists.
-        if (this.image != null) {
-            App.ui.setItemImage(albumPageLayout, this, this.image);
-            App.ui.showItem(this, 0, 0.99f);
+        if (this.bitmap != null) {
+            App.layoutController.setItemBitmap(albumPageLayout, this, this.bitmap);
+            App.layoutController.setItemFloat(this, 0, 0.99f);
             this.invalidate();
         }
     }
 
     public void loadBlankAt(AlbumPageLayout albumPageLayout, int[] nArray) {
-        App.ui.setEditModes(false, false, false, false);
-        App.ui.pageView.select(null, null, nArray, false, true, null, 0);
-        this.handle = App.editor.openBlankEditor(2, 18.0f, nArray[0], nArray[1], nArray[2], nArray[3], App.ui.getPageScale(albumPageLayout));
-        App.ui.selectItem(this);
-        App.ui.redraw();
+        App.layoutController.setAllFlags(false, false, false, false);
+        App.layoutController.overlay.loadImageFromRect(null, null, nArray, false, true, null, 0);
+        this.handle = App.dataCache.addRangeItem(2, 18.0f, nArray[0], nArray[1], nArray[2], nArray[3], App.layoutController.checkReady(albumPageLayout));
+        App.layoutController.setSelectedItem(this.index);
+        App.layoutController.onGlReset();
     }
 
     @Override
-    public void setName(String string) {
+    public void setLabel(String string) {
         this.name = string;
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return this.name;
     }
 
     public void placeBlank(int n, int n2, int n3, int n4) {
-        App.editor.moveEditor(this.handle, n, n2, n3, n4);
+        App.dataCache.showBounds(this.handle, n, n2, n3, n4);
     }
 
     public void reloadBlank(AlbumPageLayout albumPageLayout, boolean bl, boolean bl2, boolean bl3) {
         // The editor is hidden around the reload and shown again only when bl2 is set.
         if (bl2) {
-            App.editor.hide(this.handle, 0L);
+            App.dataCache.removeFromContainerDelayed(this.handle, 0L);
         }
         if (bl) {
             // The text here comes from the locale, not from the stored blank text.
             this.loadBlankSized(albumPageLayout, LocaleUtil.getLocale(), (int)this.left, (int)this.top, (int)this.right, (int)this.bottom);
-            if (this.image != null) {
-                App.ui.setItemImage(albumPageLayout, this, this.image);
+            if (this.bitmap != null) {
+                App.layoutController.setItemBitmap(albumPageLayout, this, this.bitmap);
                 if (bl3) {
-                    App.ui.showItem(this, 0, 0.99f);
+                    App.layoutController.setItemFloat(this, 0, 0.99f);
                     this.invalidate();
                 }
             }
         }
         if (bl2) {
-            App.editor.show(this.handle, 0L);
+            App.dataCache.removeViewDelayed(this.handle, 0L);
         }
     }
 
     public void sizeBlank(int n, int n2, int n3, int n4) {
-        App.editor.resizeEditor(this.handle, n, n2, n3, n4);
+        App.dataCache.hideBounds(this.handle, n, n2, n3, n4);
     }
 
     public void addBlank(AlbumPageLayout albumPageLayout) {
         int[] nArray = BlankLayoutItem.gridSize();
         // Placement sets the edges first; the bitmap size is then derived from them.
         this.placeOnGrid(albumPageLayout, nArray[0], nArray[1], true);
-        App.ui.relayout();
+        App.layoutController.relayout();
         this.loadBlankSized(albumPageLayout, LocaleUtil.getLocale(), (int)this.left, (int)this.top, (int)this.right, (int)this.bottom);
         // Stops before placing only when there is neither an image nor a name.
-        if (this.image == null && (this.name == null || this.name.length() <= 0)) {
+        if (this.bitmap == null && (this.name == null || this.name.length() <= 0)) {
             return;
         }
-        App.ui.placeItem(albumPageLayout, this, this.image, this.left, this.top, this.right, this.bottom);
-        App.ui.showItem(this, 0, 0.99f);
+        App.layoutController.setItemBitmapBounds(albumPageLayout, this, this.bitmap, this.left, this.top, this.right, this.bottom);
+        App.layoutController.setItemFloat(this, 0, 0.99f);
     }
 
     public void exportBlank() {
-        String string = App.editor.exportImage(this.handle);
+        String string = App.dataCache.getViewText(this.handle);
         // A null or empty export path means nothing was exported.
         if (string == null || string.length() <= 0) {
             return;
         }
-        App.ui.onExported(string);
+        App.layoutController.setCaption(string);
+    }
+
+    @Override
+    public void setBlankText(String string) {
+        this.setBlankText(this.pageLayout, string, false);
+    }
+
+    /**
+     * Closes the blank editor before the item is lifted for a drag.
+     */
+    public void resetLayout() {
+        if (this.handle != null) {
+            App.dataCache.removeViewDelayed(this.handle, 0L);
+            this.handle = null;
+        }
     }
 }

@@ -13,13 +13,13 @@ extends LayoutItem {
     /**
      * Default icon path lies under the app data directory; copies carry it over.
      */
-    private String iconPath = String.valueOf(App.dataDir) + "/date_3.png";
+    private String iconPath = String.valueOf(App.lifeImageDir) + "/date_3.png";
     private long timestamp;
     private boolean loaded = false;
 
     public CalendarLayoutItem() {
-        if (descriptor != null) {
-            descriptor.setKind("Calendar");
+        if (displayItem != null) {
+            displayItem.setType("Calendar");
         }
     }
 
@@ -36,7 +36,7 @@ extends LayoutItem {
     }
 
     @Override
-    public String serialize(AlbumPageLayout albumPageLayout) {
+    public String toXml(AlbumPageLayout albumPageLayout) {
         if (this.objInfo == null) {
             this.objInfo = new ObjInfo();
         }
@@ -47,9 +47,9 @@ extends LayoutItem {
         this.objInfo.setType(ObjType.CALENDAR);
         // Beyond the base fields only the timestamp is saved, and deserialize reads back just
         // that.
-        this.objInfo.setTime(this.timestamp);
+        this.objInfo.setTimeStamp(this.timestamp);
         try {
-            String string = this.objInfo.encode();
+            String string = this.objInfo.toXml();
             return string;
         }
         catch (Exception e) {
@@ -61,21 +61,21 @@ extends LayoutItem {
     }
 
     @Override
-    public void deserialize(AlbumPageLayout albumPageLayout, ObjInfo objInfo) {
+    public void init(AlbumPageLayout albumPageLayout, ObjInfo objInfo) {
         if (objInfo == null) {
             return;
         }
         this.readBase(albumPageLayout, objInfo);
-        this.timestamp = objInfo.getTime();
+        this.timestamp = objInfo.getTimeStamp();
     }
 
     @Override
-    public void setName(String string) {
+    public void setLabel(String string) {
         this.name = string;
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return this.name;
     }
 

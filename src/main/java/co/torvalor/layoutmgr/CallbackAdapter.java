@@ -15,7 +15,7 @@ class CallbackAdapter implements ConfirmCallback {
 
 	@Override
 	public void onConfirm() {
-		owner.saveAll();
+		owner.startBackup();
 	}
 
 	@Override

@@ -2,25 +2,24 @@ package co.torvalor.layoutmgr;
 
 import co.torvalor.display.BitmapLoader;
 import co.torvalor.display.MyGLRenderer;
-import co.torvalor.display.Viewport;
 import co.torvalor.picture.BmpMgr;
 
 import com.galdador.android.lifeimage.App;
 
 class CaptionBitmapSource
 implements BitmapLoader {
-    final LayoutItem outer;
+    final CaptionOverlay outer;
     private final int maxHeight;
     private final AlbumPageLayout page;
 
-    CaptionBitmapSource(LayoutItem layoutItem, int n, AlbumPageLayout albumPageLayout) {
+    CaptionBitmapSource(CaptionOverlay layoutItem, int n, AlbumPageLayout albumPageLayout) {
         this.outer = layoutItem;
         this.maxHeight = n;
         this.page = albumPageLayout;
     }
 
     @Override
-    public BmpMgr loadBitmap(Viewport viewport) {
+    public BmpMgr load(co.torvalor.display.PhotoItem viewport) {
         int n;
         float f = 1.0f;
         // Width is scaled unless the scale is fixed; viewport 1000, inset 20 and scale 1.5 give
@@ -42,7 +41,7 @@ implements BitmapLoader {
         }
         // Compared by reference: only the shared hint caption gets a size-based key, all others
         // one key per page.
-        String string = this.outer.caption == App.hintCaption ? this.outer.getCacheKey(this.page, "hint_caption " + n3 + "-" + n) : this.outer.getPageCacheKey(this.page, "caption");
+        String string = this.outer.caption == App.captionHint ? this.outer.getCacheKey(this.page, "hint_caption " + n3 + "-" + n) : this.outer.getPageCacheKey(this.page, "caption");
         return this.outer.wrapBitmap(this.outer.captionBitmap, string, true);
     }
 }

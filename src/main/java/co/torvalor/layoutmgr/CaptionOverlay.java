@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import co.torvalor.album.DataCache;
+import co.torvalor.data.ItemData;
 import co.torvalor.details.util.PhotoUtils;
 
 import com.galdador.android.lifeimage.App;
@@ -24,8 +25,8 @@ public abstract class CaptionOverlay extends LayoutItem
 		super();
 
 		// view may still be null here, so the label is set only when one exists.
-		if (view != null)
-			view.setLabel("Caption");
+		if (displayItem != null)
+			displayItem.setType("Caption");
 	}
 
 	public static int getLineHeight()
@@ -34,7 +35,7 @@ public abstract class CaptionOverlay extends LayoutItem
 		return LayoutController.isTabletLayout() ? 48 : 58;
 	}
 
-	public static int getWidth()
+	public static int getBandWidth()
 	{
 		return getCaptionWidth(0);
 	}
@@ -90,9 +91,9 @@ public abstract class CaptionOverlay extends LayoutItem
 		// Without a viewer the scale stays 1 and w is used as given.
 		double s = 1;
 
-		if (App.viewer != null)
+		if (App.layoutController != null)
 		{
-			s = App.viewer.checkReady((AlbumPageLayout)null);
+			s = App.layoutController.checkReady((AlbumPageLayout)null);
 		}
 
 		// Rounds to nearest. For example, w = 301 and s = 2 give 151.
@@ -110,7 +111,7 @@ public abstract class CaptionOverlay extends LayoutItem
 		Paint p = new Paint();
 		p.setTextSize(sts);
 		p.setColor(Color.WHITE);
-		p.setTypeface(italic ? App.italicTypeface : App.regularTypeface);
+		p.setTypeface(italic ? android.graphics.Typeface.create(App.robotoRegular, android.graphics.Typeface.ITALIC) : App.robotoRegular);
 		p.setAntiAlias(true);
 		p.setShadowLayer(1, 0, 1, 0xff919191);
 
@@ -208,13 +209,12 @@ public abstract class CaptionOverlay extends LayoutItem
 
 	boolean animating = false;
 
-	Date date;
+	ItemData date;
 	/**
 	 * Holds the date's time while shown is true and 0 otherwise. restoreCaption relies on this.
 	 */
 	long timeMillis;
 
-	co.torvalor.source.CaptionSource captionSource;
 
 	/**
 	 * Page last passed to onTap or animateCaption. Caption and date changes mark it dirty.
@@ -243,7 +243,7 @@ public abstract class CaptionOverlay extends LayoutItem
 		}
 		else if (layoutItem instanceof VideoItem)
 		{
-			String path = ((VideoItem)layoutItem).getVideoPath();
+			String path = ((VideoItem)layoutItem).getPath();
 
 			if (path != null && path.length() > 0)
 				parsedDate = PhotoUtils.getVideoDateModified(path);
@@ -284,10 +284,10 @@ public abstract class CaptionOverlay extends LayoutItem
 	void loadDate()
 	{
 		if (date == null)
-			date = parseItemDate(this);
+			date = toItemData(parseItemDate(this));
 
 		if (date == null && item != null)
-			date = item.getDate();
+			date = toItemData(item.getDate());
 	}
 
 	/**
@@ -319,7 +319,7 @@ public abstract class CaptionOverlay extends LayoutItem
 	{
 		// Does nothing until a layer exists. The date is drawn at the left padding and the edge
 		// offset.
-		if (layer != null)
+		if (displayItem != null)
 		{
 			int lpad = getScaledPadding();
 			int yedge = (int)(getEdgeOffset());
@@ -341,11 +341,11 @@ public abstract class CaptionOverlay extends LayoutItem
 		float ds = LayoutController.getDensity();
 		int m = (int)(ds * 28.0f);
 
-		int top = App.viewer.getScrollTop();
+		int top = App.layoutController.getScrollTop();
 
 		int ry = item.getTopOffset();
 
-		int y = (int)(bottom) + ry - App.viewer.getViewHeight() + (int)(488.0f * ds);
+		int y = (int)(bottom) + ry - App.layoutController.getViewHeight() + (int)(488.0f * ds);
 
 		// Keeps the current top if the band plus margin still lies below it. Otherwise scrolls up
 		// to the band, never past getMinTop(true).
@@ -357,11 +357,11 @@ public abstract class CaptionOverlay extends LayoutItem
 			}
 			else
 			{
-				y = Math.max((int)bottom - getCaptionWidth(getCaptionLines()) + ry - m, App.viewer.getMinTop(true));
+				y = Math.max((int)bottom - getCaptionWidth(getCaptionLines()) + ry - m, App.layoutController.getOffsetFor(true));
 			}
 		}
 
-		App.viewer.scrollTo(0, y, true, slide, duration);
+		App.layoutController.scrollToLocation(0, y, true, slide, duration);
 
 		return y;
 	}
@@ -385,15 +385,15 @@ public abstract class CaptionOverlay extends LayoutItem
 	 */
 	public void onTap(final AlbumPageLayout item, final float xTap, float yTap, int[] touchConfinement)
 	{
-		App.viewer.setPendingSubIndex(this.subIndex);
+		App.layoutController.setPendingSubIndex(this.index);
 
-		int top = App.viewer.getScrollTop();
+		int top = App.layoutController.getScrollTop();
 
-		double s = App.viewer.checkReady(item);
+		double s = App.layoutController.checkReady(item);
 
 		this.item = item;
 
-		int ry = item.getScrollOffset();
+		int ry = item.getTopOffset();
 
 		if (!isLocked())
 		{
@@ -401,11 +401,11 @@ public abstract class CaptionOverlay extends LayoutItem
 			// coordinates (ry - top).
 			if (caption != null && caption.length() > 0 && xTap > left && xTap < right && yTap > bottom + ry - top - (getCaptionWidth(getCaptionLines()) + getMaxWidth()) * s && yTap < bottom + ry - top)
 			{
-				App.viewer.abortWipe();
-				App.viewer.abortZoom();
+				App.layoutController.abortScroll();
+				App.layoutController.finishTransition();
 
-				App.viewer.editor.hide();
-				App.viewer.prepareEdit();
+				App.layoutController.overlay.showLayout();
+				App.layoutController.setStateNine();
 
 				// The scroll and the delayed task both use 288 ms, so the task runs when the
 				// scroll ends.
@@ -413,8 +413,8 @@ public abstract class CaptionOverlay extends LayoutItem
 				animating = true;
 
 				// removeCaption unlocks input.
-				App.viewer.lockInput();
-				App.viewer.handler.postDelayed(new ImageLayoutTask(this, item, translatedTop, s), 288);
+				App.layoutController.setStateNine();
+				App.layoutController.handler.postDelayed(new ImageLayoutTask(this, item, translatedTop, s), 288);
 
 				return;
 			}
@@ -423,10 +423,10 @@ public abstract class CaptionOverlay extends LayoutItem
 		if (!(this instanceof PhotoItem) || !((PhotoItem)this).hasCoordinates() || isMapHidden() || !hitMapIcon(item, xTap, yTap))
 		{
 			if (this instanceof PhotoItem)
-				App.viewer.setAllFlags(!isDateHidden(), !isMapHidden() && ((PhotoItem)this).hasCoordinates(), shown, ((PhotoItem)this).showingMap);
+				App.layoutController.setAllFlags(!isDateHidden(), !isMapHidden() && ((PhotoItem)this).hasCoordinates(), shown, ((PhotoItem)this).showingMap);
 			else
-				App.viewer.setAllFlags(!isDateHidden(), false, shown, forceShown);
-			App.viewer.editor.show(view, getPath(), touchConfinement, false, true, getEditMode(), getEditFlags());
+				App.layoutController.setAllFlags(!isDateHidden(), false, shown, forceShown);
+			App.layoutController.overlay.loadImageFromRect(displayItem, getPath(), touchConfinement, false, true, getCropRect(), getFrameStyle());
 			int captionTop = getCaptionTop();
 			// An empty caption gets the hint, and captionAdded is set so clearCaption can take the
 			// hint out again.
@@ -438,10 +438,10 @@ public abstract class CaptionOverlay extends LayoutItem
 
 			if (this instanceof PhotoItem)
 			{
-				App.viewer.showHint(item, this, App.instance.getString(com.galdador.android.lifeimage.R.string.double_tap_to_reposition));
+				App.layoutController.showHint(item, this, App.instance.getString(com.galdador.android.lifeimage.R.string.double_tap_to_reposition));
 			}
 
-			App.viewer.showPopup(5, (int)right, (int)bottom + ry - top + DataCache.getOffset());
+			App.layoutController.handleKey(5, (int)right, (int)bottom + ry - top + DataCache.getSessionId());
 		}
 		else
 		{
@@ -477,11 +477,11 @@ public abstract class CaptionOverlay extends LayoutItem
 	 */
 	protected boolean hitTest(final AlbumPageLayout item, float xTap, float yTap)
 	{
-		int[] p = getBounds();
+		int[] p = getRect(null, 0);
 
-		int top = App.viewer.getScrollTop();
+		int top = App.layoutController.getScrollTop();
 
-		double s = App.viewer.checkReady(item);
+		double s = App.layoutController.checkReady(item);
 
 		int ry = item.getTopOffset();
 
@@ -531,7 +531,7 @@ public abstract class CaptionOverlay extends LayoutItem
 	{
 		animating = false;
 
-		String[] pn = App.store.getCaptionEntry(captionKey);
+		String[] pn = App.dataCache.getViewPaths(captionKey);
 
 		if (pn != null && pn.length > 0)
 		{
@@ -541,13 +541,13 @@ public abstract class CaptionOverlay extends LayoutItem
 				showCaption(a, false, null);
 		}
 
-		App.viewer.finishEditing(cancelled);
-		App.store.setCaptionTime(captionKey, 0);
-		App.store.setEditTime(captionKey, 0);
+		App.layoutController.finishEditing(cancelled);
+		App.dataCache.removeFromContainerDelayed(captionKey, 0);
+		App.dataCache.removeViewDelayed(captionKey, 0);
 
-		App.viewer.unlockInput();
-		App.viewer.setVisible(false);
-		App.viewer.releaseTouch(a);
+		App.layoutController.clearBusy();
+		App.layoutController.setVisible(false);
+		App.layoutController.releaseTouch(a);
 		a.setHeaderFocused(true);
 	}
 
@@ -568,7 +568,7 @@ public abstract class CaptionOverlay extends LayoutItem
 			int lpad = getScaledPadding();
 
 			shown = true;
-			date = new Date(timeMillis);
+			date = new ItemData(timeMillis);
 
 			int dateLeft = lpad;
 			int dateBottom = (int)(getEdgeOffset());
@@ -582,27 +582,27 @@ public abstract class CaptionOverlay extends LayoutItem
 	 */
 	protected void animateCaption(AlbumPageLayout item)
 	{
-		App.viewer.abortWipe();
-		App.viewer.abortZoom();
+		App.layoutController.abortScroll();
+		App.layoutController.finishTransition();
 
 		this.item = item;
 
-		App.viewer.prepareEdit();
+		App.layoutController.setStateNine();
 
 		// Captured before the delay and handed to the task.
 		String oldCaption = caption;
 
-		double s = App.viewer.checkReady(item);
+		double s = App.layoutController.checkReady(item);
 
 		int translatedTop = placeCaption(item, false, 288);
 
 		animating = true;
 
-		App.viewer.lockInput();
+		App.layoutController.setStateNine();
 
-		App.viewer.maybeRelayout(getCaptionRect(item, translatedTop)[1]);
+		App.layoutController.maybeRelayout(getRect(item, translatedTop)[1]);
 
-		App.viewer.handler.postDelayed(new TextLayoutTask(this, oldCaption, item, translatedTop, s), 288);
+		App.layoutController.handler.postDelayed(new TextLayoutTask(this, oldCaption, item, translatedTop, s), 288);
 	}
 
 	public void clearCaption(AlbumPageLayout item)
@@ -618,5 +618,98 @@ public abstract class CaptionOverlay extends LayoutItem
 		{
 			showCaption(item, false, null);
 		}
+	}
+
+	co.torvalor.display.Applique captionApplique;
+	boolean editable = true;
+
+	static ItemData toItemData(Date d)
+	{
+		return d == null ? null : new ItemData(d.getTime());
+	}
+
+	/**
+	 * Items of a locked album keep their caption.
+	 */
+	boolean isLocked()
+	{
+		AlbumPageLayout page = item != null ? item : pageLayout;
+		return page != null && page.album != null && page.album.getLocked();
+	}
+
+	/**
+	 * True when no date can be found for the item, so there is no date to show.
+	 */
+	boolean isDateHidden()
+	{
+		loadDate();
+		return date == null;
+	}
+
+	/**
+	 * Only photos offer the map; PhotoItem overrides this.
+	 */
+	boolean isMapHidden()
+	{
+		return true;
+	}
+
+	/**
+	 * PhotoItem overrides this with the GPS icon test.
+	 */
+	boolean hitMapIcon(AlbumPageLayout page, float x, float y)
+	{
+		return false;
+	}
+
+	@Override
+	boolean hasCaption()
+	{
+		return caption != null && caption.length() > 0;
+	}
+
+	/**
+	 * Height of the caption band, passed as m to applyCaption.
+	 */
+	int getCaptionTop()
+	{
+		return getCaptionWidth(getCaptionLines());
+	}
+
+	/** Inset of the caption band from the item's left, right and bottom edges. */
+	int getBaseOffset()
+	{
+		return getInset();
+	}
+
+	/** Gap between the band bottom and the base offset; the band sits right on it. */
+	int getLeftOffset()
+	{
+		return 0;
+	}
+
+	/**
+	 * Caption layer along the bottom, drawn by a CaptionBitmapSource; an empty caption hides it.
+	 */
+	void updateCaption(AlbumPageLayout a, boolean drop, int m, String c)
+	{
+		captionApplique = addApplique(RELOAD_ON_RESIZE_TAG, new CaptionBitmapSource(this, m, a), -1, -1, -1,
+				getBaseOffset() + getLeftOffset() + m / 2, !editable, drop && c != null && c.length() > 0);
+	}
+
+	/**
+	 * A locked item's caption layer keeps a fixed size.
+	 */
+	void setEditable(boolean editable)
+	{
+		this.editable = editable;
+		if (captionApplique != null)
+			captionApplique.setFixed(!editable);
+	}
+
+	void setDateVisible(boolean visible)
+	{
+		if (date != null)
+			updateDate(item != null ? item : pageLayout, visible, date, getScaledPadding(), (int) getEdgeOffset(), (int) getEdgeOffset());
 	}
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import co.torvalor.display.Applique;
 import co.torvalor.display.BitmapLoader;
-import co.torvalor.display.Viewport;
 import co.torvalor.picture.BmpMgr;
 
 import java.util.Date;
@@ -28,7 +27,7 @@ implements BitmapLoader {
     }
 
     @Override
-    public BmpMgr loadBitmap(Viewport viewport) {
+    public BmpMgr load(co.torvalor.display.PhotoItem viewport) {
         Bitmap bitmap = LayoutItem.renderText(this.outer.clipText(viewport, LayoutItem.formatDate(this.date), this.offset), this.offset, true);
         Applique applique = this.outer.dateApplique;
         int n = this.outer.getInset();

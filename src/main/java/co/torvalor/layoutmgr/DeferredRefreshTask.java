@@ -13,6 +13,6 @@ implements Runnable {
     @Override
     public void run() {
         // Runs 288 ms after an import, so it follows finishEditing.
-        App.ui.onEditorClosed();
+        App.layoutController.showProgress();
     }
 }

@@ -16,16 +16,16 @@ class DelayedSwitchRunnable implements Runnable {
     public void run() {
         // toggleFlag is set before any work. Once it is set, later runs of this or any other
         // instance do nothing.
-        if (!owner.toggleFlag) {
-            owner.toggleFlag = true;
+        if (!owner.firstTap) {
+            owner.firstTap = true;
             if (owner.controller.isStateThree()) {
                 // If the tapped item is the one being edited, the edit is committed and finished.
                 // Otherwise state two is set and the tap is handled as a click at the saved
                 // coordinates.
-                if (owner.controller.getActiveIndex() == owner.controller.currentItemIndex) {
-                    owner.controller.commitPendingEdit();
+                if (owner.controller.getPendingSubIndex() == owner.controller.currentItemIndex) {
+                    owner.controller.onEditEnd();
                     AlbumPageLayout page = owner.controller.getAlbum(owner.controller.currentAlbumIndex);
-                    LayoutItem layoutItem = owner.controller.getLayoutAt(page,
+                    LayoutItem layoutItem = owner.controller.getLayoutOf(page,
                             owner.controller.currentItemIndex);
                     if (layoutItem instanceof MemoItem) {
                         ((MemoItem) layoutItem).scheduleUpdate(page, false, true);

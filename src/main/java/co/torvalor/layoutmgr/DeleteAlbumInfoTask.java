@@ -82,7 +82,7 @@ class DeleteAlbumInfoTask extends AsyncTask<Integer, Void, String> {
 
 	protected void onDeleteDone(String s) {
 		if (result != 1) {
-			App.layoutController.showToast(R.string.sdcard_cannot_read, false, true);
+			App.layoutController.showToastResource(R.string.sdcard_cannot_read, false, true);
 		}
 	}
 

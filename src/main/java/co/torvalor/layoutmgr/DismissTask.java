@@ -14,12 +14,12 @@ implements Runnable {
     public void run() {
         // Finishes initialisation first, then reloads and retitles, closes the dialog only if one
         // exists, and finally clears the date.
-        this.owner.owner.finishInit();
-        this.owner.owner.host.reload(0, 0, true, true, 0);
-        this.owner.owner.host.updateTitle();
-        if (this.owner.owner.host.dialog != null) {
-            this.owner.owner.host.dialog.dismiss();
+        this.owner.owner.ensureDefault();
+        this.owner.owner.layout.scrollToLocation(0, 0, true, true, 0);
+        this.owner.owner.layout.updateTitles(true);
+        if (this.owner.owner.progressDialog != null) {
+            this.owner.owner.progressDialog.dismiss();
         }
-        this.owner.owner.host.setDate((Date) null);
+        this.owner.owner.layout.setDate((Date) null);
     }
 }

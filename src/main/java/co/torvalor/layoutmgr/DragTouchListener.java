@@ -26,7 +26,7 @@ class DragTouchListener implements TouchCallback {
 	}
 
 	@Override
-	public void onTouchEvent(MotionEvent event, int x, int y) {
+	public void onTouch(MotionEvent event, int x, int y) {
 		int view_h = host.controller.getScreenHeight();
 
 		float cur_x = event.getX() + x;
@@ -87,7 +87,7 @@ class DragTouchListener implements TouchCallback {
 				// A full page takes no more items, so the drag is cancelled without placing
 				// anything.
 				if (AlbumController.isFull(layout)) {
-					host.controller.resetDrag();
+					host.controller.showMaxObjectsDialog();
 					host.dragView = null;
 					App.settings.dismiss();
 					host.controller.finishEditing(false);
@@ -103,21 +103,21 @@ class DragTouchListener implements TouchCallback {
 				float y2 = (cur_y + dv) + host.controller.getScrollTop() - layout.getTopOffset();
 				// The start point and scroll offset are recorded so later moves can be measured
 				// from here.
-				host.touchStartX = cur_x;
-				host.touchStartY = cur_y;
+				host.lastTouchX = cur_x;
+				host.currentTouchY = cur_y;
 				host.lastTouchY = cur_y;
-				host.scrollTopAtStart = host.controller.getScrollTop();
-				int startX = host.controller.getItemX(x1);
-				int startY = host.controller.getRowAt(layout, y1);
+				host.touchScrollOffset = host.controller.getScrollTop();
+				int startX = host.controller.columnAtX(x1);
+				int startY = host.controller.indexAtY(layout, y1);
 				// Keeps an item that is scaleLimits[1] wide inside the row. For example, with
 				// pagesPerRow 4 and width 2, a startX of 3 becomes 2.
 				if (startX + host.scaleLimits[1] > App.layoutController.pagesPerRow) {
 					startX = ( App.layoutController.pagesPerRow - host.scaleLimits[1]);
 				}
-				int ext_y = host.controller.getAlbumView(layout).findSlot(startY, startX);
+				int ext_y = host.controller.getOccupancyGrid(layout).resolveValue(startY, startX);
 				// Clamps the slot to 0..itemCount-1.
-				if (ext_y > host.controller.getItemCountOf(layout) - 1) {
-					ext_y = host.controller.getItemCountOf(layout) - 1;
+				if (ext_y > host.controller.countOf(layout) - 1) {
+					ext_y = host.controller.countOf(layout) - 1;
 				} else if (ext_y < 0) {
 					ext_y = 0;
 				}
@@ -135,9 +135,9 @@ class DragTouchListener implements TouchCallback {
 						host.pendingActionType = 3;
 						captureItem = new PhotoItem();
 						sticker = captureItem;
-						captureItem.attach(layout, tmp_bmp, "photo-"
+						captureItem.setImage(layout, tmp_bmp, "photo-"
 								+ tmp_bmp.getWidth() + "-" + tmp_bmp.getHeight());
-						host.controller.setItemBitmapBounds(layout, sticker, sticker.caption, x1, y1, x2, y2);
+						host.controller.setItemBitmapBounds(layout, sticker, sticker.bitmap, x1, y1, x2, y2);
 						captureItem.refreshLayout(true);
 					} else {
 						sticker = null;
@@ -149,10 +149,10 @@ class DragTouchListener implements TouchCallback {
 						host.pendingActionType = 2;
 						VideoItem videoItem = new VideoItem();
 						sticker = videoItem;
-						videoItem.attach(layout, tmp_bmp, "video-"
+						videoItem.setImage(layout, tmp_bmp, "video-"
 								+ tmp_bmp.getWidth() + "-" + tmp_bmp.getHeight());
-						host.controller.setItemBitmapBounds(layout, sticker, sticker.caption, x1, y1, x2, y2);
-						videoItem.setVideoOptions(layout, true, host.controller.isEditingState(), true);
+						host.controller.setItemBitmapBounds(layout, sticker, sticker.bitmap, x1, y1, x2, y2);
+						videoItem.updateState(layout, true, host.controller.isEditingState(), true);
 					}
 				}
 					break;
@@ -161,9 +161,9 @@ class DragTouchListener implements TouchCallback {
 						host.pendingActionType = 1;
 						PhotoItem capture = new PhotoItem();
 						sticker = capture;
-						capture.attach(layout, tmp_bmp, "camera-"
+						capture.setImage(layout, tmp_bmp, "camera-"
 								+ tmp_bmp.getWidth() + "-" + tmp_bmp.getHeight());
-						host.controller.setItemBitmapBounds(layout, sticker, sticker.caption, x1, y1, x2, y2);
+						host.controller.setItemBitmapBounds(layout, sticker, sticker.bitmap, x1, y1, x2, y2);
 						capture.refreshLayout(true);
 					}
 				}
@@ -175,7 +175,7 @@ class DragTouchListener implements TouchCallback {
 					// The memo keeps the drag's scale limits as its saved size.
 					note.savedHeight = host.scaleLimits[0];
 					note.savedWidth = host.scaleLimits[1];
-					note.textRes = note.createTextRect(layout, MemoItem.getBgResName(0));
+					note.bitmapKey = note.resolveResource(layout, MemoItem.getBgResName(0));
 					Bitmap mbmp = BitmapFactory.decodeResource(App.instance.getResources(), MemoItem.getBgRes(0));
 					host.controller.setItemBitmapBounds(layout, sticker, mbmp, x1, y1, x2, y2);
 					App.layoutController.setItemIndex(sticker, 1);
@@ -187,7 +187,7 @@ class DragTouchListener implements TouchCallback {
 					// Blank items are added to the overlay without a cover.
 					has_cover = false;
 					blank.loadBlankSized(layout, LocaleUtil.getLocale(), (int) x1, (int) y1, (int) x2, (int) y2);
-					host.controller.setItemBitmapBounds(layout, sticker, sticker.caption, x1, y1, x2, y2);
+					host.controller.setItemBitmapBounds(layout, sticker, sticker.bitmap, x1, y1, x2, y2);
 					host.controller.setItemFloat(blank, 0, 0.99F);
 					break;
 				}
@@ -201,7 +201,7 @@ class DragTouchListener implements TouchCallback {
 
 					host.controller.setCurrentFlag(true);
 					host.needsRefresh = true;
-					layout.markChange();
+					layout.markDirty();
 					layout.updatePagingLines();
 					host.controller.refreshRangeWithIndex(layout, ext_y, false, true, true, 0x03);
 					// For the rest of the drag, dragItem holds sticker.copy() with the same
@@ -209,17 +209,17 @@ class DragTouchListener implements TouchCallback {
 					host.dragItem = sticker.copy();
 					host.dragItem.setBounds(x1, y1, x2, y2);
 
-					host.activeIndex = layout.pageIndex;
+					host.activeIndex = layout.displayMode;
 					host.targetIndex = ext_y;
 					host.controller.setStateOne();
-					host.pageChanged = false;
+					host.layoutMoved = false;
 
 					if (sticker instanceof BlankLayoutItem) {
 						sticker.release();
 						((BlankLayoutItem) sticker).exportBlank();
 					}
 
-					App.settings.setFlag(false);
+					App.settings.setPointerVisible(false);
 
 					// create dragView bounds
 					int[] bounds = { (int) (cur_x - host.zoomFactor * h / 2.0F),
@@ -231,9 +231,9 @@ class DragTouchListener implements TouchCallback {
 					if (host.controller.overlay != null) {
 						// Overlay bounds are the item extent scaled by zoomFactor around the
 						// finger. For example, zoomFactor 1.5 and h 200 give cur_x ± 150.
-						host.controller.overlay.addLayer(sticker.id,
-								sticker.getLayerHeight(), 0, bounds, bounds,
-								sticker.isHidden(), has_cover, sticker.getLayerFlag());
+						host.controller.overlay.animateImage(sticker.displayItem,
+								sticker.bitmapKey, 0, bounds, bounds,
+								sticker.getCropRect(), has_cover, sticker.getFrameStyle());
 					}
 				}
 			}

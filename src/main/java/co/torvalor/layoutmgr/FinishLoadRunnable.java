@@ -20,7 +20,7 @@ class FinishLoadRunnable implements Runnable {
 		if (parent.task.owner.progressDialog != null) {
 			parent.task.owner.progressDialog.dismiss();
 		}
-		parent.task.owner.layout.onLoadComplete();
+		parent.task.owner.layout.resetLayout();
 		parent.task.owner.layout.restoreOrientation();
 		parent.task.owner.layout.setCurrentFlag(false);
 	}

@@ -3,7 +3,6 @@ package co.torvalor.layoutmgr;
 import android.graphics.Bitmap;
 
 import co.torvalor.display.BitmapLoader;
-import co.torvalor.display.Viewport;
 import co.torvalor.picture.BmpMgr;
 
 import com.galdador.android.lifeimage.R;
@@ -19,7 +18,7 @@ implements BitmapLoader {
     }
 
     @Override
-    public BmpMgr loadBitmap(Viewport viewport) {
+    public BmpMgr load(co.torvalor.display.PhotoItem viewport) {
         // The icon is square at the shared icon size, and that size is in the key so a new size
         // loads afresh.
         int n = LayoutItem.getIconSize();

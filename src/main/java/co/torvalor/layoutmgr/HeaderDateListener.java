@@ -56,7 +56,7 @@ class HeaderDateListener implements DateCallback {
 					if (App.layoutController.getAlbum(i).getDate().getTime() <= time) newIdx = i + 1;
 				}
 
-				if (App.layoutController.canMoveTo(oldIdx, newIdx)) {
+				if (App.layoutController.canPlaceAtIndex(oldIdx, newIdx)) {
 					App.layoutController.setAlbumAt(newIdx, header.page);
 
 					if (oldIdx != newIdx) {
@@ -66,7 +66,7 @@ class HeaderDateListener implements DateCallback {
 				} else {
 					App.layoutController.refreshHeaders();
 				}
-				App.layoutController.notifyDateChanged(date);
+				App.layoutController.setDate(date);
 			}
 			else App.layoutController.refreshHeaders();
 			App.layoutController.onGlReset();

@@ -37,6 +37,8 @@ public class HeaderItem extends LayoutItem {
 	private String lastVersion;
 
 	String imageId;
+	/** Path of the album's header.png, the display item's image. */
+	String folderPath;
 	AlbumPageLayout page;
 	private String bitmapKey;
 
@@ -50,7 +52,7 @@ public class HeaderItem extends LayoutItem {
 
 	public HeaderItem() {
 		super();
-		if (holder != null) holder.setName("Header");
+		if (displayItem != null) displayItem.setType("Header");
 	}
 
 	public static int headerColor() {
@@ -93,7 +95,7 @@ public class HeaderItem extends LayoutItem {
 			} else {
 				cardTop = scaledTop;
 			}
-			ShareCard card = App.bitmapLoader.renderHeaderCard(getDateText(), title, 2, cardScale, headerColor(),
+			ShareCard card = App.dataCache.renderShareCard(getDateText(), title, 2, cardScale, headerColor(),
 								cardLeft, cardTop, cardRight, cardBottom, false);
 			if (card != null) {
 				Bitmap bitmap = card.getBitmap();
@@ -128,13 +130,13 @@ public class HeaderItem extends LayoutItem {
 	void updateHintOffset() {
 		// Only a title-less (empty, not null) header on a tablet with hints on is offset past the
 		// date: margin 8 + space 10 + width 182 over 800 pixels gives 0.25.
-		if (holder != null && holder.getLabel() != null) {
-			if (App.layoutController.isHintEnabled() && title != null && title.isEmpty() && LayoutController.isTabletLayout()) {
+		if (displayItem != null && displayItem.getStyle() != null) {
+			if (App.layoutController.isEditingState() && title != null && title.isEmpty() && LayoutController.isTabletLayout()) {
 				float margin = scale == 21.875f ? 8.0f : 2.0f;
-				holder.getLabel().offset = (margin + ShareRenderer.measureSpace(2, scale)
-						+ ShareRenderer.measureTextWidth(2, scale, getDateText())) * 1.0f / getPixelWidth();
+				displayItem.getStyle().touchOffset = (margin + ShareRenderer.measureSpace(2, scale)
+						+ ShareRenderer.measureTextWidth(2, scale, getDateText())) * 1.0f / getWidth();
 			} else {
-				holder.getLabel().offset = 0.0f;
+				displayItem.getStyle().touchOffset = 0.0f;
 			}
 		}
 	}
@@ -177,10 +179,10 @@ public class HeaderItem extends LayoutItem {
 
 	// create info from ObjInfo
 	@Override
-	public void loadInfo(AlbumPageLayout lout, ObjInfo jInfo) {
+	public void init(AlbumPageLayout lout, ObjInfo jInfo) {
 		if (jInfo != null) {
-			loadBase(lout, jInfo);
-			if (holder != null) folderPath = holder.getAlbum().getPath();
+			readBase(lout, jInfo);
+			if (displayItem != null) folderPath = displayItem.getBitmap().getPath();
 			date = new Date(jInfo.getTimeStamp());
 			dateText = jInfo.getCaption();
 			// The fallback is the short date form, not the formatDate form used by getDateText.
@@ -215,7 +217,7 @@ public class HeaderItem extends LayoutItem {
 		try {
 			double actualScale = App.layoutController.checkReady(lout);
 			String dateStr = getDateText();
-			headerImage = App.bitmapLoader.renderHeaderCard(dateStr, title, 2,
+			headerImage = App.dataCache.renderShareCard(dateStr, title, 2,
 								(float)(hdrScale * 1.0 / actualScale), headerColor(),
 								(int)(left * 1.0f / actualScale),
 								(int)(top * 1.0f / actualScale),
@@ -225,9 +227,9 @@ public class HeaderItem extends LayoutItem {
 			// keyed by locale and date time.
 			if (headerImage != null) {
 				if (title == null || !title.isEmpty())
-					applyNamedBitmap(lout, "header", headerImage.getBitmap());
+					refreshBitmap(lout, "header", headerImage.getBitmap());
 				else
-					applyHeaderBitmap(lout, headerImage.getBitmap(), "hint_header_" + loc + "_" + date.getTime() + "_header");
+					setImage(lout, headerImage.getBitmap(), "hint_header_" + loc + "_" + date.getTime() + "_header");
 			}
 		} catch (Exception e) {
 		}
@@ -236,8 +238,8 @@ public class HeaderItem extends LayoutItem {
 	public void applyLayout(AlbumPageLayout lout, float [] bounds, float hdrScale, boolean doPlace, boolean rebuild, boolean highlighted) {
 		scale = hdrScale;
 		if (doPlace) App.layoutController.applyItemArray(lout, this, bounds, true, false);
-		else applyFloats(bounds);
-		if (rebuild || holder == null) {
+		else setBounds(bounds);
+		if (rebuild || displayItem == null) {
 			String loc = LocaleUtil.getLocale();
 			renderHeader(lout, hdrScale, (int)left, (int)top, (int)right, (int)bottom, date, loc);
 			setBitmap(lout, this.bitmap, loc);
@@ -259,7 +261,7 @@ public class HeaderItem extends LayoutItem {
 
 	// After title edit, copy the result to header and re-render
 	public void reloadPhoto(boolean doPlace, boolean highlighted, boolean rebuild) {
-		String [] parts = App.bitmapLoader.getNameParts(imageId);
+		String [] parts = App.dataCache.getViewPaths(imageId);
 		// Parts hold path then title; re-render only on a changed title with a known page. The
 		// refresh calls below always run.
 		if (parts != null && parts.length > 1 && parts[1] != null && parts[1].compareTo(title) != 0) {
@@ -274,12 +276,12 @@ public class HeaderItem extends LayoutItem {
 		}
 		setHighlighted(highlighted, rebuild);
 		notifyLayoutChanged();
-		App.bitmapLoader.updateEntry(imageId, 68L);
-		App.bitmapLoader.refreshEntry(imageId, 68L);
+		App.dataCache.removeFromContainerDelayed(imageId, 68L);
+		App.dataCache.removeViewDelayed(imageId, 68L);
 		App.layoutController.refreshHeaders();
 		App.layoutController.clearBusy();
-		App.layoutController.refreshState();
-		App.layoutController.setHeaderVisible(true);
+		App.layoutController.requestRefresh();
+		App.layoutController.setVisible(true);
 	}
 
 
@@ -307,7 +309,7 @@ public class HeaderItem extends LayoutItem {
 				// * density, e.g. 36 at density 2, about 6 pixels.
 				if (touchDist < 18 * LayoutController.getDensity()) { //not moving
 					int touchY = (int)(touchDownY + App.layoutController.getScrollTop() - lout.getTopOffset());
-					if (hitsAt((int)touchDownX, touchY) || App.layoutController.isTapped(x, y)) {
+					if (contains((int)touchDownX, touchY) || App.layoutController.isTouchInBounds(x, y)) {
 						page = lout;
 						App.layoutController.currentAlbumIndex = lout.displayMode;
 
@@ -315,21 +317,21 @@ public class HeaderItem extends LayoutItem {
 						// level keeps the album closed.
 						if (rightSide && isInDateZone(touchDownX) ) {
 							App.layoutController.hideProgress();
-							App.bitmapLoader.showDatePicker(context.getString(R.string.edit_header), date, new HeaderDateListener(this, rightSide));
+							App.dataCache.showDatePicker(context.getString(R.string.edit_header), date, new HeaderDateListener(this, rightSide));
 							result = true;
 							break;
 						} else if (isInEditZone(touchDownX)) {
 							if (App.layoutController.getZoomLevel() == 1.0f) {
-								App.bitmapLoader.openAlbum(page);
+								App.dataCache.setAlbumLayout(page);
 							}
 							result = true;
 							break;
 						}
 
 						if (rightSide) {
-							App.layoutController.setHeaderVisible(false); //hide during edit bar
-							App.layoutController.endSelection();
-							App.layoutController.clearSelection();
+							App.layoutController.setVisible(false); //hide during edit bar
+							App.layoutController.setStateEight();
+							App.layoutController.showOverlay();
 							App.layoutController.setAllFlags(false, false, false, false);
 							scrollIntoView(page);
 							// Taken after scrollIntoView so the posted refresh measures the header
@@ -390,12 +392,12 @@ public class HeaderItem extends LayoutItem {
 		// otherwise scroll up to show the top with the gap, not past the scroll limit.
 		int checkLimit = (int)(itemHeight + (this.bottom + topOffset - App.layoutController.getViewHeight()));
 		if (checkLimit > scrollTop) {
-			App.layoutController.scrollTo(0, checkLimit, true);
+			App.layoutController.scrollToRow(0, checkLimit, true);
 		}
 		else if (top + topOffset - scrollGap < scrollTop) {
-			float scrollLimit = App.layoutController.getScrollLimit(true);
+			float scrollLimit = App.layoutController.getOffsetFor(true);
 			int newTop = (int)Math.max(top + topOffset - scrollGap, scrollLimit);
-			App.layoutController.scrollTo(0, newTop, true);
+			App.layoutController.scrollToRow(0, newTop, true);
 		}
 	}
 
@@ -408,5 +410,12 @@ public class HeaderItem extends LayoutItem {
 	boolean isInEditZone(float x) {
 		// Before a card exists the zone is 1.3 times the item height, e.g. 52 for 40.
 		return x > right - (headerImage != null ? headerImage.getLineHeight() : 1.3f * (bottom - top));
+	}
+
+	/**
+	 * Ends a title edit in progress so the edited title is saved.
+	 */
+	void endEdit() {
+		if (imageId != null) reloadPhoto(false, highlighted, false);
 	}
 }

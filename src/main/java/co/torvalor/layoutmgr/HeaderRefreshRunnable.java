@@ -15,8 +15,8 @@ class HeaderRefreshRunnable implements Runnable {
 	public void run() {
 		// Uses the scroll position captured at posting; reloadPhoto later splits the stored
 		// imageId into path and title.
-		int[] bounds = header.getTapBounds(header.page, scrollTo);
-		header.imageId = App.bitmapLoader.renderHeaderImage(header.getDateText(), header.title, 1, header.scale, HeaderItem.headerColor(), bounds[0], bounds[1], bounds[2], bounds[3]);
+		int[] bounds = header.getRect(header.page, scrollTo);
+		header.imageId = App.dataCache.addHeaderView(header.getDateText(), header.title, 1, header.scale, HeaderItem.headerColor(), bounds[0], bounds[1], bounds[2], bounds[3]);
 		App.layoutController.deleteItemDelayed(header, 68L);
 	}
 }

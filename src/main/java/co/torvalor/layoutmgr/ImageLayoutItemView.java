@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import co.torvalor.display.DisplayItem;
+import co.torvalor.display.PhotoItem;
 import co.torvalor.picture.BmpMgr;
 
 import com.galdador.android.lifeimage.App;
@@ -299,7 +299,7 @@ public class ImageLayoutItemView extends FrameLayout
         }
     }
 
-    void loadImage(DisplayItem photo, String retry, int width, int height,
+    void loadImage(PhotoItem photo, String retry, int width, int height,
             int[] scrollBy, int pad) {
         loadImageWithMode(photo, retry, width, height, scrollBy, pad, defaultImageMode);
     }
@@ -309,7 +309,7 @@ public class ImageLayoutItemView extends FrameLayout
      * bitmapManager is still replaced by the photo's manager. Exceptions and OutOfMemoryError are
      * swallowed.
      */
-    void loadImageWithMode(DisplayItem photo, String retry, int width, int height,
+    void loadImageWithMode(PhotoItem photo, String retry, int width, int height,
             int[] scrollBy, int pad, int mode) {
         if (photo != null) {
             bitmapManager = photo.getBitmap();
@@ -430,7 +430,7 @@ public class ImageLayoutItemView extends FrameLayout
                     paint.setColor(0xffffffff);
                     // The border is padding scaled by the UI scale. For example, padding 4 at
                     // scale 1.5 gives 6.
-                    float uiScale = (float) App.controller.getUiScale((AlbumPageLayout) null);
+                    float uiScale = (float) App.layoutController.checkReady((AlbumPageLayout) null);
                     int border = (int) (uiScale == 1.0f ? padding
                             : padding * uiScale);
                     if (fullView) {

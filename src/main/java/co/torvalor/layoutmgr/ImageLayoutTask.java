@@ -22,16 +22,16 @@ class ImageLayoutTask implements Runnable {
 	@Override
 	public void run() {
 		if (owner.ready) {
-			int[] rect = owner.getCaptionRect(item, index);
+			int[] rect = owner.getRect(item, index);
 			App.layoutController.maybeRelayout(rect[1]);
-			owner.captionKey = App.helper.addCaption(owner.caption, 0,
+			owner.captionKey = App.dataCache.addCaptionItem(owner.caption, 0,
 					(int) (CaptionOverlay.getPadding() * scale),
 					(int) (rect[0] + owner.getBaseOffset() * scale),
 					(int) (rect[3] - (owner.getBaseOffset() + CaptionOverlay
-							.getWidth()) * scale), (int) (rect[2] - owner.getBaseOffset() * scale),
+							.getBandWidth()) * scale), (int) (rect[2] - owner.getBaseOffset() * scale),
 					(int)
 							(rect[3] - (owner.getBaseOffset() + owner.getLeftOffset()) * scale) + 1);
-			owner.refreshItem(owner.item, true, " ");
+			owner.showCaption(owner.item, true, " ");
 		}
 	}
 }

@@ -20,26 +20,26 @@ class ImageTransitionCallback implements StateListener {
     /** {@inheritDoc} */
     @Override
     public void onStart() {
-        owner.importing = false;
+        owner.scrollToImported = false;
     }
 
     /** {@inheritDoc} */
     @Override
     public void onStop() {
         if (owner.cancelled) {
-            owner.setItemBusy(item, true);
+            owner.finishAlbumImport(item, true);
         } else {
-            owner.importing = true;
+            owner.scrollToImported = true;
         }
     }
 
     /** {@inheritDoc} */
     @Override
     public void onCancel() {
-        owner.importing = false;
+        owner.scrollToImported = false;
         owner.stopRequested = true;
         owner.removeItems(item, position, false);
-        owner.setItemBusy(item, true);
+        owner.finishAlbumImport(item, true);
         // removeItems runs at once and again 888 ms later, through DelayedShowRunnable, with the
         // same item and position.
         owner.handler.postDelayed(new DelayedShowRunnable(this, item, position), 888);

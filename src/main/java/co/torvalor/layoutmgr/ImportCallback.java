@@ -24,18 +24,18 @@ implements co.torvalor.album.ImportCallback {
     @Override
     public void onDismissed() {
         this.owner.addPage(this.page, true, false, true);
-        App.ui.importStatus.pending = 0;
+        App.layoutController.importStatus.pending = 0;
     }
 
     @Override
     public void onImported(boolean bl, String string, String string2, Bitmap bitmap, String[] stringArray) {
-        App.editor.close(this.owner.path, 0L);
+        App.dataCache.clearTaggedDelayed(this.owner.path, 0L);
         // fileMode must match the item: true needs a PhotoItem, false a VideoItem, or the casts
         // throw.
         if (this.fileMode) {
-            this.layout.setName(string2);
+            this.layout.setLabel(string2);
             ((PhotoItem)this.layout).setEffects(stringArray);
-            App.ui.setItemFile(this.page, this.layout, string2, false);
+            App.layoutController.setItemName(this.page, this.layout, string2, false);
             ((PhotoItem)this.layout).refreshLayout(true);
             // The thumbnail is reloaded only when effects were returned.
             if (stringArray != null) {
@@ -43,12 +43,12 @@ implements co.torvalor.album.ImportCallback {
             }
         } else {
             ((VideoItem)this.layout).setPath(string);
-            App.ui.setItemImage(this.page, this.layout, bitmap);
-            ((VideoItem)this.layout).loadFrame(this.page, true, App.ui.isAutoPlay(), true);
+            App.layoutController.setItemBitmap(this.page, this.layout, bitmap);
+            ((VideoItem)this.layout).updateState(this.page, true, App.layoutController.isEditingState(), true);
         }
-        App.ui.finishEditing(false);
-        App.ui.handler.postDelayed(new DeferredRefreshTask(this), 288L);
+        App.layoutController.finishEditing(false);
+        App.layoutController.handler.postDelayed(new DeferredRefreshTask(this), 288L);
         // Pending is cleared on both dismissal and import.
-        App.ui.importStatus.pending = 0;
+        App.layoutController.importStatus.pending = 0;
     }
 }

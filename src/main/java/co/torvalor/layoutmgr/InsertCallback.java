@@ -27,7 +27,7 @@ implements ImportCallback {
     @Override
     public void onDismissed() {
         this.owner.addPage(this.page, true, false, true);
-        App.ui.redraw();
+        App.layoutController.onGlReset();
     }
 
     @Override
@@ -38,14 +38,14 @@ implements ImportCallback {
         if (bl) {
             // A picture needs a non-empty string2, a video a bitmap and a non-empty string.
             if (string2 == null || string2.isEmpty()) {
-                App.ui.showMessage(R.string.add_failure, false, true);
+                App.layoutController.showToastResource(R.string.add_failure, false, true);
             } else {
-                App.ui.addPictureAt(this.x, this.y, string2, stringArray);
+                App.layoutController.addPathItem(this.x, this.y, string2, stringArray);
             }
         } else if (bitmap == null || string == null || string.isEmpty()) {
-            App.ui.showMessage(R.string.add_failure, false, true);
+            App.layoutController.showToastResource(R.string.add_failure, false, true);
         } else {
-            App.ui.addVideoAt(this.x, this.y, string, null, bitmap, false);
+            App.layoutController.addBitmapItem(this.x, this.y, string, null, bitmap, false);
         }
     }
 }

@@ -13,6 +13,6 @@ class InvokeRunnable implements Runnable {
     /** {@inheritDoc} */
     @Override
     public void run() {
-        owner.refreshDragItem();
+        owner.onLongPress();
     }
 }

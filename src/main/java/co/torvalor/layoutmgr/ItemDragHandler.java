@@ -11,7 +11,6 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import co.torvalor.album.DataCache;
-import co.torvalor.display.DisplayLayer;
 import co.torvalor.display.MyGLRenderer;
 import co.torvalor.gallery3d.app.Gallery;
 
@@ -104,15 +103,15 @@ public class ItemDragHandler {
     private void updateItemDisplay(boolean redraw) {
         AlbumPageLayout page = controller.getAlbum(activeIndex);
         int offset = page.getTopOffset();
-        int scroll = controller.getScrollOffset();
+        int scroll = controller.getScrollTop();
         boolean hasSource = !(this.dragItem instanceof BlankLayoutItem);
 
-        controller.overlay.showItemOverlay(this.dragItem.source, this.dragItem.getKey(),
+        controller.overlay.loadImageAtWithFlags(this.dragItem.displayItem, this.dragItem.bitmapKey,
                 (int) this.dragItem.left,
                 (int) this.dragItem.top + offset - scroll,
                 (int) this.dragItem.right,
                 offset + (int) this.dragItem.bottom - scroll,
-                redraw, this.dragItem.isSelected(), hasSource, this.dragItem.getHint());
+                redraw, this.dragItem.getCropRect(), hasSource, this.dragItem.getFrameStyle());
     }
 
     /**
@@ -126,8 +125,8 @@ public class ItemDragHandler {
         for (int i = 0; i < count; i++) {
             AlbumPageLayout page = controller.getAlbum(i);
 
-            if (controller.getScrollOffset() + y < page.computeBottomOffset()) {
-                controller.setTouchedPage(i);
+            if (controller.getScrollTop() + y < page.computeBottomOffset()) {
+                controller.setFallbackIndex(i);
                 return i;
             }
 
@@ -148,7 +147,7 @@ public class ItemDragHandler {
 
         for (int i = lo; i >= 0 && i < hi; i++) {
             AlbumPageLayout page = controller.getAlbum(i);
-            int h = page.getBottomOffset();
+            int h = (int) page.getBottomOffset();
             sum += h;
         }
 
@@ -164,10 +163,10 @@ public class ItemDragHandler {
      */
     void drawItemWithTransform(float x, float y, float right, float bottom,
                                EndCallback callback, int[] selection, int hint) {
-        controller.endFrame();
+        controller.stopAutoScroll();
 
         if (controller.overlay != null) {
-            controller.overlay.animateTransition(188L, callback,
+            controller.overlay.animateTo(188L, callback,
                     x, y, right, bottom, selection, hint);
         }
     }
@@ -180,41 +179,41 @@ public class ItemDragHandler {
      * Ignored unless the view is at exactly 1.0 scale.
      */
     void handleItemClick(int page, int item, float x, float y) {
-        if (controller.getScale() == 1.0F) {
-            controller.setFocusedIndex(page);
+        if (controller.getZoomLevel() == 1.0F) {
+            controller.setPendingIndex(page);
             controller.setPendingSubIndex(item);
             AlbumPageLayout pageLayout = controller.getAlbum(page);
-            LayoutItem overlayItem = controller.getItemLayout(pageLayout, item);
+            LayoutItem overlayItem = controller.getLayoutOf(pageLayout, item);
 
             if (overlayItem != null) {
-                App.dataCache.clear();
-                int[] bounds = overlayItem.getFrame(pageLayout, App.layoutController.getScrollOffset());
+                App.dataCache.clearViews();
+                int[] bounds = overlayItem.getRect(pageLayout, App.layoutController.getScrollTop());
 
                 if (overlayItem instanceof CaptionOverlay) {
                     ((CaptionOverlay) overlayItem).onTap(pageLayout, x, y, bounds);
                 } else if (overlayItem instanceof MemoItem || overlayItem instanceof BlankLayoutItem ||
                         overlayItem instanceof MapItem) {
                     if (overlayItem instanceof MemoItem) {
-                        ((MemoItem) overlayItem).onTap(pageLayout, bounds);
+                        ((MemoItem) overlayItem).createFromRect(pageLayout, bounds);
                     } else if (overlayItem instanceof BlankLayoutItem) {
-                        ((BlankLayoutItem) overlayItem).onTap(pageLayout, bounds);
+                        ((BlankLayoutItem) overlayItem).loadBlankAt(pageLayout, bounds);
                     } else if (overlayItem instanceof MapItem) {
-                        ((MapItem) overlayItem).onTap(pageLayout, bounds);
+                        ((MapItem) overlayItem).showMap(pageLayout, bounds);
                     }
 
                     // The key event carries the item's right edge and its bottom in screen y,
                     // including the bar height.
                     App.layoutController.handleKey(5, (int) overlayItem.right,
-                            (int) overlayItem.bottom + pageLayout.getTopOffset() - App.layoutController.getScrollOffset() +
-                                    DataCache.getBarHeight());
+                            (int) overlayItem.bottom + pageLayout.getTopOffset() - App.layoutController.getScrollTop() +
+                                    DataCache.getSessionId());
                 } else {
                     controller.setAllFlags(false, false, false, false);
-                    controller.overlay.showItemEditor(null, null, bounds, false, false, null, overlayItem.getHint());
+                    controller.overlay.loadImageFromRect(null, null, bounds, false, false, null, overlayItem.getFrameStyle());
                 }
 
-                controller.setSelectionFlag(false);
+                controller.setFlag(false);
                 App.layoutController.hideProgress();
-                App.layoutController.touchScroll(bounds[1]);
+                App.layoutController.maybeRelayout(bounds[1]);
             }
         }
     }
@@ -253,18 +252,18 @@ public class ItemDragHandler {
         int offset = page.getTopOffset();
 
         if (item instanceof MemoItem) {
-            ((MemoItem) item).storeBounds(bounds[0], bounds[1] + offset - controller.getScrollOffset(),
-                    bounds[2], offset + bounds[3] - controller.getScrollOffset());
+            ((MemoItem) item).storeBounds(bounds[0], bounds[1] + offset - controller.getScrollTop(),
+                    bounds[2], offset + bounds[3] - controller.getScrollTop());
         } else if (item instanceof BlankLayoutItem) {
-            ((BlankLayoutItem) item).storeBounds(bounds[0], bounds[1] + offset - controller.getScrollOffset(),
-                    bounds[2], offset + bounds[3] - controller.getScrollOffset());
+            ((BlankLayoutItem) item).sizeBlank(bounds[0], bounds[1] + offset - controller.getScrollTop(),
+                    bounds[2], offset + bounds[3] - controller.getScrollTop());
         }
     }
 
     void animateBetween(LayoutItem from, LayoutItem to) {
         AlbumPageLayout page = controller.getAlbum(this.activeIndex);
         int offset = page.getTopOffset();
-        int scroll = controller.getScrollOffset();
+        int scroll = controller.getScrollTop();
         int[] srcBounds = {(int) from.left, (int) from.top + offset - scroll, (int) from.right,
                 (int) from.bottom + offset - scroll};
         int[] dstBounds = {(int) to.left, (int) to.top + offset - scroll, (int) to.right,
@@ -272,8 +271,8 @@ public class ItemDragHandler {
         boolean hasSource = !(from instanceof BlankLayoutItem);
 
         if (controller.overlay != null) {
-            controller.overlay.animateSwap(to.source, to.getKey(), 118L, srcBounds,
-                    dstBounds, to.isSelected(), hasSource, from.getHint());
+            controller.overlay.animateImage(to.displayItem, to.bitmapKey, 118L, srcBounds,
+                    dstBounds, to.getCropRect(), hasSource, from.getFrameStyle());
         }
     }
 
@@ -292,19 +291,19 @@ public class ItemDragHandler {
     public void finishDragInternal(boolean saveToFile, boolean refreshThumb, boolean closeGl,
                                    boolean autoApply) {
         if (saveToFile) {
-            controller.flushEdits();
+            controller.onEditEnd();
         }
 
-        controller.clearHints();
-        controller.clearFocus();
-        AlbumPageLayout page = controller.getAlbum(controller.getAlbumIndex());
+        controller.resumeOverlay();
+        controller.hideOverlay();
+        AlbumPageLayout page = controller.getAlbum(controller.getCurrentAlbumIndex());
 
-        if (page != null && controller.getCurrentItemIndex() >= 0) {
-            int count = controller.getItemCountOf(page);
+        if (page != null && controller.currentItemIndex >= 0) {
+            int count = controller.countOf(page);
 
-            if (controller.getCurrentItemIndex() < count) {
-                LayoutItem item = controller.getItemLayout(page, controller.getCurrentItemIndex());
-                controller.relayoutItem(page, item, true);
+            if (controller.currentItemIndex < count) {
+                LayoutItem item = controller.getLayoutOf(page, controller.currentItemIndex);
+                controller.refreshCaption(page, item, true);
 
                 if (item instanceof CaptionOverlay) {
                     if (controller.isStateNine()) {
@@ -315,18 +314,18 @@ public class ItemDragHandler {
                         controller.toggleSelectedItem(autoApply);
                     }
 
-                    ((MemoItem) item).refreshText(page, refreshThumb, true);
+                    ((MemoItem) item).scheduleUpdate(page, refreshThumb, true);
                 } else if (item instanceof BlankLayoutItem) {
-                    ((BlankLayoutItem) item).scheduleUpdate(page, refreshThumb, true, true);
+                    ((BlankLayoutItem) item).reloadBlank(page, refreshThumb, true, true);
                 }
 
-                controller.setSelectionFlag(true);
+                controller.setFlag(true);
             }
         }
 
-        controller.setFocusedIndex(-1);
+        controller.setPendingIndex(-1);
         controller.setPendingSubIndex(-1);
-        LayoutItem selected = controller.getSelectedItem();
+        LayoutItem selected = controller.getCurrentItem();
 
         // The selected item is released only when closeGl is set.
         if (closeGl && selected != null) {
@@ -334,7 +333,7 @@ public class ItemDragHandler {
         }
 
         this.resizeEdge = -1;
-        controller.clearSelection();
+        controller.showOverlay();
     }
 
     /**
@@ -345,7 +344,7 @@ public class ItemDragHandler {
     boolean setDragView(Context context, View view) {
         if (context != null && view != null && controller.isNotBusy()) {
             if (view.getId() == R.id.action_header) {
-                controller.showHint(R.string.long_press_add_event_hint, false, true);
+                controller.showToastResource(R.string.long_press_add_event_hint, false, true);
                 Vibrator vib = (Vibrator) App.instance.getSystemService(Context.VIBRATOR_SERVICE);
                 vib.vibrate(300L);
                 return true;
@@ -379,7 +378,7 @@ public class ItemDragHandler {
                     resId = R.drawable.long_hold_icon_photo;
                     break;
                 case R.id.action_text:
-                    resId = MemoItem.getIconRes(0);
+                    resId = MemoItem.getIconRes(0, false);
                     dragImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     break;
                 case R.id.action_blank:
@@ -390,7 +389,7 @@ public class ItemDragHandler {
                     try {
                         resW = (int) (this.zoomFactor * App.layoutController.getScaledWidth((float) this.scaleLimits[1]));
                         resH = (int) (this.zoomFactor * App.layoutController.getScaledWidth((float) this.scaleLimits[0]));
-                        bmp = App.dataCache.createBitmap(2, 18.0F, resW, resH);
+                        bmp = App.dataCache.createBlankBitmap(2, 18.0F, resW, resH);
                     } catch (Exception ex) {
                     }
                     break;
@@ -416,15 +415,15 @@ public class ItemDragHandler {
                 dragImage.setImageBitmap(bmp);
             }
 
-            controller.beginFrame();
-            App.dialog.setDragMode(true);
+            controller.markTouch();
+            App.settings.setPointerVisible(true);
             // The drawing cache is read after layout and the image are set, so it holds the final
             // picture.
             Bitmap cached = dragImage.getDrawingCache();
-            App.dialog.setDragListener(new DragTouchListener(this, cached));
-            App.dialog.setDragImage(dragImage);
-            App.dialog.setAnchorView(view);
-            App.dialog.show();
+            App.settings.setTouchCallback(new DragTouchListener(this, cached));
+            App.settings.setContent(dragImage);
+            App.settings.attachToView(view);
+            App.settings.show();
         }
 
         return false;
@@ -476,7 +475,7 @@ public class ItemDragHandler {
         }
 
         if (action == 0) {
-            controller.beginFrame();
+            controller.markTouch();
         }
 
         if (event != null) {
@@ -520,16 +519,16 @@ public class ItemDragHandler {
 
         // The page stores its own index here; the edge-touch path at 468 reads it back to select
         // the album.
-        controller.getAlbum(this.activeIndex).dirtyFlag = this.activeIndex;
-        controller.getAlbum(this.activeIndex).refreshLayouts();
+        controller.getAlbum(this.activeIndex).displayMode = this.activeIndex;
+        controller.getAlbum(this.activeIndex).updateTopOffset();
         boolean headerTouched;
 
         // Header hit-testing uses content coordinates: scroll is added and the page title height
         // subtracted from the touch y.
-        if (controller.isAtScale(1.0F) && controller.getAlbum(this.activeIndex).header != null
-                && (controller.getAlbum(this.activeIndex).header.hitTest((int) x1,
-                (int) (controller.getScrollOffset() + y1 - controller.getTitleHeight(controller.getAlbum(this.activeIndex))))
-                || controller.isEdgeTouch(x1, y1))) {
+        if (controller.isZoomEqual(1.0F) && controller.getAlbum(this.activeIndex).header != null
+                && (controller.getAlbum(this.activeIndex).header.contains((int) x1,
+                (int) (controller.getScrollTop() + y1 - controller.getAlbumOffset(controller.getAlbum(this.activeIndex))))
+                || controller.isTouchInBounds(x1, y1))) {
             headerTouched = true;
 
             if (controller.isEditingState() && controller.isStateSeven()) {
@@ -538,12 +537,12 @@ public class ItemDragHandler {
                 AlbumPageLayout touchedPage = controller.getAlbum(this.activeIndex);
                 controller.setCurrentAlbumIndex(this.activeIndex);
 
-                if (controller.isEdgeTouch(x1, y1)) {
-                    DisplayLayer layer = MyGLRenderer.currentLayer;
+                if (controller.isTouchInBounds(x1, y1)) {
+                    co.torvalor.display.PhotoItem layer = MyGLRenderer.focusedItem;
                     int[] pageBounds;
 
                     if (layer != null) {
-                        pageBounds = layer.getStyle().getOffsets();
+                        pageBounds = layer.getStyle().getViewRect();
                     } else {
                         pageBounds = null;
                     }
@@ -552,8 +551,8 @@ public class ItemDragHandler {
                     // Any other value, or a missing layer, uses 0.
                     float offsetY = pageBounds != null && pageBounds.length == 4 && pageBounds[1] < 0
                             ? pageBounds[1] : 0.0F;
-                    touchedPage = App.layoutController.getAlbum(App.layoutController.touchController.indexAt(0.0F, offsetY));
-                    controller.setCurrentAlbumIndex(touchedPage.dirtyFlag);
+                    touchedPage = App.layoutController.getAlbum(App.layoutController.touchController.findPageAt(0.0F, offsetY));
+                    controller.setCurrentAlbumIndex(touchedPage.displayMode);
                 }
 
                 if (touchedPage.header.handleTouch(controller.context, touchedPage, event, controller.isEditingState())) {
@@ -571,7 +570,7 @@ public class ItemDragHandler {
             headerTouched = false;
         }
 
-        if (controller.getScale() >= 1.0F) {
+        if (controller.getZoomLevel() >= 1.0F) {
             if (this.targetIndex == -1) {
                 if (pointerCount == 1) {
                     this.targetIndex = controller.findItemAt(this.activeIndex, (int) x1, (int) y1);
@@ -583,13 +582,13 @@ public class ItemDragHandler {
             }
 
             if (controller.isEditingState() && controller.isStateTwo()) {
-                int focusIndex = controller.getAlbumIndexOfFocus();
+                int focusIndex = controller.getPendingIndex();
                 AlbumPageLayout focusPage = controller.getAlbum(focusIndex);
 
                 if (focusPage != null) {
                     int albumTop = focusPage.getTopOffset();
-                    int itemIndex = controller.getCurrentItemIndex();
-                    LayoutItem focusItem = controller.getItemLayout(focusPage, itemIndex);
+                    int itemIndex = controller.currentItemIndex;
+                    LayoutItem focusItem = controller.getLayoutOf(focusPage, itemIndex);
 
                     switch (action) {
                         case 0:
@@ -608,7 +607,7 @@ public class ItemDragHandler {
                             // adding the scroll and subtracting the page top.
                             if (this.resizeEdge == -1) {
                                 int barSize = controller.getBarCount();
-                                int scroll = controller.getScrollOffset();
+                                int scroll = controller.getScrollTop();
 
                                 if (this.lastTouchX > focusItem.right - barSize && this.lastTouchX < focusItem.right + 38 &&
                                         this.currentTouchY + scroll - albumTop > focusItem.bottom - barSize &&
@@ -632,10 +631,10 @@ public class ItemDragHandler {
                             }
 
                             // Cell spans at touch-down; all resize ratios below scale these.
-                            this.baseWidth = focusItem.scaleX;
-                            this.baseHeight = focusItem.scaleY;
+                            this.baseWidth = focusItem.rowSpan;
+                            this.baseHeight = focusItem.colSpan;
                             this.dragItem = focusItem.copy();
-                            controller.clearSelection();
+                            controller.showOverlay();
                             this.dragBounds = focusItem.getCellBounds();
                             break;
                         case 1:
@@ -659,7 +658,7 @@ public class ItemDragHandler {
                                 focusItem.invalidate();
 
                                 if (focusItem instanceof MapItem) {
-                                    ((MapItem) focusItem).openMap((Main) controller.context, focusPage, this.scaleChanged);
+                                    ((MapItem) focusItem).prepareMap((Main) controller.context, focusPage, this.scaleChanged);
                                     this.scaleChanged = false;
                                 }
                             }
@@ -674,7 +673,7 @@ public class ItemDragHandler {
                                 break;
                             }
 
-                            controller.prepareDrag();
+                            controller.refreshFocusedView();
                             focusItem.prepare();
                             // Ratio of the finger's current distance from the item's left to its
                             // distance at touch-down. For example, left at 100, down at 300 and
@@ -682,8 +681,8 @@ public class ItemDragHandler {
                             // page coordinates.
                             float diffX = (x1 - this.dragItem.left) * 1.0F /
                                     (this.lastTouchX - this.dragItem.left);
-                            float diffY = (controller.getScrollOffset() + y1 - albumTop - this.dragItem.top) * 1.0F /
-                                    (this.currentTouchY + controller.getScrollOffset() - albumTop - this.dragItem.top);
+                            float diffY = (controller.getScrollTop() + y1 - albumTop - this.dragItem.top) * 1.0F /
+                                    (this.currentTouchY + controller.getScrollTop() - albumTop - this.dragItem.top);
                             float newScaleX = 1.0F;
                             float newScaleY = 1.0F;
 
@@ -726,17 +725,17 @@ public class ItemDragHandler {
                             // scaleX is clamped to 1..6 and scaleY to 1..(pagesPerRow - span). The
                             // page is laid out again only when a clamped cell count changes. Finer
                             // moves only update the floating frame at 652.
-                            if (this.scaleIndexX != controller.clampScale(newScaleX, 1, 6, this.dragItem, true) ||
-                                    this.scaleIndexY != controller.clampScale(newScaleY, 1, controller.pagesPerRow - this.dragItem.span, this.dragItem, false)) {
+                            if (this.scaleIndexX != controller.clampToItem(newScaleX, 1, 6, this.dragItem, true) ||
+                                    this.scaleIndexY != controller.clampToItem(newScaleY, 1, controller.pagesPerRow - this.dragItem.col, this.dragItem, false)) {
                                 this.scaleChanged = true;
-                                this.scaleIndexX = controller.clampScale(newScaleX, 1, 6, this.dragItem, true);
-                                this.scaleIndexY = controller.clampScale(newScaleY, 1, controller.pagesPerRow - this.dragItem.span, this.dragItem, false);
-                                focusItem.scaleX = this.scaleIndexX;
-                                focusItem.scaleY = this.scaleIndexY;
+                                this.scaleIndexX = controller.clampToItem(newScaleX, 1, 6, this.dragItem, true);
+                                this.scaleIndexY = controller.clampToItem(newScaleY, 1, controller.pagesPerRow - this.dragItem.col, this.dragItem, false);
+                                focusItem.rowSpan = this.scaleIndexX;
+                                focusItem.colSpan = this.scaleIndexY;
 
                                 if (focusItem instanceof MemoItem || focusItem instanceof BlankLayoutItem) {
                                     if (focusItem instanceof MemoItem) {
-                                        controller.releaseItem(focusItem);
+                                        controller.resetItem(focusItem);
                                     }
 
                                     controller.refreshRangeWithIndex(focusPage, itemIndex, true, false, true, 2);
@@ -745,20 +744,20 @@ public class ItemDragHandler {
                                 }
 
                                 focusPage.markDirty();
-                                focusPage.relayout();
+                                focusPage.updatePagingLines();
                                 scheduleLongPress(focusPage, focusItem);
 
                                 if (focusItem instanceof CaptionOverlay) {
                                     if (focusItem instanceof PhotoItem) {
-                                        ((PhotoItem) focusItem).refreshImage();
+                                        ((PhotoItem) focusItem).refreshThumbnail(focusPage);
                                     }
 
-                                    ((CaptionOverlay) focusItem).updateCaptionLayout();
-                                    ((CaptionOverlay) focusItem).refreshCaption();
+                                    ((CaptionOverlay) focusItem).resetCaption(focusPage);
+                                    ((CaptionOverlay) focusItem).onLayoutChanged(focusPage);
                                 }
                             }
 
-                            controller.applyItemFloats(focusPage, this.dragItem, true);
+                            controller.drawItem(focusPage, this.dragItem, true);
                             break;
                         }
                         default:
@@ -771,7 +770,7 @@ public class ItemDragHandler {
 
             // && binds tighter than ||. The branch runs for a valid item index, or while selecting
             // with no item under the finger.
-            if (this.targetIndex >= 0 && this.targetIndex < controller.getItemCountOf(page)
+            if (this.targetIndex >= 0 && this.targetIndex < controller.countOf(page)
                     || controller.isSelectingState() && this.targetIndex < 0) {
                 switch (action) {
                     case 0:
@@ -779,27 +778,27 @@ public class ItemDragHandler {
                         this.currentTouchY = y1;
                         this.downX = x1;
                         this.downY = y1;
-                        this.touchScrollOffset = controller.getScrollOffset();
+                        this.touchScrollOffset = controller.getScrollTop();
                         this.maxMoveDistance = 0.0F;
 
                         if (this.resizeEdge == -1) {
-                            if (controller.getCurrentItemIndex() == this.targetIndex) {
+                            if (controller.currentItemIndex == this.targetIndex) {
                                 if (controller.isStateTwo()) {
-                                    LayoutItem item = controller.getItemLayout(page, this.targetIndex);
+                                    LayoutItem item = controller.getLayoutOf(page, this.targetIndex);
                                     item.release();
-                                    controller.clearHints();
+                                    controller.resumeOverlay();
 
                                     if (item instanceof CaptionOverlay &&
-                                            ((CaptionOverlay) item).hitsCaption(page, x1, y1)) {
-                                        controller.relayoutItem(page, item, false);
-                                        ((CaptionOverlay) item).beginEditing(page);
+                                            ((CaptionOverlay) item).hitTest(page, x1, y1)) {
+                                        controller.refreshCaption(page, item, false);
+                                        ((CaptionOverlay) item).animateCaption(page);
                                     } else {
-                                        AlbumPageLayout previous = controller.getPrevAlbum();
-                                        LayoutItem selected = controller.getSelectedItem();
-                                        controller.relayoutItem(previous, selected, true);
+                                        AlbumPageLayout previous = controller.getCurrentAlbumPage();
+                                        LayoutItem selected = controller.getCurrentItem();
+                                        controller.refreshCaption(previous, selected, true);
 
                                         if (item instanceof BlankLayoutItem) {
-                                            App.dataCache.clear();
+                                            App.dataCache.clearViews();
                                             item.reload();
                                         }
                                     }
@@ -808,10 +807,10 @@ public class ItemDragHandler {
                                     // is removed first. A second pointer, movement past touch slop
                                     // or clearDragState removes it.
                                     controller.handler.postDelayed(this.longPressRunnable, this.longPressDelay);
-                                    controller.prepareDrag();
+                                    controller.refreshFocusedView();
                                 } else if (!controller.isStateFive()) {
                                     controller.handler.postDelayed(this.longPressRunnable, this.longPressDelay);
-                                    controller.prepareDrag();
+                                    controller.refreshFocusedView();
                                 }
                             } else {
                                 if (controller.isStateSeven()) {
@@ -824,15 +823,15 @@ public class ItemDragHandler {
 
                                 controller.finishEditing(false);
                                 controller.handler.postDelayed(this.longPressRunnable, this.longPressDelay);
-                                controller.prepareDrag();
+                                controller.refreshFocusedView();
                             }
 
                             // Fresh copy and base spans of the touched item for a possible drag or
                             // resize.
                             if (this.targetIndex >= 0) {
-                                this.baseWidth = controller.getItemLayout(page, this.targetIndex).scaleX;
-                                this.baseHeight = controller.getItemLayout(page, this.targetIndex).scaleY;
-                                this.dragItem = controller.getItemLayout(page, this.targetIndex).copy();
+                                this.baseWidth = controller.getLayoutOf(page, this.targetIndex).rowSpan;
+                                this.baseHeight = controller.getLayoutOf(page, this.targetIndex).colSpan;
+                                this.dragItem = controller.getLayoutOf(page, this.targetIndex).copy();
                             }
                         }
 
@@ -851,14 +850,14 @@ public class ItemDragHandler {
 
                         if (!controller.isNotBusy() && !controller.isStateThree()
                                 && (!controller.isEditingState() || !controller.isStateTwo())) {
-                            if (controller.isStateFour()) {
-                                LayoutItem item = controller.getItemLayout(page, this.targetIndex);
+                            if (controller.isStateOne()) {
+                                LayoutItem item = controller.getLayoutOf(page, this.targetIndex);
 
-                                if (item instanceof LaunchItem) {
-                                    ((LaunchItem) item).launch((Main) controller.context, page);
+                                if (item instanceof CalendarLayoutItem) {
+                                    ((CalendarLayoutItem) item).attachActivity((Main) controller.context, page);
                                 } else if (item instanceof MapItem) {
                                     item.setState(false, true, -1);
-                                    ((MapItem) item).openMap((Main) controller.context, page, false);
+                                    ((MapItem) item).prepareMap((Main) controller.context, page, false);
                                 }
 
                                 float[] frame = item.getRect();
@@ -867,9 +866,9 @@ public class ItemDragHandler {
                                     frame = item.bounds;
                                 }
 
-                                drawItemWithTransform(frame[0], frame[1] + page.getTopOffset() - controller.getScrollOffset(),
-                                        frame[2], frame[3] + page.getTopOffset() - controller.getScrollOffset(),
-                                        new LaunchCallback(this), item.isSelected(), item.getHint());
+                                drawItemWithTransform(frame[0], frame[1] + page.getTopOffset() - controller.getScrollTop(),
+                                        frame[2], frame[3] + page.getTopOffset() - controller.getScrollTop(),
+                                        new FinishCallback(this), item.getCropRect(), item.getFrameStyle());
 
                                 if (this.layoutMoved) {
                                     controller.refreshRangeWithIndex(page, 0, true, true, true, 3);
@@ -878,8 +877,8 @@ public class ItemDragHandler {
                                 return true;
                             }
                         } else if (this.maxMoveDistance < controller.scrollController.touchSlop) {
-                            controller.tappedPage = this.activeIndex;
-                            controller.tappedItem = this.targetIndex;
+                            controller.currentAlbumIndex = this.activeIndex;
+                            controller.currentItemIndex = this.targetIndex;
 
                             if (controller.isEditingState()) {
                                 App.layoutController.hideProgress();
@@ -893,12 +892,12 @@ public class ItemDragHandler {
                                     controller.handler.postDelayed(new DelayedSwitchRunnable(this, x1, y1), 350L);
                                 } else {
                                     this.firstTap = true;
-                                    controller.setFocusedIndex(this.activeIndex);
+                                    controller.setPendingIndex(this.activeIndex);
                                     controller.setPendingSubIndex(this.targetIndex);
                                     this.applyItemAction(this.activeIndex, this.targetIndex);
                                 }
                             } else if (controller.isSelectingState() && this.tapEnabled) {
-                                controller.touchItem(page, this.targetIndex, x1, y1);
+                                controller.handleItemTap(page, this.targetIndex, x1, y1);
                             }
                         }
 
@@ -908,16 +907,16 @@ public class ItemDragHandler {
                             this.touchPointerCount = 0;
 
                             if (this.pinchResizeEnabled) {
-                                LayoutItem selected = controller.getItemLayout(page, this.targetIndex);
+                                LayoutItem selected = controller.getLayoutOf(page, this.targetIndex);
                                 float[] frame = selected.getRect();
 
                                 if (selected.bounds != null) {
                                     frame = selected.bounds;
                                 }
 
-                                drawItemWithTransform(frame[0], frame[1] + page.getTopOffset() - controller.getScrollOffset(),
-                                        frame[2], frame[3] + page.getTopOffset() - controller.getScrollOffset(),
-                                        new ResetCallback(this), selected.isSelected(), selected.getHint());
+                                drawItemWithTransform(frame[0], frame[1] + page.getTopOffset() - controller.getScrollTop(),
+                                        frame[2], frame[3] + page.getTopOffset() - controller.getScrollTop(),
+                                        new ResetCallback(this), selected.getCropRect(), selected.getFrameStyle());
                             } else if (controller.isSelectingState()) {
                                 float startMidX = (this.pinchStartX1 + this.pinchStartX2) / 2.0F;
                                 float startMidY = (this.pinchStartY1 + this.pinchStartY2) / 2.0F;
@@ -929,7 +928,7 @@ public class ItemDragHandler {
                                     offsetX = (int) (controller.getViewWidth() * (1.5F - 1.0F) / 1.5F);
                                 }
 
-                                int maxOffsetY = (int) (controller.getContentHeight() - controller.getTopPadding() -
+                                int maxOffsetY = (int) (controller.computeContentHeight() - controller.getTopPadding() -
                                         controller.getViewHeight() / 1.5F);
                                 // At 1.5x, keeping the pinch midpoint in place needs a third of
                                 // its y as extra scroll. A midpoint at y 600 gives 200.
@@ -939,19 +938,19 @@ public class ItemDragHandler {
                                 // apart than they started, for example 200 px growing to 276 px.
                                 if (this.pinchLastDistance >= this.pinchStartDistance * 1.38F) {
                                     controller.setZoom(1.5F);
-                                    int scrollY = scrollYDiff + controller.getScrollOffset();
+                                    int scrollY = scrollYDiff + controller.getScrollTop();
                                     // Both scroll positions are clamped to start at 0. x is
                                     // limited to offsetX and y to maxOffsetY.
                                     int scrollX = Math.max(0, Math.min(offsetX, (int) (startMidX * (1.5F - 1.0F) / 1.5F)));
                                     scrollY = Math.max(0, Math.min(maxOffsetY, scrollY));
-                                    controller.scrollController.scrollTo(scrollX, scrollY, true);
-                                    controller.snapToZoomIn();
+                                    controller.scrollController.scrollToPosition(scrollX, scrollY, true);
+                                    controller.syncScroll();
                                     controller.setGlPaused(false);
                                 } else if (this.pinchLastDistance <= this.pinchStartDistance * 9.38F) {
                                     controller.setZoom(1.0F);
-                                    int scrollY = Math.max(0, Math.min(maxOffsetY, controller.getScrollOffset() - scrollYDiff));
-                                    controller.scrollController.scrollTo(0, scrollY, true);
-                                    controller.snapToDefault();
+                                    int scrollY = Math.max(0, Math.min(maxOffsetY, controller.getScrollTop() - scrollYDiff));
+                                    controller.scrollController.scrollToPosition(0, scrollY, true);
+                                    controller.resetZoom(0);
                                     controller.setGlPaused(true);
                                 }
 
@@ -965,7 +964,7 @@ public class ItemDragHandler {
                         }
 
                         clearDragState();
-                        controller.endFrame();
+                        controller.stopAutoScroll();
                         break;
                     }
                     case 2: {
@@ -984,12 +983,12 @@ public class ItemDragHandler {
                             controller.handler.removeCallbacks(this.longPressRunnable);
 
                             if (this.pinchResizeEnabled) {
-                                LayoutItem selected = controller.getItemLayout(page, this.targetIndex);
+                                LayoutItem selected = controller.getLayoutOf(page, this.targetIndex);
 
                                 if (selected != null) {
                                     this.dragItem = selected.copy();
-                                    this.baseWidth = selected.scaleX;
-                                    this.baseHeight = selected.scaleY;
+                                    this.baseWidth = selected.rowSpan;
+                                    this.baseHeight = selected.colSpan;
 
                                     if (controller.isEditingState() && selected instanceof PhotoItem) {
                                         updateItemDisplay(false);
@@ -1007,12 +1006,12 @@ public class ItemDragHandler {
                         }
 
                         if (controller.isEditingState() && pointerCount == 1 && this.resizeEdge == -1) {
-                            LayoutItem item = controller.getItemLayout(page, this.targetIndex);
+                            LayoutItem item = controller.getLayoutOf(page, this.targetIndex);
 
                             switch (controller.state) {
                                 case 1:
-                                    if (item != null && controller.isEditingState() && controller.scrollController.canScroll()) {
-                                        int scrollNow = controller.getScrollOffset();
+                                    if (item != null && controller.isEditingState() && controller.scrollController.isFinished()) {
+                                        int scrollNow = controller.getScrollTop();
                                         finishDrag(true, true, false);
                                         item.prepare();
                                         // The dragged copy is drawn zoomFactor times the item
@@ -1050,7 +1049,7 @@ public class ItemDragHandler {
                                                 scroll = yDiffEnd / 3;
                                             }
 
-                                            if (this.dragItem.bottom > page.computeContentHeight() + controller.pageMargin) {
+                                            if (this.dragItem.bottom > page.getContentHeight() + controller.halfMargin) {
                                                 swapIdx = 1;
                                             } else {
                                                 swapIdx = 0;
@@ -1068,7 +1067,7 @@ public class ItemDragHandler {
                                                 || scroll != 0) {
                                             this.lastDragX = x1;
                                             this.lastDragY = y1;
-                                            int targetIdx = controller.resolveDropIndex(page, this.targetIndex, this.dragItem, scroll == 0, true);
+                                            int targetIdx = controller.snapItemAt(page, this.targetIndex, this.dragItem, scroll == 0, true);
 
                                             if (this.targetIndex != targetIdx) {
                                                 this.layoutMoved = true;
@@ -1101,7 +1100,7 @@ public class ItemDragHandler {
                                                         // This keeps it under the finger in the new page's
                                                         // coordinates.
                                                         if (swapIdx == -1) {
-                                                            this.dragItem.y += (float) heightBetween;
+                                                            this.dragItem.move(0, heightBetween);
                                                         }
 
                                                         sourcePage.resetTimes();
@@ -1111,18 +1110,18 @@ public class ItemDragHandler {
                                                         // this block is swallowed, and the move below still
                                                         // runs.
                                                         try {
-                                                            String p = item.source.getRecord().getPath();
-                                                            String dp = App.lifeImageDir + "/Albums/" + sourcePage.album.getName() + "/Photo/";
-                                                            String pn = item.source.getRecord().getName();
+                                                            String p = item.displayItem.getBitmap().getPath();
+                                                            String dp = App.lifeImageDir + "/Albums/" + sourcePage.album.getAlbumName() + "/Photo/";
+                                                            String pn = item.displayItem.getBitmap().getFileName();
 
                                                             // When the item's file lies under the source album's
                                                             // Photo folder, the source album records it as
                                                             // "Photo/" plus the file name.
                                                             if (p.indexOf(dp) >= 0) {
-                                                                sourcePage.album.setPath("Photo/" + pn);
+                                                                sourcePage.album.addMoveTarget("Photo/" + pn);
                                                             }
 
-                                                            String n = item.source.getText();
+                                                            String n = item.displayItem.getTag();
 
                                                             if (n != null) {
                                                                 int iTail = 0;
@@ -1158,15 +1157,15 @@ public class ItemDragHandler {
                                                                             // six-character prefix to get the file name part.
                                                                             String relative = trimmed.substring(trimmed.lastIndexOf("Photo/"));
                                                                             boolean inSource = false;
-                                                                            String sourcePath = App.lifeImageDir + "/Albums/" + sourcePage.album.getName()
+                                                                            String sourcePath = App.lifeImageDir + "/Albums/" + sourcePage.album.getAlbumName()
                                                                                     + "/Photo/" + relative.substring(6);
 
                                                                             if (new File(sourcePath).exists()) {
                                                                                 inSource = true;
-                                                                                sourcePage.album.setPath(relative);
+                                                                                sourcePage.album.addMoveTarget(relative);
                                                                             }
 
-                                                                            String targetPath = App.lifeImageDir + "/Albums/" + targetPage.album.getName()
+                                                                            String targetPath = App.lifeImageDir + "/Albums/" + targetPage.album.getAlbumName()
                                                                                     + "/Photo/" + relative.substring(6);
                                                                             boolean inTarget = new File(targetPath).exists();
 
@@ -1175,12 +1174,12 @@ public class ItemDragHandler {
                                                                             // path is changed.
                                                                             if (inTarget || inSource) {
                                                                                 if (item instanceof PhotoItem) {
-                                                                                    ((PhotoItem) item).setImagePath(inTarget ? targetPath : sourcePath);
+                                                                                    ((PhotoItem) item).setPath(inTarget ? targetPath : sourcePath);
                                                                                 } else if (item instanceof VideoItem) {
                                                                                     ((VideoItem) item).setPath(inTarget ? targetPath : sourcePath);
                                                                                 }
 
-                                                                                item.captionTarget.setPath(inTarget ? targetPath : sourcePath);
+                                                                                item.objInfo.setPath(inTarget ? targetPath : sourcePath);
                                                                             }
                                                                         }
                                                                     }
@@ -1195,11 +1194,11 @@ public class ItemDragHandler {
                                                         // that relayout, so it already excludes the moved
                                                         // item. The item is attached to the target page
                                                         // last.
-                                                        sourcePage.removeLayoutSafe(item);
+                                                        sourcePage.removeLayout(item);
                                                         item.refresh();
-                                                        DisplayLayer movedLayer = controller.detachItemView(sourcePage, item);
-                                                        controller.relayoutPage(sourcePage, true, true, true, false, isDragActive);
-                                                        sourcePage.relayout();
+                                                        co.torvalor.display.PhotoItem movedLayer = controller.takeItemView(sourcePage, item);
+                                                        controller.setAlbumItems(sourcePage, true, true, true, false, isDragActive);
+                                                        sourcePage.updatePagingLines();
                                                         int heightAfter = sumItemHeights(newIdx, oldIdx);
 
                                                         // The detached layer gets its top moved into the
@@ -1207,14 +1206,14 @@ public class ItemDragHandler {
                                                         // post-removal heights. Upward moves place it at the
                                                         // pre-removal height minus the layer's own offset.
                                                         if (swapIdx == 1) {
-                                                            movedLayer.top -= heightAfter;
+                                                            movedLayer.y -= heightAfter;
                                                         } else if (swapIdx == -1) {
-                                                            movedLayer.top = heightBetween - movedLayer.offset;
+                                                            movedLayer.y = heightBetween - movedLayer.height;
                                                         }
 
                                                         // A layer top above the page start is clamped to 0.
-                                                        if (movedLayer.top < 0) {
-                                                            movedLayer.top = 0;
+                                                        if (movedLayer.y < 0) {
+                                                            movedLayer.y = 0;
                                                         }
 
                                                         targetPage.addLayout(item);
@@ -1226,23 +1225,23 @@ public class ItemDragHandler {
                                                                 Math.max(0, targetPage.getLayoutCount() - 3), true, false, false, 3);
                                                         sourcePage.markDirty();
                                                         targetPage.markDirty();
-                                                        targetPage.relayout();
+                                                        targetPage.updatePagingLines();
                                                         // After the move, the drag keeps working on the last
                                                         // position of the target page.
                                                         this.targetIndex = targetPage.getLayoutCount() - 1;
-                                                        controller.flushFrame();
+                                                        controller.updateGl();
 
                                                         // When leaving through the bottom, y is pulled up by
                                                         // the source heights measured after the removal.
                                                         if (swapIdx == 1) {
-                                                            this.dragItem.y -= (float) heightAfter;
+                                                            this.dragItem.move(0, -heightAfter);
                                                         }
 
-                                                        getAppCache().refreshFolder(targetPage.getFolderPath());
+                                                        App.displayController.localizeAlbumPaths(targetPage.album.getAlbumName());
                                                         item.reload();
                                                         doRefresh = true;
                                                     } else {
-                                                        controller.endFrame();
+                                                        controller.stopAutoScroll();
                                                         doRefresh = false;
                                                     }
                                                 } else {
@@ -1258,22 +1257,22 @@ public class ItemDragHandler {
                                         // No scroll is applied when the page move above was
                                         // refused.
                                         if (scroll != 0 && doRefresh) {
-                                            controller.scrollIntoView(scroll < 0, scroll);
+                                            controller.applyTiming(scroll < 0, scroll);
                                         }
 
                                         // The frame ends once the copy is fully inside the
                                         // viewport, or when the finger's speed points away from
                                         // the edge the copy overlaps.
                                         if (yDiff > 0 && yDiffEnd < 0) {
-                                            controller.endFrame();
+                                            controller.stopAutoScroll();
                                         }
 
                                         if (velY < -168 && yDiffEnd > 0) {
-                                            controller.endFrame();
+                                            controller.stopAutoScroll();
                                         }
 
                                         if (velY > 168 && yDiff < 0) {
-                                            controller.endFrame();
+                                            controller.stopAutoScroll();
                                         }
 
                                         // Returns false so a drag in state 1 never reaches the
@@ -1305,7 +1304,7 @@ public class ItemDragHandler {
                             // positions for the zoom decision made on release. Despite their
                             // names, the pinchStart fields end up holding the latest positions.
                             if (!controller.isEditingState()) {
-                                controller.pauseScrolling();
+                                controller.abortScroll();
                                 this.pinchLastDistance = LayoutItem.getPinchDistance(x1, y1, x2, y2);
                                 this.pinchStartX1 = x1;
                                 this.pinchStartY1 = y1;
@@ -1314,13 +1313,13 @@ public class ItemDragHandler {
                                 return false;
                             }
 
-                            controller.pauseScrolling();
+                            controller.abortScroll();
 
-                            if (this.targetIndex >= 0 && this.targetIndex < controller.getItemCountOf(page)) {
-                                LayoutItem item = controller.getItemLayout(page, this.targetIndex);
+                            if (this.targetIndex >= 0 && this.targetIndex < controller.countOf(page)) {
+                                LayoutItem item = controller.getLayoutOf(page, this.targetIndex);
 
                                 if (item instanceof PhotoItem) {
-                                    controller.clearSelection();
+                                    controller.showOverlay();
                                     finishDrag(true, true, true);
 
                                     if (this.pinchResizeEnabled) {
@@ -1348,24 +1347,24 @@ public class ItemDragHandler {
                                                 Math.min(scaleY, 6.1),
                                                 0.0F, 0.0F);
                                         updateItemDisplay(true);
-                                        this.targetIndex = controller.resolveDropIndex(page, this.targetIndex, this.dragItem, false, true);
+                                        this.targetIndex = controller.snapItemAt(page, this.targetIndex, this.dragItem, false, true);
 
-                                        if (this.scaleIndexX != controller.clampScale(scaleY, 1, 6, this.dragItem, true) ||
-                                                this.scaleIndexY != controller.clampScale(scaleX, 1, controller.pagesPerRow, this.dragItem, false)) {
-                                            this.scaleIndexX = controller.clampScale(scaleY, 1, 6, this.dragItem, true);
-                                            this.scaleIndexY = controller.clampScale(scaleX, 1, controller.pagesPerRow, this.dragItem, false);
-                                            item.scaleX = this.scaleIndexX;
-                                            item.scaleY = this.scaleIndexY;
+                                        if (this.scaleIndexX != controller.clampToItem(scaleY, 1, 6, this.dragItem, true) ||
+                                                this.scaleIndexY != controller.clampToItem(scaleX, 1, controller.pagesPerRow, this.dragItem, false)) {
+                                            this.scaleIndexX = controller.clampToItem(scaleY, 1, 6, this.dragItem, true);
+                                            this.scaleIndexY = controller.clampToItem(scaleX, 1, controller.pagesPerRow, this.dragItem, false);
+                                            item.rowSpan = this.scaleIndexX;
+                                            item.colSpan = this.scaleIndexY;
                                             controller.refreshRangeWithIndex(page, this.targetIndex, true, true, true, 2);
                                             page.markDirty();
-                                            page.relayout();
-                                            controller.notifyLayoutChanged();
+                                            page.updatePagingLines();
+                                            controller.notifyLayout();
 
                                             if (item instanceof CaptionOverlay) {
-                                                ((CaptionOverlay) item).resizeCaption(page, item.getWidth());
+                                                ((CaptionOverlay) item).onLayoutChanged(page);
 
                                                 if (item instanceof PhotoItem) {
-                                                    ((PhotoItem) item).refreshImage();
+                                                    ((PhotoItem) item).refreshThumbnail(page);
                                                 }
                                             }
                                         }
@@ -1393,10 +1392,10 @@ public class ItemDragHandler {
                         }
 
                         if (this.touchPointerCount < 2) {
-                            controller.resetInteraction();
+                            controller.onReleased();
                         }
 
-                        controller.endFrame();
+                        controller.stopAutoScroll();
                         break;
                 }
             } else {
@@ -1428,20 +1427,20 @@ public class ItemDragHandler {
         if (controller.isNotBusy() && pointerCount <= 1 && this.touchPointerCount <= 1) {
             if (!controller.isStateFive() && !controller.isStateThree() && !controller.isStateSeven()) {
                 if (action == 0) {
-                    AlbumPageLayout tapped = controller.getAlbum(controller.tappedPage);
-                    controller.relayoutItem(tapped, controller.getItemLayoutAt(controller.tappedPage, controller.tappedItem), true);
+                    AlbumPageLayout tapped = controller.getAlbum(controller.currentAlbumIndex);
+                    controller.refreshCaption(tapped, controller.getLayoutAt(controller.currentAlbumIndex, controller.currentItemIndex), true);
                     finishDrag(false, true, true);
                 } else {
                     if (!headerTouched || action == 1) {
                         finishDrag(true, true, true);
                     }
 
-                    App.dataCache.clear();
+                    App.dataCache.clearViews();
                 }
             }
 
             return controller.scrollController != null && event != null
-                    ? controller.scrollController.onTouch(event, velX, velY) : true;
+                    ? controller.scrollController.onTouchEvent(event, velX, velY) : true;
         }
 
         return true;
@@ -1453,11 +1452,11 @@ public class ItemDragHandler {
      */
     void onLongPress() {
         if (!controller.isStateNine()) {
-            controller.flushDirty();
+            controller.notifyRefresh();
             this.layoutMoved = false;
 
             if (controller.isEditingState() && this.dragItem != null) {
-                LayoutItem layer = controller.getItemLayoutAt(this.activeIndex, this.targetIndex);
+                LayoutItem layer = controller.getLayoutAt(this.activeIndex, this.targetIndex);
 
                 if (layer != null) {
                     float w = layer.getWidth() * this.zoomFactor;
@@ -1473,6 +1472,7 @@ public class ItemDragHandler {
                     animateBetween(layer, this.dragItem);
                     finishDrag(true, true, true);
                     controller.setCurrentFlag(true);
+                    controller.setStateOne();
                 }
             }
         }
@@ -1484,30 +1484,30 @@ public class ItemDragHandler {
      */
     public void applyItemAction(int page, int item) {
         AlbumPageLayout pageLayout = controller.getAlbum(page);
-        LayoutItem overlayItem = controller.getItemLayout(pageLayout, item);
+        LayoutItem overlayItem = controller.getLayoutOf(pageLayout, item);
 
         if (overlayItem instanceof PhotoItem) {
-            int scroll = controller.getScrollOffset();
-            int[] bounds = overlayItem.getFrame(pageLayout, scroll);
-            controller.clearDragLock();
+            int scroll = controller.getScrollTop();
+            int[] bounds = overlayItem.getRect(pageLayout, scroll);
+            controller.pauseOverlay();
             int topOffset = pageLayout.getTopOffset();
-            controller.setDragBounds(overlayItem.source, (int) overlayItem.left,
+            controller.setOverlayBounds(overlayItem.displayItem, (int) overlayItem.left,
                     (int) overlayItem.top + topOffset - scroll,
                     (int) overlayItem.right,
                     topOffset + (int) overlayItem.bottom - scroll);
-            controller.overlay.showItemEditor(overlayItem.source, overlayItem.getKey(),
-                    bounds, false, false, overlayItem.isSelected(), overlayItem.getHint());
+            controller.overlay.loadImageFromRect(overlayItem.displayItem, overlayItem.bitmapKey,
+                    bounds, false, false, overlayItem.getCropRect(), overlayItem.getFrameStyle());
             ((PhotoItem) overlayItem).pendingEdit = false;
-            controller.setSelectionFlag(false);
+            controller.setFlag(false);
             App.layoutController.hideProgress();
-            App.layoutController.touchScroll(bounds[1]);
+            App.layoutController.maybeRelayout(bounds[1]);
         } else if (overlayItem instanceof MemoItem) {
             ((MemoItem) overlayItem).activate(pageLayout, item);
         } else if (overlayItem instanceof WeatherItem && LayoutController.isTabletLayout()) {
             ((WeatherItem) overlayItem).onRelease(pageLayout);
         }
 
-        controller.clearSelection();
+        controller.showOverlay();
     }
 
     void scheduleLongPressSwap(AlbumPageLayout page, LayoutItem targetA, LayoutItem targetB) {
@@ -1521,7 +1521,7 @@ public class ItemDragHandler {
      */
     void clearDragState() {
         if ((!controller.isEditingState() || !controller.isStateTwo()) && this.targetIndex >= 0) {
-            LayoutItem layer = controller.getItemLayoutAt(this.activeIndex, this.targetIndex);
+            LayoutItem layer = controller.getLayoutAt(this.activeIndex, this.targetIndex);
 
             if (layer != null) {
                 layer.release();
@@ -1529,7 +1529,7 @@ public class ItemDragHandler {
         }
 
         controller.handler.removeCallbacks(this.longPressRunnable);
-        controller.resetInteraction();
+        controller.onReleased();
         this.activeIndex = -1;
         this.targetIndex = -1;
         this.setTouchPointerCount(0);
@@ -1539,7 +1539,7 @@ public class ItemDragHandler {
      * Probes 10 px below scrollPos.
      */
     int findIndexBelowScroll() {
-        return findPageAt(0.0F, controller.scrollPos + 10);
+        return findPageAt(0.0F, controller.albumSpacing + 10);
     }
 
     /**
@@ -1547,13 +1547,13 @@ public class ItemDragHandler {
      */
     void cancelDragHint() {
         this.dragView = null;
-        App.dialog.dismiss();
+        App.settings.dismiss();
 
         if (this.needsRefresh) {
             this.needsRefresh = false;
             AlbumPageLayout page = controller.getAlbum(this.activeIndex);
-            LayoutItem item = controller.getItemLayout(page, this.targetIndex);
-            controller.restoreItem(page, item, false);
+            LayoutItem item = controller.getLayoutOf(page, this.targetIndex);
+            controller.removeItemAndRefresh(page, item, false);
         }
 
         if (pendingActionType != 0) {
@@ -1570,13 +1570,13 @@ public class ItemDragHandler {
      */
     void performPendingAction() {
         AlbumPageLayout page = controller.getAlbum(this.activeIndex);
-        LayoutItem item = controller.getItemLayout(page, this.targetIndex);
+        LayoutItem item = controller.getLayoutOf(page, this.targetIndex);
 
         switch (pendingActionType) {
             case 1:
                 App.layoutController.hideProgress();
                 if (item instanceof PhotoItem) {
-                    controller.actionHandler.handleAction(page, item, true);
+                    controller.actionHandler.showLayout(page, item, true);
                 }
 
                 clearDragState();
@@ -1584,18 +1584,18 @@ public class ItemDragHandler {
             case 2:
                 App.layoutController.hideProgress();
                 if (item instanceof VideoItem) {
-                    controller.actionHandler.handleAction(page, item, false);
+                    controller.actionHandler.showLayout(page, item, false);
                 }
 
                 clearDragState();
                 break;
             case 3:
                 clearDragState();
-                controller.pendingResult = true;
-                controller.pendingPage = Main.REQUEST_GALLERY;
+                controller.visible = true;
+                controller.requestCode = Main.albumRequestCode;
                 controller.pendingAlbum = page;
-                controller.pendingLayoutIndex = item.index;
-                ((Main) controller.context).startActivityForResult(new Intent(controller.context, Gallery.class), Main.REQUEST_GALLERY);
+                controller.pendingPosition = item.index;
+                ((Main) controller.context).startActivityForResult(new Intent(controller.context, Gallery.class), Main.albumRequestCode);
                 pendingActionType = 0;
                 controller.handler.postDelayed(new ApplyLayerRunnable(this, page, item), 1288L);
                 break;

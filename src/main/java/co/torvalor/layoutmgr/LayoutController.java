@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import co.torvalor.background.BackgroundTask;
 import co.torvalor.album.ImportNotifier;
 import co.torvalor.details.util.LocaleUtil;
 import co.torvalor.details.util.PhotoUtils;
@@ -25,18 +24,18 @@ import co.torvalor.display.ItemState;
 import co.torvalor.display.LayoutHost;
 import co.torvalor.display.MyGLRenderer;
 import co.torvalor.display.PictureTiles;
-import co.torvalor.display.RenderItem;
 import co.torvalor.gallery3d.app.Gallery;
 import co.torvalor.picture.BmpMgr;
 import co.torvalor.picture.PictureEntry;
 import co.torvalor.setting.SettingAcer;
+import co.torvalor.ui.ProgressReporter;
 import co.torvalor.theme.ThemeChooserDialog;
 
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.ImportProgressDialog;
 import com.galdador.android.lifeimage.LoadingDialog;
 import com.galdador.android.lifeimage.Main;
-import com.galdador.android.lifeimage.PathDateSorter;
+import com.galdador.android.lifeimage.QuickSorter;
 import com.galdador.android.lifeimage.R;
 
 import java.io.File;
@@ -112,8 +111,10 @@ public class LayoutController
 	boolean unused = false;
 	TransitionController animator;
 	int pagesPerRow = 8;
-	RenderItem lastFocusedView;
+	co.torvalor.display.PhotoItem lastFocusedView;
 	boolean canNavigate = true;
+	InsertInfo insertInfo = new InsertInfo();
+	ImportStatus importStatus = new ImportStatus();
 
 	public LayoutController()
 	{
@@ -138,7 +139,7 @@ public class LayoutController
 		}
 		catch (Exception | StackOverflowError localException)
 		{
-			return roundScale(value, digits);
+			return value;
 		}
 	}
 
@@ -211,22 +212,22 @@ public class LayoutController
 						maxHeight = 65;
 						maxWidth = outWidth * 65 / outHeight;
 					}
-				PictureEntry info = App.pictures.find(path, caption, sourcePath);
+				PictureEntry info = App.pictureManager.getEntryByPath(path, caption, sourcePath);
 				if (info != null)
-					result = info.decoder.decode(maxWidth, maxHeight, 100);
+					result = info.source.getScaledManager(maxWidth, maxHeight, 100);
 			}
 		}
 		return result;
 	}
 
-	static void applyQuietState(RenderItem item, boolean quiet)
+	static void applyQuietState(co.torvalor.display.PhotoItem item, boolean quiet)
 	{
 		if (item != null)
 		{
-			PictureTiles d = item.getTiles();
+			PictureTiles d = item.getStyle();
 			if (d != null)
 			{
-				d.setState(quiet ? ItemState.Quiet : ItemState.UnVisiable);
+				d.setQuality(quiet ? ItemState.Quiet : ItemState.UnVisiable);
 			}
 		}
 	}
@@ -246,7 +247,7 @@ public class LayoutController
 				// A path relative to the album is made absolute. For example, "Photo/a.jpg" in
 				// folder F becomes dataPath + "/Albums/F/Photo/Photo/a.jpg".
 				if (resolvePath.indexOf("Photo/") == 0)
-					resolvePath = App.dataPath + "/Albums/" + layout.page.getFolderName() + "/" + "Photo" + "/" + resolvePath;
+					resolvePath = App.lifeImageDir + "/Albums/" + layout.albumName + "/" + "Photo" + "/" + resolvePath;
 				srcPaths.add(resolvePath);
 			}
 			if (folder != null)
@@ -258,7 +259,7 @@ public class LayoutController
 			{
 				String resolvePath = ((VideoItem) itemAt).resolvePath(layout);
 				if (resolvePath.indexOf("Photo/") == 0)
-					resolvePath = App.dataPath + "/Albums/" + layout.page.getFolderName() + "/" + "Photo" + "/" + resolvePath;
+					resolvePath = App.lifeImageDir + "/Albums/" + layout.albumName + "/" + "Photo" + "/" + resolvePath;
 				srcPaths.add(resolvePath);
 			}
 			if (folder != null)
@@ -274,9 +275,9 @@ public class LayoutController
 		return (screenDiagonal > 6.78D) && (screenDiagonal < 6.94D);
 	}
 
-	static boolean isViewVisible(RenderItem item)
+	static boolean isViewVisible(co.torvalor.display.PhotoItem item)
 	{
-		return (item != null) && (item.getTiles() != null) && (item.getTiles().getState() != ItemState.UnVisiable);
+		return (item != null) && (item.getStyle() != null) && (item.getStyle().getQuality() != ItemState.UnVisiable);
 	}
 
 	/**
@@ -301,7 +302,7 @@ public class LayoutController
 		}
 		else
 		{
-			result = getDisplayMetrics();
+			result = android.content.res.Resources.getSystem().getDisplayMetrics();
 		}
 		return result;
 	}
@@ -395,32 +396,32 @@ public class LayoutController
 	{
 		int overlayCount = 0;
 		if (overlay != null)
-			overlayCount = overlay.getBarCount();
+			overlayCount = overlay.getEditPadding();
 		return overlayCount;
 	}
 
 	public void hideOverlay()
 	{
 		if (overlay != null)
-			overlay.hide();
+			overlay.hideLayout();
 	}
 
 	public void showOverlay()
 	{
 		if (overlay != null)
-			overlay.show();
+			overlay.showLayout();
 	}
 
 	void pauseOverlay()
 	{
 		if (overlay != null)
-			overlay.pause();
+			overlay.pauseLayout();
 	}
 
 	public void requestRefresh()
 	{
 		if (context != null)
-			((Main) context).refresh();
+			((Main) context).scheduleRefresh();
 	}
 
 	public void onReleased()
@@ -432,12 +433,12 @@ public class LayoutController
 		if (isStateEight())
 		{
 			if (adapter != null)
-				App.ui.showConfirmDialog(context, new HeaderConfirmListener(this));
+				App.dataCache.showDeleteDialog(context, new ViewListener(this));
 		}
 		else
 		{
 			if (adapter != null)
-				adapter.confirm();
+				adapter.moveCurrent();
 		}
 	}
 
@@ -447,14 +448,14 @@ public class LayoutController
 	 */
 	int getEdgeWidth()
 	{
-		int edgeWidth = SettingAcer.getGridMode(App.instance) == 0 ? 8 : 14;
+		int edgeWidth = SettingAcer.getShareGrid(App.instance) == 0 ? 8 : 14;
 		return edgeWidth;
 	}
 
 	public void updatePagingAll()
 	{
 		for (int i = 0; i < getItemCount(); i++)
-			getAlbum(i).updatePaging();
+			getAlbum(i).updatePagingLines();
 	}
 
 	public void clearAllPagingLines()
@@ -471,7 +472,7 @@ public class LayoutController
 	public void markTouch()
 	{
 		if (scrollController != null)
-			scrollController.markTouch();
+			scrollController.markTouchTime();
 	}
 
 	public void finishTransition()
@@ -482,20 +483,20 @@ public class LayoutController
 
 	public int getScrollTop()
 	{
-		int scrollTop = scrollController != null ? scrollController.getScrollTop() : 0;
+		int scrollTop = scrollController != null ? scrollController.getOffsetY() : 0;
 		return scrollTop;
 	}
 
 	public void syncScroll()
 	{
 		if (scrollController != null)
-			scrollController.sync();
+			scrollController.syncOffsetFromRenderer();
 	}
 
 	public void abortScroll()
 	{
 		if (scrollController != null)
-			scrollController.abort();
+			scrollController.abortScroll();
 	}
 
 	void stopAutoScroll()
@@ -547,8 +548,8 @@ public class LayoutController
 		double result = 1;
 		if (layout == null)
 			layout = getAlbum(getItemCount() - 1);
-		if ((layout != null) && (layout.page != null))
-			result = (1.0D * MyGLRenderer.surfaceWidth) / layout.page.getWidth();
+		if ((layout != null) && (layout.album != null))
+			result = (1.0D * MyGLRenderer.screenWidth) / layout.album.getWidth();
 		return result;
 	}
 
@@ -610,7 +611,7 @@ public class LayoutController
 		AlbumPageLayout layout = getAlbum(index);
 		if (layout != null)
 		{
-			for (int i = 0; i < layout.getItemCount(); i++)
+			for (int i = 0; i < layout.getLayoutCount(); i++)
 			{
 				LayoutItem iLayoutItem = getLayoutOf(layout, i);
 				if (iLayoutItem.contains(x, getScrollTop() + y - getAlbumOffset(layout)))
@@ -684,11 +685,11 @@ public class LayoutController
 		return MyGLRenderer.instance;
 	}
 
-	public RenderItem createItemFromLayout(AlbumPageLayout layout, LayoutItem item, float a1, float a2, float a3, float a4)
+	public co.torvalor.display.PhotoItem createItemFromLayout(AlbumPageLayout layout, LayoutItem item, float a1, float a2, float a3, float a4)
 	{
 		item.setBounds(a1, a2, a3, a4);
 		BmpMgr bitmap = bitmapMgrOf(item);
-		RenderItem result = null;
+		co.torvalor.display.PhotoItem result = null;
 		if (item instanceof CaptionOverlay)
 		{
 			CaptionOverlay captioned = (CaptionOverlay) item;
@@ -705,9 +706,9 @@ public class LayoutController
 	 * Converts layout bounds to surface units; fitSize gives the texture size. A null bitmap gives
 	 * null.
 	 */
-	public RenderItem buildRenderItem(AlbumPageLayout layout, BmpMgr bitmap, String caption, float a1, float a2, float a3, float a4)
+	public co.torvalor.display.PhotoItem buildRenderItem(AlbumPageLayout layout, BmpMgr bitmap, String caption, float a1, float a2, float a3, float a4)
 	{
-		RenderItem result = null;
+		co.torvalor.display.PhotoItem result = null;
 		double d = checkReady(layout);
 		float offset = getZeroOffset();
 		if (bitmap != null)
@@ -715,16 +716,16 @@ public class LayoutController
 			int width = (int) (1.0D * (a3 - a1) / d);
 			int height = (int) (1.0D * (a4 - a2) / d);
 			int[] gridSize = LayoutItem.fitSize(width, height, bitmap.getWidth(), bitmap.getHeight());
-			result = new RenderItem((int) (1.0D * (a1 - offset) / d), (int) (1.0D * a2 / d), width, height, true, gridSize[0], gridSize[1], 0, 0, bitmap);
+			result = new co.torvalor.display.PhotoItem((int) (1.0D * (a1 - offset) / d), (int) (1.0D * a2 / d), width, height, true, gridSize[0], gridSize[1], 0, 0, bitmap);
 			if (caption != null)
-				result.setCaption(caption, (int) (1.0D * (a3 - a1) / d), (int) (1.0D * (a4 - a2) / d));
+				result.setFeatures(caption, (int) (1.0D * (a3 - a1) / d), (int) (1.0D * (a4 - a2) / d));
 		}
 		return result;
 	}
 
 	public BmpMgr bitmapMgrFor(Bitmap bitmap, String a, String b, String c, boolean recycle)
 	{
-		return App.pictures.fromBitmap(bitmap, a, b, c, recycle);
+		return App.pictureManager.getManager(bitmap, a, b, c, recycle);
 	}
 
 	/**
@@ -744,7 +745,7 @@ public class LayoutController
 				isCaptioned = 1;
 				caption = ((CaptionOverlay) item).getCaption();
 				if ((item instanceof VideoItem))
-					str = ((VideoItem) item).getSourcePath();
+					str = ((VideoItem) item).getPath();
 			}
 			if (item.bitmap != null)
 				result = bitmapOrNull(item.bitmap, item.bitmapKey, caption, str, true);
@@ -757,7 +758,7 @@ public class LayoutController
 	void setZoomFlag(float zoom, boolean forceRefresh)
 	{
 		if (animator != null)
-			animator.animateZoom(zoom, forceRefresh);
+			animator.setZoomAnimated(zoom, forceRefresh);
 	}
 
 	void setFallbackIndex(int index)
@@ -815,22 +816,22 @@ public class LayoutController
 				setCurrentFlag(true);
 				// setOrientation sets mode: start mode 0 enters editing (mode 2), any other value
 				// enters selecting (mode 1).
-				setOrientation(SettingAcer.getStartMode((Main) context) == 0);
-				LayoutHost layoutHost = App.display.getHost();
+				setOrientation(SettingAcer.getMode(context) == 0);
+				LayoutHost layoutHost = App.displayController.buildAlbumTasks();
 				lastRequestId = ThemeChooserDialog.savedFrameIndex();
 				if (adapter != null)
-					adapter.setHost(layoutHost);
+					adapter.loadGrid(layoutHost);
 				if (adapter != null)
-					adapter.setViewHeight(h);
+					adapter.scrollToEnd(h);
 				updateGl();
 			}
 			else
 			{
 				if (adapter != null)
-					adapter.setViewHeight(viewHeight);
+					adapter.scrollToEnd(viewHeight);
 				// After the first layout, a resize is finished later through the handler, not
 				// inside this call.
-				handler.post(new ResizeRunnable(this));
+				handler.post(new RelayoutRunnable(this));
 			}
 		}
 	}
@@ -861,7 +862,7 @@ public class LayoutController
 	void scrollToRow(int r, int dT, boolean flag)
 	{
 		if (scrollController != null)
-			scrollController.scrollTo(r, dT, flag);
+			scrollController.scrollToPosition(r, dT, flag);
 	}
 
 	/**
@@ -871,9 +872,9 @@ public class LayoutController
 	public void scrollToCell(int albumIndex, int rowIndex, boolean b, boolean aC)
 	{
 		int r7 = 0;
-		overlay.show();
-		overlay.resume();
-		overlay.timestamp = 0L;
+		overlay.showLayout();
+		overlay.resumeLayout();
+		overlay.lastPostTime = 0L;
 		if ((albumIndex >= 0) && (albumIndex < getItemCount()))
 		{
 			if (rowIndex == -1)
@@ -884,7 +885,7 @@ public class LayoutController
 				if (b)
 				{
 					AlbumPageLayout layout = getAlbum(albumIndex);
-					layout.ensureLayout();
+					layout.load();
 					LayoutItem itemAt = getLayoutOf(layout, rowIndex);
 					float horizontalPadding = getZeroOffset();
 					float zoom = zoomLevel;
@@ -899,14 +900,14 @@ public class LayoutController
 					}
 					else
 						delay = 888;
-					int verticalPad = layout.getTop();
+					int verticalPad = layout.getTopOffset();
 					// The item's layout coordinates are shifted by the scroll and scaled by zoom
 					// around the horizontal offset, then nudged by 2 and 3 pixels.
 					int left = (int) ((itemAt.left - horizontalPadding) * zoom + horizontalPadding) + 2;
 					int top = (int) ((itemAt.top + verticalPad - result) * zoom) + 3;
 					int right = (int) ((itemAt.right - horizontalPadding) * zoom + horizontalPadding) + 2;
 					int bottom = (int) ((verticalPad + itemAt.bottom - result) * zoom) + 3;
-					overlay.showFrame(left, top, right, bottom, delay, itemAt.getFrameStyle());
+					overlay.scheduleSetBounds(left, top, right, bottom, delay, itemAt.getFrameStyle());
 				}
 			}
 		}
@@ -921,7 +922,7 @@ public class LayoutController
 	public void setAlbumAt(int position, AlbumPageLayout albumPageLayout)
 	{
 		if (adapter != null)
-			adapter.setAlbum(position, albumPageLayout);
+			adapter.insertItem(position, albumPageLayout);
 	}
 
 	public void showToastResource(int resid, boolean a, boolean b)
@@ -946,13 +947,13 @@ public class LayoutController
 
 	public void showMaxSelectDialog(Context context, int max)
 	{
-		App.ui.showMessageDialog(context, context.getString(R.string.exceed_max_objects_title), new StringBuilder(String.valueOf(context.getString(R.string.exceed_max_select_objects_text1))).append(" ").append(max).append(" ").append(context.getString(R.string.exceed_max_select_objects_text2)).toString(), context.getString(R.string.exceed_max_objects_btn), new MaxSelectDialogListener(this));
+		App.dataCache.showActionDialog(context, context.getString(R.string.exceed_max_objects_title), new StringBuilder(String.valueOf(context.getString(R.string.exceed_max_select_objects_text1))).append(" ").append(max).append(" ").append(context.getString(R.string.exceed_max_select_objects_text2)).toString(), context.getString(R.string.exceed_max_objects_btn), new NoOpCallback(this));
 	}
 
-	void setOverlayBounds(RenderItem item, int a1, int a2, int a3, int a4)
+	void setOverlayBounds(co.torvalor.display.PhotoItem item, int a1, int a2, int a3, int a4)
 	{
 		if (overlay != null)
-			overlay.setItemBounds(item, a1, a2, a3, a4);
+			overlay.setImageBounds(item, a1, a2, a3, a4);
 	}
 
 	public void handleItemTap(AlbumPageLayout layout, int index, float x, float y)
@@ -962,9 +963,9 @@ public class LayoutController
 			LayoutItem item = getLayoutOf(layout, index);
 			if ((layout != null) && (item != null) && (index != -1))
 				if ((item instanceof PhotoItem))
-					((PhotoItem) item).onTap(layout, x, y);
+					((PhotoItem) item).selectOrMap(layout, x, y);
 				else if ((item instanceof VideoItem))
-					((VideoItem) item).onTap(layout, x, y);
+					((VideoItem) item).handleTap(layout, x, y);
 		}
 	}
 
@@ -980,7 +981,7 @@ public class LayoutController
 	public void addAlbumPaths(AlbumPageLayout layout, int albumIndex, int sortIndex, String filename, String[] extras, int group)
 	{
 		PhotoItem photoItem = new PhotoItem();
-		photoItem.load(layout, albumIndex, sortIndex, filename, true, false, extras, group);
+		photoItem.loadPhotoAt(layout, albumIndex, sortIndex, filename, true, false, extras, group);
 		if (extras != null)
 			photoItem.addToLayout(layout);
 	}
@@ -993,11 +994,11 @@ public class LayoutController
 	{
 		if ((layout != null) && (index >= 0))
 		{
-			int count = layout.getItemCount();
+			int count = layout.getLayoutCount();
 			for (int i = count - 1; (i >= 0) && (i >= index) && (i < count); i--)
 			{
-				detachLayer(layout, layout.getItem(i));
-				layout.removeItem(layout.getItem(i));
+				detachLayer(layout, layout.getLayout(i));
+				layout.removeLayout(layout.getLayout(i));
 			}
 			setAlbumItems(layout, true, true, false, false, isEditingState());
 			invalidateLayout();
@@ -1017,7 +1018,7 @@ public class LayoutController
 		{
 			LayoutItem item = getLayoutOf(layout, i);
 			if (i == index)
-				getOccupancyGrid(layout).truncate(index);
+				getOccupancyGrid(layout).releaseFrom(index);
 			if (i == 0)
 				getOccupancyGrid(layout).place(item, 0, 0);
 			else
@@ -1026,13 +1027,13 @@ public class LayoutController
 			boolean override = i == index ? first : selected;
 			applyItemArray(layout, getLayoutOf(layout, i), bounds, true, override);
 		}
-		getOccupancyGrid(layout).compact();
+		getOccupancyGrid(layout).trimRows();
 	}
 
 	void refreshRangeWithIndex(AlbumPageLayout layout, int index, boolean clearBounds, boolean first, boolean selected, int rowIndex)
 	{
 		if ((selected) && (animator != null))
-			animator.animateRange(layout, index, first, rowIndex);
+			animator.startBatch(layout, index, first, rowIndex);
 		else
 			refreshRange(layout, index, clearBounds, first, selected);
 	}
@@ -1040,7 +1041,7 @@ public class LayoutController
 	public void placeItem(AlbumPageLayout layout, LayoutItem item, int row, int col)
 	{
 		if (layout != null)
-			layout.addItem(item, row, col);
+			layout.placeLayout(item, row, col);
 	}
 
 	/**
@@ -1050,13 +1051,13 @@ public class LayoutController
 	{
 		if ((layout != null) && (item != null) && (overlay != null))
 		{
-			int pageTop = layout.getTop();
+			int pageTop = layout.getTopOffset();
 			if (pageTop + item.top > getScrollTop() + LayoutViewGroup.getDoubleTapHintViewH())
-				overlay.showHint(item.getType(), pageTop + (int) item.top - getScrollTop(), true, hint);
+				overlay.setLabel((int) item.getMidX(), pageTop + (int) item.top - getScrollTop(), true, hint);
 			else if (pageTop + item.bottom + LayoutViewGroup.getBluePointSideLength() / 2 < getScrollTop() + getViewHeight() - LayoutViewGroup.getDoubleTapHintViewH())
-				overlay.showHint(item.getType(), pageTop + (int) item.bottom - getScrollTop() + LayoutViewGroup.getBluePointSideLength() / 2, false, hint);
+				overlay.setLabel((int) item.getMidX(), pageTop + (int) item.bottom - getScrollTop() + LayoutViewGroup.getBluePointSideLength() / 2, false, hint);
 			else
-				overlay.showHint(item.getType(), getViewHeight() / 2, true, hint);
+				overlay.setLabel((int) item.getMidX(), getViewHeight() / 2, true, hint);
 		}
 	}
 
@@ -1070,7 +1071,7 @@ public class LayoutController
 		{
 			int leftPadding = 0;
 			int topPadding = 0;
-			if ((hint) && (item.index - 1 >= 0) && (item.index - 1 < layout.getItemCount()))
+			if ((hint) && (item.index - 1 >= 0) && (item.index - 1 < layout.getLayoutCount()))
 			{
 				leftPadding = getLayoutOf(layout, item.index - 1).row;
 				topPadding = getLayoutOf(layout, item.index - 1).col;
@@ -1081,7 +1082,7 @@ public class LayoutController
 			float[] bounds = computeBounds(layout, grid[0], grid[1], item.rowSpan, item.colSpan);
 			updateAlbumView(layout);
 			getOccupancyGrid(layout).place(item, grid[0], grid[1]);
-			RenderItem renderItem = createItemFromLayout(layout, item, bounds[0], bounds[1], bounds[2], bounds[3]);
+			co.torvalor.display.PhotoItem renderItem = createItemFromLayout(layout, item, bounds[0], bounds[1], bounds[2], bounds[3]);
 			attachItemView(layout, item, renderItem);
 		}
 	}
@@ -1094,7 +1095,7 @@ public class LayoutController
 	void applyItemArray(AlbumPageLayout layout, LayoutItem item, float[] params, boolean check, boolean refresh)
 	{
 		if (animator != null)
-			animator.animateItem(layout, item, params, check, refresh);
+			animator.updateItem(layout, item, params, check, refresh);
 	}
 
 	public void openAlbum(AlbumPageLayout layout, Main activity, boolean a2, boolean a3, int i4)
@@ -1103,7 +1104,7 @@ public class LayoutController
 		{
 			hideProgress();
 			if ((actionHandler != null) && (!AlbumController.isFull(layout)))
-				actionHandler.openPicker(activity, layout, a2, a3, i4);
+				actionHandler.addPageLayout(activity, layout, a2, a3, i4);
 			else
 				showMaxObjectsDialog();
 		}
@@ -1117,7 +1118,7 @@ public class LayoutController
 	void importFiles(AlbumPageLayout layout, LinkedList localList, ImportProgressDialog localImportDialog)
 	{
 		if ((localList.size() > 0) && (localImportDialog != null))
-			localImportDialog.setProgress(0, context.getString(R.string.importing_photos) + " 0/" + localList.size());
+			localImportDialog.updateProgress(0, context.getString(R.string.importing_photos) + " 0/" + localList.size());
 		String[][] entries = null;
 		if ((localList != null) && (localList.size() > 0))
 		{
@@ -1126,33 +1127,33 @@ public class LayoutController
 			for (int i = 0; i < count; i++)
 			{
 				String path = (String) localList.get(i);
-				Date date = CaptionOverlay.getFileDate(path);
+				Date date = CaptionOverlay.parseDate(path);
 				long time = date != null ? date.getTime() : 0L;
 				entries[i][0] = "" + time;
 				entries[i][1] = path;
 			}
-			new PathDateSorter(entries, 0);
+			new QuickSorter(entries, 0);
 		}
 		LinkedList sortedPaths = new LinkedList<>();
 		for (int i = 0; i < entries.length; i++)
 			sortedPaths.addLast(entries[i][1]);
 		int size = sortedPaths.size();
-		int[] defaultSpan = SettingAcer.getDefaultSpan(App.instance);
+		int[] defaultSpan = SettingAcer.getGridSize(App.instance);
 		for (int i = 0; (!stopRequested) && (i < size); i++)
 		{
 			String path = (String) sortedPaths.get(i);
 			// Files under App.appFolder are rejected with the same toast as a missing file.
-			if ((path != null) && (!path.isEmpty()) && (new File(path).exists()) && (!path.startsWith(App.appFolder)))
+			if ((path != null) && (!path.isEmpty()) && (new File(path).exists()) && (!path.startsWith(App.lifeImageDir)))
 			{
-				int rowSpan = LayoutInserter.getDefaultRowSpan();
-				int colSpan = LayoutInserter.getDefaultColSpan();
-				if (LayoutInserter.isImageFile(path))
+				int rowSpan = LayoutInserter.thumbColumns();
+				int colSpan = LayoutInserter.thumbRows();
+				if (LayoutInserter.isPictureFile(path))
 				{
 					PhotoItem photoItem = new PhotoItem();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(path, options);
-					int rotation = PhotoUtils.getRotation(path);
+					int rotation = PhotoUtils.getExifRotation(path);
 					// A 90 or 270 degree rotation flips the displayed shape. For example, a
 					// 4000x3000 file tagged 90 shows upright, so swap is true on a tablet.
 					boolean rotated = (rotation == 90) || (rotation == 270);
@@ -1174,12 +1175,12 @@ public class LayoutController
 					}
 					else if (swap)
 					{
-						rowSpan = LayoutInserter.getDefaultColSpan() + 1;
-						colSpan = LayoutInserter.getDefaultRowSpan() + 1;
+						rowSpan = LayoutInserter.thumbRows() + 1;
+						colSpan = LayoutInserter.thumbColumns() + 1;
 					}
 					if (stopRequested)
 						break;
-					photoItem.load(layout, rowSpan, colSpan, path, false, true, null);
+					photoItem.loadPhoto(layout, rowSpan, colSpan, path, false, true, null);
 					if (stopRequested)
 						break;
 					photoItem.finishLoading();
@@ -1192,7 +1193,7 @@ public class LayoutController
 						rowSpan = defaultSpan[0];
 						colSpan = defaultSpan[1];
 					}
-					Bitmap bitmap = App.ui.loadVideoThumbnail(path);
+					Bitmap bitmap = App.dataCache.loadVideoThumbnail(path);
 					VideoItem videoItem = new VideoItem();
 					if (bitmap != null)
 					{
@@ -1207,13 +1208,13 @@ public class LayoutController
 							}
 							else if (defaultSpan == null)
 							{
-								rowSpan = LayoutInserter.getDefaultColSpan() + 1;
-								colSpan = LayoutInserter.getDefaultRowSpan() + 1;
+								rowSpan = LayoutInserter.thumbRows() + 1;
+								colSpan = LayoutInserter.thumbColumns() + 1;
 							}
 						}
 						if (stopRequested)
 							break;
-						videoItem.addVideoEntry(layout, rowSpan, colSpan, path, null, bitmap, false);
+						videoItem.addVideo(layout, rowSpan, colSpan, path, null, bitmap, false);
 					}
 					else
 						showToast(path + " " + context.getString(R.string.file_has_been_damaged), true, true);
@@ -1221,7 +1222,7 @@ public class LayoutController
 				else
 					showToast(path + " " + context.getString(R.string.format_does_not_support), true, true);
 				if (scrollToImported)
-					scrollIntoView(layout.index, layout.getItemCount() - 1, false, 388, false);
+					scrollIntoView(layout.displayMode, layout.getLayoutCount() - 1, false, 388, false);
 			}
 			else
 				showToast(path + " " + context.getString(R.string.file_does_not_exist), true, true);
@@ -1230,9 +1231,9 @@ public class LayoutController
 				// Progress is i * 100 / size, reported after item i. The last of 10 items reports
 				// 90% with the label 10/10.
 				if (localImportDialog != null)
-					localImportDialog.setProgress(i * 100 / size, context.getString(R.string.importing_photos) + " " + (i + 1) + "/" + size);
+					localImportDialog.updateProgress(i * 100 / size, context.getString(R.string.importing_photos) + " " + (i + 1) + "/" + size);
 				if (importTask != null)
-					importTask.setProgress(i * 100 / size, context.getString(R.string.importing_photos) + " " + (i + 1) + "/" + size);
+					importTask.updateProgress(i * 100 / size, context.getString(R.string.importing_photos) + " " + (i + 1) + "/" + size);
 			}
 			if (stopRequested)
 				break;
@@ -1243,19 +1244,19 @@ public class LayoutController
 	public void notifyItemChanged(AlbumPageLayout layout, boolean gap)
 	{
 		if (adapter != null)
-			adapter.refreshAlbum(layout, gap);
+			adapter.commitItem(layout, gap);
 	}
 
 	void setAlbumCaption(AlbumPageLayout layout, boolean hideMap, String locale)
 	{
 		if (layout != null)
-			layout.updateTitle(hideMap, locale);
+			layout.refreshLayouts(hideMap, locale);
 	}
 
 	public void setAlbumItems(AlbumPageLayout layout, boolean showMap, boolean showCaption, boolean hint, boolean recycled, boolean showDate)
 	{
 		if (layout != null)
-			layout.refresh(showMap, showCaption, hint, recycled, showDate);
+			layout.relayout(showMap, showCaption, hint, recycled, showDate);
 	}
 
 	void clearItem(LayoutItem item)
@@ -1293,8 +1294,8 @@ public class LayoutController
 	 */
 	public void deleteItemDelayed(LayoutItem item, long delay)
 	{
-		if ((item != null) && (item.renderItem != null) && (delay > 0L))
-			handler.postDelayed(new DelayedItemResetRunnable(this, item), delay);
+		if ((item != null) && (item.displayItem != null) && (delay > 0L))
+			handler.postDelayed(new RemoveLayoutRunnable(this, item), delay);
 		else
 		{
 			resetItem(item);
@@ -1325,19 +1326,19 @@ public class LayoutController
 	public void runAction(Main activity, AlbumPageLayout layout, String title, int a3, int i4, int i5)
 	{
 		if (actionHandler != null)
-			actionHandler.insertItem(activity, layout, title, a3, i4, i5);
+			actionHandler.addFileWithStyle(activity, layout, title, a3, i4, i5);
 	}
 
 	public void runActionPaths(Main activity, AlbumPageLayout layout, String title, int a3, int i4, int i5, String[] paths)
 	{
 		if (actionHandler != null)
-			actionHandler.insertItem(activity, layout, title, a3, i4, i5, paths);
+			actionHandler.addFileToPage(activity, layout, title, a3, i4, i5, paths);
 	}
 
 	public void runNamedAction(Main activity, String action)
 	{
 		if (actionHandler != null)
-			actionHandler.run(activity, action);
+			actionHandler.addFileToCurrent(activity, action);
 	}
 
 	/**
@@ -1364,7 +1365,7 @@ public class LayoutController
 	void setCaption(String caption)
 	{
 		if (touchController != null)
-			touchController.setCaption(caption);
+			touchController.setDragItemText(caption);
 	}
 
 	/**
@@ -1390,18 +1391,18 @@ public class LayoutController
 	public void setItemList(ArrayList items)
 	{
 		if (gestureHelper != null)
-			gestureHelper.load(items);
+			gestureHelper.loadList(items);
 	}
 
 	void setDate(Date date)
 	{
-		App.ui.setHeaderDate(date);
+		App.dataCache.setTimelineDate(date);
 	}
 
 	public void setHeaderDate(Date date, String locale)
 	{
 		if (adapter != null)
-			adapter.setHeader(date, locale);
+			adapter.addAlbumItem(date, locale);
 		finishSession(false, false);
 		onEditStart();
 	}
@@ -1414,7 +1415,7 @@ public class LayoutController
 	void applyTiming(boolean force, int smooth)
 	{
 		if (scrollController != null)
-			scrollController.setTiming(force, smooth);
+			scrollController.startAutoScroll(force, smooth);
 	}
 
 	public void refreshSelection(boolean fromTop, boolean alsoRefresh)
@@ -1425,7 +1426,7 @@ public class LayoutController
 	public void refreshAll(boolean reload, boolean full, boolean selection)
 	{
 		if (touchController != null)
-			touchController.refresh(reload, full, true, selection);
+			touchController.finishDragInternal(reload, full, true, selection);
 	}
 
 	public void setAllFlags(boolean a1, boolean a2, boolean b, boolean a3)
@@ -1446,7 +1447,7 @@ public class LayoutController
 	public void setAllItemsWithIndex(boolean a1, boolean a2, boolean b, boolean a3, boolean a4, int index)
 	{
 		if (context != null)
-			((Main) context).updateOptions(a1, a2, b, a3, a4, index);
+			((Main) context).setEditOptions(a1, a2, b, a3, a4, index);
 	}
 
 	/**
@@ -1455,11 +1456,11 @@ public class LayoutController
 	 */
 	boolean isTouchInBounds(float x, float y)
 	{
-		RenderItem photo = MyGLRenderer.focusedItem;
+		co.torvalor.display.PhotoItem photo = MyGLRenderer.focusedItem;
 		float[] bounds = getFocusBounds();
 		int[] photoBounds = null;
 		if (photo != null)
-			photoBounds = photo.getTiles().getVisibleRect();
+			photoBounds = photo.getStyle().getViewRect();
 		if ((photoBounds != null) && (photoBounds.length == 4) && (photoBounds[2] != 0) && (photoBounds[3] != 0))
 		{
 			bounds = new float[4];
@@ -1475,20 +1476,20 @@ public class LayoutController
 	{
 		boolean result = false;
 		if (touchController != null)
-			result = touchController.onContextMenu(context, view);
+			result = touchController.setDragView(context, view);
 		return result;
 	}
 
 	public boolean onTouch(MotionEvent event)
 	{
-		return touchController.onTouch(event);
+		return touchController.onTouchEvent(event);
 	}
 
-	public boolean canProceed(BackgroundTask task)
+	public boolean canProceed(ProgressReporter task)
 	{
 		boolean result = true;
 		if (adapter != null)
-			result = adapter.canProceed(task);
+			result = adapter.commitAll(task);
 		return result;
 	}
 
@@ -1499,11 +1500,11 @@ public class LayoutController
 	public boolean detachLayer(AlbumPageLayout layout, LayoutItem item)
 	{
 		boolean result = false;
-		if ((item != null) && (item.renderItem != null))
+		if ((item != null) && (item.displayItem != null))
 		{
-			item.renderItem.getTiles().locked = false;
-			layout.renderList.remove(item.renderItem);
-			item.renderItem = null;
+			item.displayItem.getStyle().locked = false;
+			layout.pageSet.removeItem(item.displayItem);
+			item.displayItem = null;
 			result = true;
 		}
 		return result;
@@ -1519,13 +1520,13 @@ public class LayoutController
 		return setItemCaptionBounds(layout, item, null, bitmap, a, b, c, d);
 	}
 
-	public boolean attachItemView(AlbumPageLayout layout, LayoutItem item, RenderItem view)
+	public boolean attachItemView(AlbumPageLayout layout, LayoutItem item, co.torvalor.display.PhotoItem view)
 	{
 		boolean result = false;
 		if ((layout != null) && (layout != null) && (item != null) && (view != null))
 		{
-			item.setRenderItem(view);
-			layout.renderList.add(view);
+			item.bindItem(view);
+			layout.pageSet.addItem(view);
 			result = true;
 		}
 		return result;
@@ -1558,7 +1559,7 @@ public class LayoutController
 	public boolean setItemBitmapSource(AlbumPageLayout layout, LayoutItem item, String caption, Bitmap bitmap, boolean fill, String localDir, String filename)
 	{
 		boolean result = false;
-		if ((layout == null) || (item == null) || (item.renderItem == null) || (getGlRenderer() == null))
+		if ((layout == null) || (item == null) || (item.displayItem == null) || (getGlRenderer() == null))
 		{
 			result = setItemCaption(layout, item, caption, bitmap);
 		}
@@ -1567,7 +1568,7 @@ public class LayoutController
 			BmpMgr bitmap2 = bitmapOrNull(bitmap, item.bitmapKey, localDir, filename, true);
 			if (bitmap2 == null)
 				bitmap2 = loadBitmapMgr(caption, item.getWidth(), item.getHeight(), fill, localDir, filename);
-			getGlRenderer().replaceBitmap(layout.getLayer(), item.renderItem, bitmap2);
+			getGlRenderer().replaceBitmap(layout.getAlbumName(), item.displayItem, bitmap2);
 			result = true;
 		}
 		return result;
@@ -1587,10 +1588,10 @@ public class LayoutController
 		boolean result = false;
 		if (mode == (editing ? 2 : 1))
 		{
-			layout.setEditing(editing, full);
-			layout.updatePaging();
+			layout.updateHeader(editing, full);
+			layout.updatePagingLines();
 		}
-		int count = layout.getItemCount();
+		int count = layout.getLayoutCount();
 		for (int i = count - 1; (i >= 0) && (i < count); i--)
 		{
 			LayoutItem item = getLayoutOf(layout, i);
@@ -1604,7 +1605,7 @@ public class LayoutController
 					else
 						resetItem(item);
 				if ((item instanceof VideoItem))
-					((VideoItem) item).updateEditing(layout, true, editing, full);
+					((VideoItem) item).updateState(layout, true, editing, full);
 			}
 			else
 				result = true;
@@ -1627,7 +1628,7 @@ public class LayoutController
 		{
 			int currentTop = getScrollTop();
 			int viewHeight = getViewHeight();
-			int pageTop = layout.getTop();
+			int pageTop = layout.getTopOffset();
 			if ((pageTop + bounds[3] < currentTop - (count - 1) * viewHeight) || (pageTop + bounds[1] > currentTop + viewHeight * count))
 				return true;
 		}
@@ -1693,14 +1694,14 @@ public class LayoutController
 	public int[] computeItemFrame(AlbumPageLayout layout, int a2, int a3, int a4, int a5, boolean a6)
 	{
 		int[] pos = new int[2];
-		if ((layout != null) && (layout.getItemCount() > 0))
+		if ((layout != null) && (layout.getLayoutCount() > 0))
 		{
 			OccupancyGrid grid = getOccupancyGrid(layout);
-			pos = grid.findFree(a2, a3, a4, a5);
+			pos = grid.findSlot(a2, a3, a4, a5);
 			if (a6)
 			{
-				int top = grid.getPlacedCount();
-				grid.occupy(top + 1, pos[0], pos[1], a4, a5);
+				int top = grid.getLimit();
+				grid.fillRegion(top + 1, pos[0], pos[1], a4, a5);
 			}
 		}
 		return pos;
@@ -1744,8 +1745,8 @@ public class LayoutController
 			if (!AlbumController.isFull(layout))
 			{
 				setStateSeven();
-				currentAlbumIndex = layout.index;
-				new MemoItem().create(layout, "", true);
+				currentAlbumIndex = layout.displayMode;
+				new MemoItem().refreshText(layout, "", true);
 			}
 			else
 				showMaxObjectsDialog();
@@ -1760,7 +1761,7 @@ public class LayoutController
 		if (layout != null)
 		{
 			if (!AlbumController.isFull(layout))
-				blank.addTo(layout);
+				blank.addBlank(layout);
 			else
 				showMaxObjectsDialog();
 			MyGLRenderer.updateImagePool();
@@ -1778,7 +1779,7 @@ public class LayoutController
 	{
 		boolean result = true;
 		if (actionHandler != null)
-			result = actionHandler.canUndo();
+			result = actionHandler.isCached();
 		return result;
 	}
 
@@ -1786,7 +1787,7 @@ public class LayoutController
 	{
 		boolean result = true;
 		if (actionHandler != null)
-			result = actionHandler.canRedo();
+			result = actionHandler.isDamaged();
 		return result;
 	}
 
@@ -1794,7 +1795,7 @@ public class LayoutController
 	{
 		boolean result = true;
 		if (actionHandler != null)
-			result = actionHandler.canRemove();
+			result = actionHandler.isLoaded();
 		return result;
 	}
 
@@ -1803,13 +1804,13 @@ public class LayoutController
 		hideScrollView();
 		setStateEight();
 		App.layoutController.hideProgress();
-		App.ui.showDatePicker(context.getString(R.string.set_header), new Date(System.currentTimeMillis()), new HeaderDateListener(this));
+		App.dataCache.showDatePicker(context.getString(R.string.set_header), new Date(System.currentTimeMillis()), new DateChangeListener(this));
 	}
 
 	public void flushPending()
 	{
 		if (gestureHelper != null)
-			gestureHelper.flush();
+			gestureHelper.prepare();
 	}
 
 	public void releasePending()
@@ -1820,19 +1821,19 @@ public class LayoutController
 
 	public void stopAnimation()
 	{
-		VideoItem.stopAll();
+		VideoItem.resetState();
 	}
 
 	public void notifyRefresh()
 	{
 		if (adapter != null)
-			adapter.notifyRefresh();
+			adapter.commitPending();
 	}
 
 	void hideScrollView()
 	{
 		if (scrollView != null)
-			scrollView.fadeOut();
+			scrollView.hide();
 	}
 
 	void onEditEnd()
@@ -1846,22 +1847,22 @@ public class LayoutController
 	void resumeOverlay()
 	{
 		if (overlay != null)
-			overlay.resume();
+			overlay.resumeLayout();
 	}
 
 	public void clearImportState()
 	{
-		App.ui.clearState();
+		App.dataCache.clearSideContainer();
 	}
 
 	void onLanguageChanged()
 	{
-		App.ui.enterEditMode();
+		App.dataCache.clearViews();
 	}
 
 	void onUsbChanged()
 	{
-		App.ui.leaveEditMode();
+		App.dataCache.clearCurrentView();
 	}
 
 	public void onResume()
@@ -1869,7 +1870,7 @@ public class LayoutController
 		busy = false;
 		if (importTask != null)
 		{
-			importTask.dismiss();
+			importTask.cancel();
 			importTask = null;
 		}
 		if (pendingRestart)
@@ -1878,7 +1879,7 @@ public class LayoutController
 			startGalleryAt((Main) context, pendingFlagA, pendingFlagB, pendingOrientation);
 			pendingOrientation = -1;
 		}
-		touchController.touchState = 0;
+		touchController.pendingActionType = 0;
 	}
 
 	/**
@@ -1893,7 +1894,7 @@ public class LayoutController
 			if (isStateEight())
 				finishSession(true, false);
 			if (isStateEleven())
-				VideoItem.stopAll();
+				VideoItem.resetState();
 			if (isStateSix())
 			{
 				boolean canUndo = canUndo();
@@ -1904,10 +1905,10 @@ public class LayoutController
 				pendingOrientation = insertSelected(true, true, canUndo);
 			}
 			if (adapter != null)
-				adapter.saveAll();
+				adapter.commitAll(null);
 			refreshAll(true, true, false);
-			App.ui.pauseAll();
-			canProceed((BackgroundTask) null);
+			App.dataCache.clearViews();
+			canProceed((ProgressReporter) null);
 			// An import still running when the screen leaves is shown through an ImportNotifier.
 			// onResume dismisses it.
 			if (progressDialog != null)
@@ -2025,7 +2026,7 @@ public class LayoutController
 
 	public int getItemCount()
 	{
-		return adapter != null ? adapter.getAlbumCount() : 0;
+		return adapter != null ? adapter.itemCount() : 0;
 	}
 
 	int getPendingIndex()
@@ -2055,7 +2056,7 @@ public class LayoutController
 
 	int getAlbumOffset(AlbumPageLayout layout)
 	{
-		return layout != null ? layout.getOffset() : 0;
+		return layout != null ? layout.getTopOffset() : 0;
 	}
 
 	public int getOffsetFor(boolean editing)
@@ -2067,7 +2068,7 @@ public class LayoutController
 	{
 		int result = -1;
 		if (actionHandler != null)
-			result = actionHandler.insertSelected(getCurrentAlbum(), currentOnly, reloadAll, scroll);
+			result = actionHandler.addPage(getCurrentAlbum(), currentOnly, reloadAll, scroll);
 		return result;
 	}
 
@@ -2076,22 +2077,30 @@ public class LayoutController
 	 * otherwise a copy is returned. In both cases the tiles are unlocked and the item drops its
 	 * link.
 	 */
-	public RenderItem takeItemView(AlbumPageLayout layout, LayoutItem item)
+	public co.torvalor.display.PhotoItem takeItemView(AlbumPageLayout layout, LayoutItem item)
 	{
-		RenderItem result = null;
-		if ((item != null) && (item.renderItem != null))
+		co.torvalor.display.PhotoItem result = null;
+		if ((item != null) && (item.displayItem != null))
 		{
-			item.renderItem.getTiles().locked = false;
-			if (layout.renderList.contains(item.renderItem))
-				result = item.renderItem;
+			item.displayItem.getStyle().locked = false;
+			if (pageContains(layout, item.displayItem))
+				result = item.displayItem;
 			else
 			{
-				result = item.renderItem.copy();
-				layout.renderList.remove(item.renderItem);
+				result = item.displayItem.copy();
+				layout.pageSet.removeItem(item.displayItem);
 			}
-			item.renderItem = null;
+			item.displayItem = null;
 		}
 		return result;
+	}
+
+	boolean pageContains(AlbumPageLayout layout, co.torvalor.display.PhotoItem view)
+	{
+		for (int i = 0; i < layout.pageSet.size(); i++)
+			if (layout.pageSet.getItem(i) == view)
+				return true;
+		return false;
 	}
 
 	BmpMgr bitmapOrNull(Bitmap bitmap, String a, String b, String c, boolean recycle)
@@ -2116,38 +2125,38 @@ public class LayoutController
 		{
 			case 1:
 				if (isAtIndex(1))
-					pendingPaths[1] = App.ui.getStartHint();
+					pendingPaths[1] = App.dataCache.addToolbarItem();
 				break;
 			case 3:
 				if ((isAtIndex(3)) && (adapter != null))
-					pendingPaths[3] = App.ui.getItemHint(top, bottom);
+					pendingPaths[3] = App.dataCache.addPlaceholderView(top, bottom);
 				break;
 			case 4:
 				if ((isAtIndex(4)) && (adapter != null))
-					pendingPaths[4] = App.ui.getResizeHint(top, bottom);
+					pendingPaths[4] = App.dataCache.addIconView(top, bottom);
 				break;
 			case 5:
 				if ((isAtIndex(5)) && (adapter != null))
-					pendingPaths[5] = App.ui.getDragHint(top, bottom);
+					pendingPaths[5] = App.dataCache.addLabelView(top, bottom);
 				break;
 			case 6:
 				if (isAtIndex(6))
-					pendingPaths[6] = App.ui.getMenuHint();
+					pendingPaths[6] = App.dataCache.addSwitchView();
 				break;
 			case 7:
 				if (isAtIndex(7))
-					pendingPaths[7] = App.ui.getZoomHint();
+					pendingPaths[7] = App.dataCache.addCheckView();
 				break;
 			case 8:
 				if (isAtIndex(8))
-					pendingPaths[8] = App.ui.getThemeHint();
+					pendingPaths[8] = App.dataCache.addTextHint();
 				break;
 			default:
 				break;
 		}
 	}
 
-	void removeRenderItem(RenderItem item)
+	void removeRenderItem(co.torvalor.display.PhotoItem item)
 	{
 		if (item != null)
 			MyGLRenderer.instance.removeItem(item);
@@ -2171,7 +2180,7 @@ public class LayoutController
 		int j = sourcePaths.size() - 1;
 		for (i = i3 + 1; i < countOf(layout); i++)
 			collectPaths(layout, sourcePaths, captions, i);
-		App.ui.showViewer(sourcePaths, captions, layout.index, j, false);
+		App.dataCache.openSlideshow(sourcePaths, captions, layout.displayMode, j, false);
 	}
 
 	/**
@@ -2181,15 +2190,15 @@ public class LayoutController
 	 */
 	synchronized void applyItemBounds(AlbumPageLayout layout, LayoutItem item, float aX0, float aY0, float aX1, float aY1)
 	{
-		if ((layout != null) && (item != null) && (item.renderItem != null) && (item.renderItem.getTiles() != null))
-			synchronized (item.renderItem.getTiles().lock)
+		if ((layout != null) && (item != null) && (item.displayItem != null) && (item.displayItem.getStyle() != null))
+			synchronized (item.displayItem.getStyle().lock)
 			{
 				int i3, i4;
 				double scale = checkReady(layout);
-				int left = (int) (item.renderItem.x * scale);
-				int top = (int) (item.renderItem.y * scale);
-				int right = (int) (left + item.renderItem.width * scale);
-				int bottom = (int) (top + item.renderItem.height * scale);
+				int left = (int) (item.displayItem.x * scale);
+				int top = (int) (item.displayItem.y * scale);
+				int right = (int) (left + item.displayItem.width * scale);
+				int bottom = (int) (top + item.displayItem.height * scale);
 				boolean aX0Index = (int) (aX0 - left) != 0;
 				boolean aYIndex = (int) (aY0 - top) != 0;
 				boolean moved = aX0Index || aYIndex;
@@ -2198,11 +2207,11 @@ public class LayoutController
 				boolean resized = aX1Index || aY1Index;
 				if ((moved) || (resized))
 				{
-					PictureTiles pictureTiles = item.renderItem.getTiles();
+					PictureTiles pictureTiles = item.displayItem.getStyle();
 					if (pictureTiles != null)
 					{
-						RenderItem photoItem = pictureTiles.photo;
-						if ((photoItem != null) && (photoItem.group != null) && (photoItem.group.listener != null) && ((moved) || (resized)))
+						co.torvalor.display.PhotoItem photoItem = pictureTiles.photo;
+						if ((photoItem != null) && (photoItem.owner != null) && (photoItem.owner.albumView != null) && ((moved) || (resized)))
 						{
 							// The old vertical span is kept so the listener gets the union of the
 							// old and new spans.
@@ -2218,7 +2227,7 @@ public class LayoutController
 								photoItem.width = w;
 								photoItem.height = h;
 							}
-							boolean flag = photoItem.group.isVisible();
+							boolean flag = photoItem.owner.updateSize();
 							pictureTiles.updateCenter();
 							// Tiles are rebuilt only on a size change; a pure move only recenters
 							// them.
@@ -2226,8 +2235,8 @@ public class LayoutController
 								pictureTiles.updateTiles();
 							int newTop = photoItem.y;
 							int newBottom = photoItem.y + photoItem.height;
-							if ((photoItem != null) && (photoItem.group != null) && (photoItem.group.listener != null))
-								photoItem.group.listener.onItemChanged(0, 3, photoItem, Math.min(i3, newTop), Math.max(i4, newBottom), flag);
+							if ((photoItem != null) && (photoItem.owner != null) && (photoItem.owner.albumView != null))
+								photoItem.owner.albumView.notifyPageChanged(0, 3, photoItem, Math.min(i3, newTop), Math.max(i4, newBottom), flag);
 						}
 					}
 				}
@@ -2239,9 +2248,9 @@ public class LayoutController
 		if ((layout != null) && (item != null))
 		{
 			detachLayer(layout, item);
-			layout.removeItem(item);
-			layout.refreshLayout();
-			layout.updatePaging();
+			layout.removeLayout(item);
+			layout.markDirty();
+			layout.updatePagingLines();
 			setAlbumItems(layout, true, true, false, false, isEditingState());
 			invalidateLayout();
 			if (a)
@@ -2256,9 +2265,9 @@ public class LayoutController
 	void finishAlbumImport(AlbumPageLayout layout, boolean flag)
 	{
 		setAlbumItems(layout, true, true, false, false, isEditingState());
-		canProceed((BackgroundTask) null);
+		canProceed((ProgressReporter) null);
 		if (flag)
-			scrollIntoView(layout.index, layout.getItemCount() - 1, false, 388, false);
+			scrollIntoView(layout.displayMode, layout.getLayoutCount() - 1, false, 388, false);
 		syncScroll();
 		onEditStart();
 		if (progressDialog != null)
@@ -2289,23 +2298,23 @@ public class LayoutController
 			if (layout != null)
 			{
 				lockOrientation();
-				int i = layout.getItemCount();
-				progressDialog = new ImportProgressDialog(activity, new ImportCancelListener(this, layout, i));
+				int i = layout.getLayoutCount();
+				progressDialog = new ImportProgressDialog(activity, new ImageTransitionCallback(this, layout, i));
 				if (progressDialog != null)
 					progressDialog.show();
-				new ImportPhotosTask(this, layout, paths).execute(new Integer[] { Integer.valueOf(1) });
+				new LoadLayoutTask(this, layout, paths).execute(new Integer[] { Integer.valueOf(1) });
 			}
 		}
 	}
 
 	void applyDate(Date date)
 	{
-		App.ui.setStartDate(date);
+		App.dataCache.showTimelineDate(date);
 	}
 
 	void startLayoutUpdate(boolean b0, boolean b1)
 	{
-		new ModeSwitchTask(this, b0, b1).execute(new Integer[] { Integer.valueOf(1) });
+		new LayoutUpdateTask(this, b0, b1).execute(new Integer[] { Integer.valueOf(1) });
 	}
 
 	public boolean isEnabled()
@@ -2317,7 +2326,7 @@ public class LayoutController
 	{
 		boolean result = false;
 		if (adapter != null)
-			result = adapter.canPlace(i, i2);
+			result = adapter.canPlaceAt(i, i2);
 		return result;
 	}
 
@@ -2328,12 +2337,12 @@ public class LayoutController
 	 */
 	public boolean shutdown(Main activity)
 	{
-		App.exiting = true;
+		App.initialized = true;
 		busy = true;
 		refreshAll(true, true, false);
 		int i = 0;
 		for (;
-				(i < 20) && (!canProceed((BackgroundTask) null));
+				(i < 20) && (!canProceed((ProgressReporter) null));
 				i++)
 			try
 			{
@@ -2344,7 +2353,7 @@ public class LayoutController
 			}
 
 		onShutdown();
-		while (BmpMgr.pendingCount > 0)
+		while (BmpMgr.pendingSaves > 0)
 			try
 			{
 				Thread.sleep(100);
@@ -2353,15 +2362,15 @@ public class LayoutController
 			{
 			}
 
-		activity.prepareExit();
-		handler.postDelayed(new ShutdownRunnable(this), 188L);
+		activity.exitActivity();
+		handler.postDelayed(new ExitRunnable(this), 188L);
 		return true;
 	}
 
 	public void onPause()
 	{
 		if (adapter != null)
-			adapter.onPause();
+			adapter.commitAll(null);
 	}
 
 	void onShutdown()
@@ -2414,7 +2423,7 @@ public class LayoutController
 
 	void showMaxObjectsDialog()
 	{
-		App.ui.showMessageDialog(context, context.getString(R.string.exceed_max_objects_title), context.getString(R.string.exceed_max_objects_text), context.getString(R.string.exceed_max_objects_btn), new MaxObjectsDialogListener(this));
+		App.dataCache.showActionDialog(context, context.getString(R.string.exceed_max_objects_title), context.getString(R.string.exceed_max_objects_text), context.getString(R.string.exceed_max_objects_btn), new NoOpListener(this));
 	}
 
 	boolean isNetworkConnected()
@@ -2429,15 +2438,15 @@ public class LayoutController
 
 	public void showProgress()
 	{
-		App.ui.showProgress();
+		App.dataCache.ensureFloatPanel();
 	}
 
 	public void hideProgress()
 	{
-		App.ui.hideProgress();
+		App.dataCache.hideFloatPanel();
 	}
 
-	RenderItem getFocusedView()
+	co.torvalor.display.PhotoItem getFocusedView()
 	{
 		return MyGLRenderer.focusedItem;
 	}
@@ -2448,11 +2457,11 @@ public class LayoutController
 	 */
 	void refreshFocusedView()
 	{
-		RenderItem photo = getFocusedView();
+		co.torvalor.display.PhotoItem photo = getFocusedView();
 		if ((photo != null) && (lastFocusedView != null) && (lastFocusedView != photo))
 		{
 			applyQuietState(lastFocusedView, true);
-			lastFocusedView.getTiles().setAlpha(1F);
+			lastFocusedView.getStyle().setAlpha(1F);
 			MyGLRenderer.requestRender();
 		}
 		removeRenderItem(photo);
@@ -2468,13 +2477,13 @@ public class LayoutController
 	public void undoAction()
 	{
 		if (touchController != null)
-			touchController.undo();
+			touchController.performPendingAction();
 	}
 
 	public void redoAction()
 	{
 		if (touchController != null)
-			touchController.redo();
+			touchController.cancelDragHint();
 	}
 
 	public boolean isDeviceA1Model()
@@ -2491,14 +2500,14 @@ public class LayoutController
 
 	public int getItemPaddingTop(AlbumPageLayout layout)
 	{
-		return getOffsetFor(layout.index == 0);
+		return getOffsetFor(layout.displayMode == 0);
 	}
 
 	LayoutItem getLayoutAt(int a1, int a2)
 	{
 		LayoutItem result = null;
 		if (adapter != null)
-			result = adapter.getItem(a1, a2);
+			result = adapter.getLayoutAt(a1, a2);
 		return result;
 	}
 
@@ -2506,7 +2515,7 @@ public class LayoutController
 	{
 		LayoutItem result = null;
 		if (adapter != null)
-			result = adapter.getItem(layout, index);
+			result = adapter.getLayout(layout, index);
 		return result;
 	}
 
@@ -2521,7 +2530,7 @@ public class LayoutController
 			getGlRenderer().setOffset(0.0F);
 	}
 
-	void addRenderItem(RenderItem item)
+	void addRenderItem(co.torvalor.display.PhotoItem item)
 	{
 		if (item != null)
 			MyGLRenderer.instance.addItem(item);
@@ -2530,12 +2539,12 @@ public class LayoutController
 	void refreshCaption(AlbumPageLayout layout, LayoutItem item, boolean flag)
 	{
 		if ((zoomLevel == 1) && (item != null) && (flag) && ((item instanceof CaptionOverlay)))
-			((CaptionOverlay) item).refreshCaption(layout);
+			((CaptionOverlay) item).resetCaption(layout);
 	}
 
 	void setAlbumDate(Date date)
 	{
-		App.ui.setEndDate(date);
+		App.dataCache.selectTimelineDate(date);
 	}
 
 	/**
@@ -2557,10 +2566,10 @@ public class LayoutController
 	public void finishSession(boolean reload, boolean notify)
 	{
 		AlbumPageLayout layout = getAlbum(currentAlbumIndex);
-		if ((isStateEight()) && (layout != null) && (layout.headerView != null))
-			layout.headerView.finishEdit(reload, isEditingState(), notify);
+		if ((isStateEight()) && (layout != null) && (layout.header != null))
+			layout.header.reloadPhoto(reload, isEditingState(), notify);
 		App.layoutController.requestRefresh();
-		App.ui.closeDatePicker();
+		App.dataCache.closeDatePicker();
 		clearBusy();
 		onEditEnd();
 		App.layoutController.setVisible(false);
@@ -2575,7 +2584,7 @@ public class LayoutController
 	{
 		OccupancyGrid result = null;
 		if (layout != null)
-			result = layout.grid;
+			result = layout.pager;
 		return result;
 	}
 
@@ -2601,13 +2610,12 @@ public class LayoutController
 	{
 		if (layout != null)
 		{
-			for (int i = 0; (i < layout.getItemCount()) && (lastRequestId == frameIndex) && (!busy); i++)
+			for (int i = 0; (i < layout.getLayoutCount()) && (lastRequestId == frameIndex) && (!busy); i++)
 			{
-				LayoutItem item = layout.getItem(i);
+				LayoutItem item = layout.getLayout(i);
 				if ((item instanceof PhotoItem))
 				{
-					((PhotoItem) item).setFrame(frameIndex);
-					((PhotoItem) item).applyFrame(layout);
+					((PhotoItem) item).applyLayoutMode(frameIndex);
 				}
 			}
 		}
@@ -2615,16 +2623,16 @@ public class LayoutController
 
 	void drawItem(AlbumPageLayout layout, LayoutItem item, boolean force)
 	{
-		int pageTop = layout.getTop();
+		int pageTop = layout.getTopOffset();
 		int scrollY = getScrollTop();
 		int[] mapBounds = item.getCropRect();
 		if ((item instanceof MapItem))
-			mapBounds = LayoutItem.fitRenderItem(item.getWidth(), item.getHeight(), item.renderItem);
-		overlay.showSelection((int) item.left, (int) (item.top + pageTop - scrollY), (int) item.right, (int) item.bottom + pageTop - scrollY, force, mapBounds);
+			mapBounds = LayoutItem.fitRenderItem(item.getWidth(), item.getHeight(), item.displayItem);
+		overlay.setBounds((int) item.left, (int) (item.top + pageTop - scrollY), (int) item.right, (int) item.bottom + pageTop - scrollY, force, mapBounds);
 		if ((item instanceof MemoItem))
-			((MemoItem) item).updateEditor((int) item.left, (int) item.top + pageTop - scrollY, (int) item.right, (int) item.bottom + pageTop - scrollY);
+			((MemoItem) item).applyBounds((int) item.left, (int) item.top + pageTop - scrollY, (int) item.right, (int) item.bottom + pageTop - scrollY);
 		else if ((item instanceof BlankLayoutItem))
-			((BlankLayoutItem) item).updateEditor((int) item.left, (int) item.top + pageTop - scrollY, (int) item.right, (int) item.bottom + pageTop - scrollY);
+			((BlankLayoutItem) item).placeBlank((int) item.left, (int) item.top + pageTop - scrollY, (int) item.right, (int) item.bottom + pageTop - scrollY);
 	}
 
 	public void setOrientation(boolean editing)
@@ -2643,12 +2651,12 @@ public class LayoutController
 		AlbumPageLayout layout = getAlbum(i);
 		int[] bounds = null;
 		if (adapter != null)
-			bounds = adapter.getVisibleRange(layout);
+			bounds = adapter.getItemRectFor(layout);
 		int result = 0;
 		if ((layout != null) && (bounds != null))
 		{
 			int scrollTop = getScrollTop();
-			result = (int) (bounds[1] + scrollTop + layout.getHeight());
+			result = (int) (bounds[1] + scrollTop + layout.getBottomOffset());
 		}
 		else if (i < 0)
 		{
@@ -2665,7 +2673,7 @@ public class LayoutController
 				if (j > 0)
 					f += albumSpacing;
 				layout = getAlbum(j);
-				f += layout.getHeight();
+				f += layout.getBottomOffset();
 			}
 			result = (int) f;
 		}
@@ -2682,7 +2690,7 @@ public class LayoutController
 		int maxCount;
 		int result;
 		int divisor = getEdgeWidth();
-		maxCount = layout.grid.getRowCount();
+		maxCount = layout.pager.getRowCount();
 		if (maxCount != 0)
 			result = maxCount / divisor + ((maxCount % divisor > 0) ? i : 0);
 		else
@@ -2706,7 +2714,7 @@ public class LayoutController
 			startLayoutUpdate(true, scrollToFirst);
 			onLanguageChanged();
 			setZoom(1.0F);
-			scrollController.scrollTo(0, scrollController.getScrollTop(), true);
+			scrollController.scrollToPosition(0, scrollController.getOffsetY(), true);
 			setGlPaused(true);
 		}
 	}
@@ -2721,7 +2729,7 @@ public class LayoutController
 
 	public int getMaxScroll(AlbumPageLayout layout)
 	{
-		return Math.min(getLayoutOf(layout, countOf(layout) - 1).index, getOccupancyGrid(layout).getPlacedCount());
+		return Math.min(getLayoutOf(layout, countOf(layout) - 1).index, getOccupancyGrid(layout).getLimit());
 	}
 
 	/**
@@ -2745,7 +2753,7 @@ public class LayoutController
 	public void notifyAlbum(AlbumPageLayout layout)
 	{
 		if (adapter != null)
-			adapter.updateAlbum(layout);
+			adapter.removeItem(layout);
 	}
 
 	public void toggleSelectedItem(boolean status)
@@ -2756,7 +2764,7 @@ public class LayoutController
 			LayoutItem item = getLayoutOf(getPendingAlbumPage(), i);
 			if ((item instanceof MemoItem))
 			{
-				((MemoItem) item).setChecked(getPendingAlbumPage(), status);
+				((MemoItem) item).restoreSnapshot(getPendingAlbumPage(), status);
 				finishEditing(false);
 			}
 		}
@@ -2764,13 +2772,13 @@ public class LayoutController
 
 	int countOf(AlbumPageLayout layout)
 	{
-		return layout != null ? layout.getItemCount() : 0;
+		return layout != null ? layout.getLayoutCount() : 0;
 	}
 
 	public void notifyRowChanged(int rowIndex)
 	{
 		if (scrollController != null)
-			scrollController.scrollTo(0, rowIndex);
+			scrollController.scrollWithinBounds(0, rowIndex);
 	}
 
 	public void applyZoomFlag(boolean status)
@@ -2781,7 +2789,7 @@ public class LayoutController
 			LayoutItem item = getLayoutOf(getPendingAlbumPage(), i);
 			if ((item instanceof CaptionOverlay))
 			{
-				((CaptionOverlay) item).setZoomEnabled(getPendingAlbumPage(), status);
+				((CaptionOverlay) item).removeCaption(getPendingAlbumPage(), status);
 				finishEditing(false);
 			}
 		}
@@ -2791,20 +2799,20 @@ public class LayoutController
 	{
 		AlbumPageLayout result = null;
 		if (adapter != null)
-			result = adapter.getAlbum(position);
+			result = adapter.getItem(position);
 		return result;
 	}
 
 	public void updateAlbumView(AlbumPageLayout layout)
 	{
-		if ((layout != null) && (layout.grid != null))
-			layout.grid.truncate(layout.grid.getPlacedCount());
+		if ((layout != null) && (layout.pager != null))
+			layout.pager.releaseFrom(layout.pager.getLimit());
 	}
 
 	public void setEnabledFlag(boolean enabled)
 	{
 		if (actionHandler != null)
-			actionHandler.setEnabled(enabled);
+			actionHandler.setShown(enabled);
 	}
 
 	int getScreenHeight()
@@ -2821,7 +2829,7 @@ public class LayoutController
 	{
 		OccupancyGrid grid = getOccupancyGrid(layout);
 		if (grid != null)
-			grid.compact();
+			grid.trimRows();
 	}
 
 	void updateTitles(boolean flag)
@@ -2844,7 +2852,7 @@ public class LayoutController
 	void releaseTouch(AlbumPageLayout layout)
 	{
 		if (layout != null)
-			layout.setNeedsRedraw(true);
+			layout.setHeaderFocused(true);
 		if (lastFocusedView != null)
 		{
 			addRenderItem(lastFocusedView);
@@ -2857,7 +2865,7 @@ public class LayoutController
 		AlbumPageLayout layout = getAlbum(currentAlbumIndex);
 		LayoutItem item = getLayoutOf(layout, currentItemIndex);
 		if ((item instanceof CaptionOverlay))
-			((CaptionOverlay) item).setBackgroundEnabled(layout, clear);
+			((CaptionOverlay) item).setShown(layout, clear);
 		invalidateLayout();
 	}
 
@@ -2876,14 +2884,14 @@ public class LayoutController
 		AlbumPageLayout layout = getAlbum(currentAlbumIndex);
 		LayoutItem item = getLayoutOf(layout, currentItemIndex);
 		if ((item instanceof PhotoItem))
-			((PhotoItem) item).setFramed(layout, status);
+			((PhotoItem) item).setMapShown(layout, status);
 		invalidateLayout();
 	}
 
 	public void notifyChanged()
 	{
 		if (adapter != null)
-			adapter.notifyChanged();
+			adapter.checkStorageForBackup();
 	}
 
 	void setCurrentItemIndex(int index)
@@ -2893,13 +2901,13 @@ public class LayoutController
 
 	void setAppFlag(boolean keepScreenOn)
 	{
-		App.ui.setKeepScreenOn(keepScreenOn);
+		App.dataCache.setTimelineTouchEnabled(keepScreenOn);
 	}
 
 	public void notifyReload()
 	{
 		if (adapter != null)
-			adapter.notifyReload();
+			adapter.checkForRestore();
 	}
 
 	void setCurrentAlbumIndex(int index)
@@ -2909,20 +2917,20 @@ public class LayoutController
 
 	void setCurrentFlag(boolean flag)
 	{
-		if (App.display.config != null)
-			App.display.config.active = flag;
+		if ((scrollController != null) && (MyGLRenderer.renderer != null))
+			scrollController.setContinuous(flag);
 	}
 
 	public void notifyLayout()
 	{
 		if (adapter != null)
-			adapter.notifyLayout();
+			adapter.refreshPreview();
 	}
 
 	public void applyZoomLevel(int albumIndex)
 	{
 		if (getAlbum(getItemCount() - 1) != null)
-			getAlbum(getItemCount() - 1).refreshLayout();
+			getAlbum(getItemCount() - 1).markDirty();
 		if (getGlRenderer() != null)
 			getGlRenderer().setBackground(albumIndex);
 	}
@@ -2931,7 +2939,7 @@ public class LayoutController
 	{
 		String[] result = null;
 		if (adapter != null)
-			result = adapter.getPaths(noPrefix);
+			result = adapter.getFileNames(noPrefix);
 		return result;
 	}
 
@@ -2954,12 +2962,12 @@ public class LayoutController
 	public void scheduleRefresh(int requestId)
 	{
 		lastRequestId = requestId;
-		new FrameApplyTask(this, requestId).execute(new Integer[] { Integer.valueOf(1) });
+		new PreloadTask(this, requestId).execute(new Integer[] { Integer.valueOf(1) });
 	}
 
 	public void setVisible(boolean visible)
 	{
-		App.ui.setVisible(visible);
+		App.dataCache.showFloatPanel(visible);
 	}
 
 	void updateGl()
@@ -2973,7 +2981,7 @@ public class LayoutController
 		AlbumPageLayout layout = getAlbum(currentAlbumIndex);
 		LayoutItem item = getLayoutOf(layout, currentItemIndex);
 		if ((item instanceof MemoItem))
-			((MemoItem) item).applyStyle(layout, position);
+			((MemoItem) item).changeColor(layout, position);
 	}
 
 	void setGlPaused(boolean p)
@@ -2990,7 +2998,7 @@ public class LayoutController
 		restoreOrientation();
 		applyZoomLevel(ThemeChooserDialog.currentBackground());
 		if (overlay != null)
-			overlay.reset();
+			overlay.clearBackgroundLater();
 		setCurrentFlag(false);
 		setFlag(false);
 	}
@@ -3001,16 +3009,16 @@ public class LayoutController
 		if (permissionChecker == null)
 			permissionChecker = new co.torvalor.firsttime.FirstTimeTracker(context);
 		if (permissionChecker != null)
-			shouldShow = permissionChecker.shouldShow(index);
+			shouldShow = permissionChecker.checkStep(index);
 		return shouldShow;
 	}
 
 	void refreshViews()
 	{
 		if (adapter != null)
-			adapter.saveAll();
+			adapter.commitAll(null);
 		if (adapter != null)
-			adapter.reload();
+			adapter.reloadGrid();
 	}
 
 	public boolean isChosen(int index)
@@ -3018,7 +3026,7 @@ public class LayoutController
 		boolean result = false;
 		if ((pendingPaths != null) && (index < pendingPaths.length))
 		{
-			result = App.ui.showTip(pendingPaths[index]);
+			result = App.dataCache.hasView(pendingPaths[index]);
 			clearImportState();
 		}
 		return result;
@@ -3056,7 +3064,7 @@ public class LayoutController
 		if (itemCount > 0)
 		{
 			AlbumPageLayout layout = getAlbum(itemCount - 1);
-			if (layout.getHeight() > getViewHeight())
+			if (layout.getBottomOffset() > getViewHeight())
 				top = computeScrollExtent();
 			else
 				top = computeRowTop(itemCount - 2) + getTopPadding() + getViewHeight();
@@ -3090,10 +3098,79 @@ public class LayoutController
 	{
 		int lastIndex = 0;
 		if (touchController != null)
-			lastIndex = touchController.getCurrentIndex();
+			lastIndex = touchController.findIndexBelowScroll();
 		else
 			lastIndex = fallbackIndex;
 		return lastIndex;
+	}
+
+	public boolean isBusy()
+	{
+		return busy;
+	}
+
+	public void resetTouchState()
+	{
+		if (touchController != null)
+			touchController.pendingActionType = 0;
+	}
+
+	/**
+	 * Ends the memo text entry (state 7) and saves the album it was added to.
+	 */
+	public void commitTextEdit()
+	{
+		clearBusy();
+		notifyItemChanged(getAlbum(currentAlbumIndex), false);
+	}
+
+	/**
+	 * Lays the pages out again from freshly computed bounds, as after a resize.
+	 */
+	public void relayout()
+	{
+		handler.post(new RelayoutRunnable(this));
+	}
+
+	/**
+	 * wasLandscape is the orientation seen at attach or at the last change.
+	 */
+	public void handleConfigurationChange()
+	{
+		boolean landscape = isLandscape();
+		if (landscape != wasLandscape)
+		{
+			wasLandscape = landscape;
+			refreshViews();
+		}
+	}
+
+	public void clearData()
+	{
+		if (adapter != null)
+			adapter.startClear();
+	}
+
+	/**
+	 * After albums were inserted, deleted or reloaded: every album takes its new list position and
+	 * top offset, then the view is redrawn.
+	 */
+	public void commitChanges()
+	{
+		for (int i = 0; i < getItemCount(); i++)
+			if (getAlbum(i) != null)
+				getAlbum(i).updateTopOffset();
+		onGlReset();
+	}
+
+	/**
+	 * Places every album's header again from the current focus bounds.
+	 */
+	public void refreshHeaders()
+	{
+		for (int i = 0; i < getItemCount(); i++)
+			if (getAlbum(i) != null)
+				getAlbum(i).updateHeaderBounds(getFocusBounds(), false, false, isEditingState());
 	}
 
 	public float getScaledEdgeGap()

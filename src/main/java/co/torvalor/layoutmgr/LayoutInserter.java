@@ -85,54 +85,54 @@ public class LayoutInserter {
         // Result is the edited item's index, or -1 when there is none or it is the page's last
         // item.
         int n = this.layout != null && this.layout.index != albumPageLayout.getLayoutCount() - 1 ? this.layout.index : -1;
-        if (App.ui.isEditorOpen()) {
+        if (App.layoutController.isStateSix()) {
             // The editor state must be read into insertInfo before close, since it comes from the
             // open editor.
             if (!this.isCached() && bl2) {
                 if (albumPageLayout != null) {
-                    App.ui.insertInfo.page = albumPageLayout;
+                    App.layoutController.insertInfo.page = albumPageLayout;
                 }
                 if (this.layout != null) {
-                    App.ui.insertInfo.index = this.layout.index;
+                    App.layoutController.insertInfo.index = this.layout.index;
                 }
-                App.ui.insertInfo.state = App.editor.getState(this.path);
+                App.layoutController.insertInfo.state = App.dataCache.stopCameraCapture(this.path);
                 if (albumPageLayout != null) {
-                    App.ui.restoreItem(albumPageLayout, this.layout, false);
+                    App.layoutController.removeItemAndRefresh(albumPageLayout, this.layout, false);
                 }
-                App.editor.close(this.path, 0L);
+                App.dataCache.clearTaggedDelayed(this.path, 0L);
             } else {
-                App.editor.close(this.path, 0L);
+                App.dataCache.clearTaggedDelayed(this.path, 0L);
                 if (albumPageLayout != null) {
-                    App.ui.restoreItem(albumPageLayout, this.layout, false);
+                    App.layoutController.removeItemAndRefresh(albumPageLayout, this.layout, false);
                 }
             }
             if (albumPageLayout != null) {
                 albumPageLayout.updatePagingLines();
             }
-            App.ui.finishEditing(bl);
+            App.layoutController.finishEditing(bl);
         }
         if (bl3) {
             // The refresh runs 288 ms later rather than at once.
-            App.ui.handler.postDelayed(new RefreshTask(this), 288L);
+            App.layoutController.handler.postDelayed(new RefreshTask(this), 288L);
         }
         // Touch and busy state are reset even when no editor was open.
-        App.ui.setTouchEnabled(true);
-        App.ui.setBusy(false);
+        App.layoutController.setFlag(true);
+        App.layoutController.clearBusy();
         return n;
     }
 
     void showLayout(AlbumPageLayout albumPageLayout, LayoutItem layoutItem, boolean bl) {
-        App.ui.insertInfo.landscape = LayoutController.isLandscape();
-        App.ui.hideMenus();
+        App.layoutController.insertInfo.landscape = LayoutController.isLandscape();
+        App.layoutController.clearImportState();
         // Touch stays off until addPage turns it back on.
-        App.ui.setTouchEnabled(false);
-        int[] nArray = layoutItem.getRect(albumPageLayout, App.ui.getPageTop());
+        App.layoutController.setFlag(false);
+        int[] nArray = layoutItem.getRect(albumPageLayout, App.layoutController.getScrollTop());
         this.layout = layoutItem;
         // The handle is kept in path; ImportCallback closes the editor through it.
-        this.path = App.editor.openEditor(false, nArray[0], nArray[1], nArray[2], nArray[3], true, albumPageLayout.getFolderPath(), bl);
-        App.ui.showEditor();
-        App.ui.hideToolbar();
-        App.editor.setCallback(this.path, new ImportCallback(this, bl, layoutItem, albumPageLayout));
+        this.path = App.dataCache.addCameraView(false, nArray[0], nArray[1], nArray[2], nArray[3], true, albumPageLayout.getFolderPath(), bl);
+        App.layoutController.setStateSix();
+        App.layoutController.hideProgress();
+        App.dataCache.setBarListener(this.path, new ImportCallback(this, bl, layoutItem, albumPageLayout));
     }
 
     public void addFile(Main main, AlbumPageLayout albumPageLayout, String string) {
@@ -146,26 +146,26 @@ public class LayoutInserter {
     }
 
     public void addFileWithStyle(Main main, AlbumPageLayout albumPageLayout, String string, int n, int n2, int n3) {
-        this.addFileToPage(main, albumPageLayout, string, n, n2, n3, App.ui.getFilters(true));
+        this.addFileToPage(main, albumPageLayout, string, n, n2, n3, App.layoutController.getPathNames(true));
     }
 
     public void addFileToPage(Main main, AlbumPageLayout albumPageLayout, String string, int n, int n2, int n3, String[] stringArray) {
         // Missing files are reported; files that are neither picture nor video get an
         // unsupported-format message.
         if (string == null || string.isEmpty() || !new File(string).exists()) {
-            App.ui.showMessage(R.string.file_does_not_exist, false, true);
+            App.layoutController.showToastResource(R.string.file_does_not_exist, false, true);
         } else if (LayoutInserter.isPictureFile(string)) {
-            App.ui.addPicture(albumPageLayout, n, n2, string, stringArray, n3);
+            App.layoutController.addAlbumPaths(albumPageLayout, n, n2, string, stringArray, n3);
         } else if (LayoutInserter.isVideoFile(string)) {
-            Bitmap bitmap = App.editor.loadVideoThumbnail(string);
+            Bitmap bitmap = App.dataCache.loadVideoThumbnail(string);
             // A video without a thumbnail is reported as damaged instead of added.
             if (0 == 0 && bitmap == null) {
-                App.ui.showMessage(R.string.file_has_been_damaged, false, true);
+                App.layoutController.showToastResource(R.string.file_has_been_damaged, false, true);
             } else {
-                App.ui.addVideo(albumPageLayout, n, n2, string, null, bitmap, true, n3);
+                App.layoutController.addMovieItem(albumPageLayout, n, n2, string, null, bitmap, true, n3);
             }
         } else if (string.length() > 0) {
-            App.ui.showMessage(R.string.format_does_not_support, false, true);
+            App.layoutController.showToastResource(R.string.format_does_not_support, false, true);
         }
     }
 
@@ -173,31 +173,31 @@ public class LayoutInserter {
         if (null == albumPageLayout) {
             return;
         }
-        App.ui.hideMenus();
-        App.ui.setTouchEnabled(false);
+        App.layoutController.clearImportState();
+        App.layoutController.setFlag(false);
         boolean bl3 = LayoutController.isLandscape();
-        App.ui.insertInfo.landscape = bl3;
+        App.layoutController.insertInfo.landscape = bl3;
         int[] nArray = LayoutInserter.gridDimensions();
         int n = nArray[0];
         int n2 = nArray[1];
         // An empty placeholder is added first; the page's last item is taken as it and the editor
         // opens over its bounds.
-        App.ui.addPictureAt(n, n2, "", null);
-        LayoutItem layoutItem = App.ui.getItem(albumPageLayout, albumPageLayout.getLayoutCount() - 1);
+        App.layoutController.addPathItem(n, n2, "", null);
+        LayoutItem layoutItem = App.layoutController.getLayoutOf(albumPageLayout, albumPageLayout.getLayoutCount() - 1);
         if (layoutItem != null) {
-            App.ui.scrollToItem(albumPageLayout.displayMode, layoutItem.index, true, 0, false);
+            App.layoutController.scrollIntoView(albumPageLayout.displayMode, layoutItem.index, true, 0, false);
         }
         if (layoutItem instanceof PhotoItem) {
             this.layout = (PhotoItem)layoutItem;
         }
-        int[] nArray2 = this.layout.getBounds();
-        int n3 = App.ui.getPageTop();
+        int[] nArray2 = this.layout.getRect(null, 0);
+        int n3 = App.layoutController.getScrollTop();
         int n4 = albumPageLayout.getTopOffset();
         // Y is shifted by page offset minus page top; offset 500 and top 120 move it down 380.
-        this.path = App.editor.openEditor(App.ui.dismissPanel(2), nArray2[0], nArray2[1] + n4 - n3, nArray2[2], nArray2[3] + n4 - n3, bl2, albumPageLayout.getFolderPath(), bl);
-        App.ui.showEditor();
-        App.ui.hideToolbar();
-        App.editor.setCallback(this.path, new InsertCallback(this, albumPageLayout, n, n2));
+        this.path = App.dataCache.addCameraView(App.layoutController.isChosen(2), nArray2[0], nArray2[1] + n4 - n3, nArray2[2], nArray2[3] + n4 - n3, bl2, albumPageLayout.getFolderPath(), bl);
+        App.layoutController.setStateSix();
+        App.layoutController.hideProgress();
+        App.dataCache.setBarListener(this.path, new InsertCallback(this, albumPageLayout, n, n2));
     }
 
     public void addPageLayout(Main main, AlbumPageLayout albumPageLayout, boolean bl, boolean bl2, int n) {
@@ -222,22 +222,22 @@ public class LayoutInserter {
     }
 
     public void addFileToCurrent(Main main, String string) {
-        this.addFile(main, App.ui.getCurrentPage(), string);
+        this.addFile(main, App.layoutController.getCurrentAlbum(), string);
     }
 
     public void setShown(boolean bl) {
-        App.editor.setVisible(this.path, bl);
+        App.dataCache.setCameraPhotoMode(this.path, bl);
     }
 
     public boolean isLoaded() {
-        return App.editor.isLoaded(this.path);
+        return App.dataCache.isPhotoMode(this.path);
     }
 
     public boolean isCached() {
-        return App.editor.isCached(this.path);
+        return App.dataCache.isCameraRecording(this.path);
     }
 
     public boolean isDamaged() {
-        return App.editor.isDamaged(this.path);
+        return App.dataCache.isBackCamera(this.path);
     }
 }

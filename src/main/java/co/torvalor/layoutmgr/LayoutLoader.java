@@ -13,22 +13,22 @@ public class LayoutLoader {
 	 * example, 1200 px gives 395.
 	 */
 	void prepare() {
-		App.layoutController.clearState();
-		App.albumController.moveCurrent();
-		App.layoutController.setDirty(false);
+		App.layoutController.clearImportState();
+		App.layoutController.adapter.moveCurrent();
+		App.layoutController.setFlag(false);
 		App.layoutController.setStateTen();
 
 		final int screenWidth = LayoutController.getDisplayMetrics().widthPixels;
 		if (LayoutController.isTabletLayout()) {
 			App.layoutController.setZoomFlag(0.67f, false);
-			albumKey = App.albumController.scrollToEnd((int) (screenWidth * 0.32999998f));
+			albumKey = App.dataCache.addBlankItem((int) (screenWidth * 0.32999998f));
 		} else {
-			albumKey = App.albumController.scrollToEnd(screenWidth);
+			albumKey = App.dataCache.addBlankItem(screenWidth);
 		}
 	}
 
 	void loadList(ArrayList list) {
-		App.albumController.lookupPath(albumKey, list);
+		App.dataCache.updateListItems(albumKey, list);
 	}
 
 	/**
@@ -37,14 +37,14 @@ public class LayoutLoader {
 	 */
 	void release() {
 		App.layoutController.handler.post(new RefreshRunnable(this));
-		App.albumController.loadAlbumKey(albumKey);
+		App.dataCache.removeFromContainer(albumKey);
 
 		App.layoutController.setZoomFlag(1.0f, false);
 		App.layoutController.finishEditing(false);
 
-		App.layoutController.commitLayout();
-		App.albumController.deleteCurrent();
-		App.layoutController.setDirty(true);
+		App.layoutController.notifyLayout();
+		App.layoutController.adapter.deleteCurrent();
+		App.layoutController.setFlag(true);
 		App.layoutController.setVisible(false);
 	}
 

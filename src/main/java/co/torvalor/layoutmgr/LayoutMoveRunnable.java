@@ -22,7 +22,7 @@ class LayoutMoveRunnable implements Runnable {
     public void run() {
         // Final step. to is dereferenced here without a null check. Drag state is cleared and the
         // step count reset after the type-specific refresh.
-        if (owner.animationStep <= 1) {
+        if (owner.swapMode <= 1) {
             owner.controller.applyItemArray(item, from, to.bounds, false, false);
             if (to instanceof PhotoItem) {
                 ((PhotoItem) to).refreshLayout(true);
@@ -42,20 +42,20 @@ class LayoutMoveRunnable implements Runnable {
                 owner.finishDrag(true, true, true);
             }
             owner.clearDragState();
-            owner.animationStep = 0;
-        } else if (owner.animationStep > 1 && to != null) {
+            owner.swapMode = 0;
+        } else if (owner.swapMode > 1 && to != null) {
             // Each step moves 1/animationStep of the way from the start bounds, truncated to int.
             // startLeft 0, target 90 and step 3 give 30.
             float left = (int) (from.startLeft + (to.bounds[0] - from.startLeft)
-                                / owner.animationStep);
+                                / owner.swapMode);
             float top = (int) (from.startTop + (to.bounds[1] - from.startTop)
-                               / owner.animationStep);
+                               / owner.swapMode);
             float right = (int) (from.startRight
                                  + (to.bounds[2] - from.startRight)
-                                 / owner.animationStep);
+                                 / owner.swapMode);
             float bottom = (int) (from.startBottom
                                   + (to.bounds[3] - from.startBottom)
-                                  / owner.animationStep);
+                                  / owner.swapMode);
             float[] next = {
                 left, top, right, bottom
             };
@@ -63,7 +63,7 @@ class LayoutMoveRunnable implements Runnable {
             owner.controller.drawItem(item, from, true);
             // The count is decremented before the next step is scheduled, so the chain ends when
             // it reaches 1.
-            owner.animationStep--;
+            owner.swapMode--;
             owner.scheduleLongPressSwap(item, to, from);
         }
     }

@@ -40,7 +40,7 @@ public class LayoutPartController
         if (delay > 0) {
             long time = System.currentTimeMillis();
             lastPostTime = time;
-            App.controller.handler.postDelayed(new DelayedBoundsRunnable(this, time, left,
+            App.layoutController.handler.postDelayed(new DelayedBoundsRunnable(this, time, left,
                     top, right, bottom, mode), delay);
         } else {
             loadImageAt(null, null, left, top, right, bottom, false, false, null, mode);
@@ -50,7 +50,7 @@ public class LayoutPartController
     void setBounds(int left, int top, int right, int bottom, boolean force,
             int[] scrollBy) {
         if (layoutGroup != null) {
-            layoutGroup.setMainViewBounds(left, top, right, bottom, force, scrollBy);
+            layoutGroup.layoutEditViews(left, top, right, bottom, force, scrollBy);
         }
     }
 
@@ -68,14 +68,14 @@ public class LayoutPartController
         }
     }
 
-    void setImageBounds(co.torvalor.display.DisplayItem photo, int width, int height, int left,
+    void setImageBounds(co.torvalor.display.PhotoItem photo, int width, int height, int left,
             int top) {
         if (layoutGroup != null) {
             layoutGroup.showExtrudeViews(photo, width, height, left, top);
         }
     }
 
-    void loadImageAt(co.torvalor.display.DisplayItem photo, String retry, int width, int height,
+    void loadImageAt(co.torvalor.display.PhotoItem photo, String retry, int width, int height,
                      int left, int top, boolean shadow, boolean ensure, int[] image, int pad) {
         if (layoutGroup != null) {
             layoutGroup.showEditLayout(photo, retry, width, height, left, top, shadow,
@@ -83,7 +83,7 @@ public class LayoutPartController
         }
     }
 
-    void loadImageAtWithFlags(co.torvalor.display.DisplayItem photo, String retry, int width, int height,
+    void loadImageAtWithFlags(co.torvalor.display.PhotoItem photo, String retry, int width, int height,
                               int left, int top, boolean ensure, int[] image,
                               boolean shadow, int pad) {
         if (layoutGroup != null) {
@@ -92,7 +92,7 @@ public class LayoutPartController
         }
     }
 
-    void animateImage(co.torvalor.display.DisplayItem photo, String retry, long delay, int[] startTop, int[] endTop,
+    void animateImage(co.torvalor.display.PhotoItem photo, String retry, long delay, int[] startTop, int[] endTop,
                       int[] image, boolean forward, int pad) {
         if (layoutGroup != null) {
             // The bounds are copied into new arrays before being handed to the group. startTop and
@@ -108,7 +108,7 @@ public class LayoutPartController
         }
     }
 
-    void loadImageFromRect(co.torvalor.display.DisplayItem photo, String retry, int[] rect,
+    void loadImageFromRect(co.torvalor.display.PhotoItem photo, String retry, int[] rect,
                            boolean fadeInRect, boolean activeEnable,
                            int[] image, int pad) {
         // Nothing happens unless rect has exactly four entries.
@@ -153,7 +153,7 @@ public class LayoutPartController
      */
     void clearBackgroundLater() {
         if (layoutGroup != null) {
-            App.controller.handler.post(new ClearBackgroundRunnable(this));
+            App.layoutController.handler.post(new ClearBackgroundRunnable(this));
         }
     }
 

@@ -25,7 +25,7 @@ class LayoutStepRunnable implements Runnable {
         if (owner.lastTapTime == token) {
             // pendingMode is the number of steps left. At 1 or less, the target bounds are applied
             // exactly and the count is reset to 0.
-            if (owner.pendingMode <= 1) {
+            if (owner.pressMode <= 1) {
                 int left = (int) target.bounds[0];
                 int top = (int) target.bounds[1];
                 int right = (int) target.bounds[2];
@@ -34,22 +34,22 @@ class LayoutStepRunnable implements Runnable {
                     left, top, right, bottom
                 };
                 owner.setItemBounds(item, target, bounds);
-                owner.pendingMode = 0;
+                owner.pressMode = 0;
                 if (target instanceof MemoItem) {
                     target.finishLayout();
                 }
-            } else if (owner.pendingMode > 1) {
+            } else if (owner.pressMode > 1) {
                 // Each step moves 1/pendingMode of the remaining distance from dragBounds,
                 // truncated to int. dragBounds 0, target 100 and pendingMode 4 give 25.
-                int left = (int) (owner.dragBounds[0] + (target.bounds[0] - owner.dragBounds[0]) / owner.pendingMode);
-                int top = (int) (owner.dragBounds[1] + (target.bounds[1] - owner.dragBounds[1]) / owner.pendingMode);
-                int right = (int) (owner.dragBounds[2] + (target.bounds[2] - owner.dragBounds[2]) / owner.pendingMode);
-                int bottom = (int) (owner.dragBounds[3] + (target.bounds[3] - owner.dragBounds[3]) / owner.pendingMode);
+                int left = (int) (owner.dragBounds[0] + (target.bounds[0] - owner.dragBounds[0]) / owner.pressMode);
+                int top = (int) (owner.dragBounds[1] + (target.bounds[1] - owner.dragBounds[1]) / owner.pressMode);
+                int right = (int) (owner.dragBounds[2] + (target.bounds[2] - owner.dragBounds[2]) / owner.pressMode);
+                int bottom = (int) (owner.dragBounds[3] + (target.bounds[3] - owner.dragBounds[3]) / owner.pressMode);
                 int[] bounds = {
                     left, top, right, bottom
                 };
                 owner.setItemBounds(item, target, bounds);
-                owner.pendingMode--;
+                owner.pressMode--;
                 owner.postLongPressCheck(item, target, token);
             }
         }

@@ -60,7 +60,7 @@ public class LayoutViewGroup extends ViewGroup {
 	 * edge. Density 2, factor 1: border 10, side 52; r=500, b=400 puts point 0 at (495,395).
 	 */
 	private void layoutBluePoints(int l, int t, int r, int b) {
-		frameView.setBoundsAndLayout(l - 1, t - 2, r, b, true, null);
+		frameView.setBounds(l - 1, t - 2, r, b, true, null);
 	    bluePoints[0].setCentredBounds(r - getBorderThick() / 2, b - getBorderThick() / 2, getBluePointSideLength(), getBluePointSideLength(), true);
 	    bluePoints[1].setCentredBounds(r - getBorderThick() / 2, (t + b - getBorderThick()) / 2, getBluePointSideLength(), getBluePointSideLength(), true);
 	    bluePoints[2].setCentredBounds((l + r) / 2 + 1, b - getBorderThick() / 2, getBluePointSideLength(), getBluePointSideLength(), true);
@@ -135,7 +135,7 @@ public class LayoutViewGroup extends ViewGroup {
 	    for (int i = 0; i < bluePoints.length; i++) {
 	    	bluePoints[i] = new ImageLayoutItemView(getContext());
 		    // Densities below 1.25 use the small drawable.
-		    int resourceId = ScreenMetrics.getDensity() < 1.25 ? R.drawable.bluepoint_small : R.drawable.bluepoint;
+		    int resourceId = LayoutController.getDensity() < 1.25 ? R.drawable.bluepoint_small : R.drawable.bluepoint;
 	    	bluePoints[i].setBackgroundResource(resourceId);
 			addView(bluePoints[i]);
 			bluePoints[i].setVisibility(INVISIBLE);		
@@ -157,33 +157,33 @@ public class LayoutViewGroup extends ViewGroup {
 	 * 113.34 dp times the checkReady factor, truncated. Density 2, factor 1 gives 226.
 	 */
 	static int getAdjustPictureSideLength() {
-	    return (int) (113.34 * ScreenMetrics.getDensity() * App.layoutController.checkReady(null));
+	    return (int) (113.34 * LayoutController.getDensity() * App.layoutController.checkReady(null));
 	}
 
 	/**
 	 * 26 dp above density 1.0, else a fixed 29 px. Density 1.5 gives 39.
 	 */
 	static int getBluePointSideLength() {
-	    return ScreenMetrics.getDensity() > 1.0f ? (int) (26 * ScreenMetrics.getDensity()) : 29;
+	    return LayoutController.getDensity() > 1.0f ? (int) (26 * LayoutController.getDensity()) : 29;
 	}
 
 	/**
 	 * Density 1.5, factor 1 gives 7 (7.5 truncated); fixed 3 px at density 1.0 or below.
 	 */
 	static int getBorderThick() {
-	    return ScreenMetrics.getDensity() > 1.0f ? (int) (5 * ScreenMetrics.getDensity() * App.layoutController.checkReady(null)) : 3;
+	    return LayoutController.getDensity() > 1.0f ? (int) (5 * LayoutController.getDensity() * App.layoutController.checkReady(null)) : 3;
 	}
 
 	/**
 	 * 66 dp; density 2 gives 132.
 	 */
 	static int getDoubleTapHintViewH() {
-	    return (int) (66 * ScreenMetrics.getDensity());
+	    return (int) (66 * LayoutController.getDensity());
 	}
 
 	private void updateFrameBackground() {
 	    // The full frame only applies at factor exactly 1.0 and density above 1.0.
-	    if (App.layoutController.checkReady(null) == 1.0 && ScreenMetrics.getDensity() > 1.0f) frameView.setBackgroundResource(R.drawable.blue_frame);
+	    if (App.layoutController.checkReady(null) == 1.0 && LayoutController.getDensity() > 1.0f) frameView.setBackgroundResource(R.drawable.blue_frame);
 	    else frameView.setBackgroundResource(R.drawable.blue_frame_625);
 	}
 	
@@ -201,7 +201,7 @@ public class LayoutViewGroup extends ViewGroup {
 			hintView = new TextView(getContext());
 			hintView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		    int resourceId = atTop ? R.drawable.blue_hint_top : R.drawable.blue_hint_bottom;
-		    if (ScreenMetrics.getDensity() < 1.25) resourceId = atTop ? R.drawable.blue_hint_top_small : R.drawable.blue_hint_bottom_small;
+		    if (LayoutController.getDensity() < 1.25) resourceId = atTop ? R.drawable.blue_hint_top_small : R.drawable.blue_hint_bottom_small;
 			hintView.setBackgroundResource(resourceId);
 			hintView.setGravity(Gravity.CENTER);
 			hintView.setTextColor(COLOR_WHITE);
@@ -220,7 +220,7 @@ public class LayoutViewGroup extends ViewGroup {
 	    int t = atTop ? touchY - height - 2 : touchY - 2;
 	    int r = touchX + 194;
 	    int b = atTop ? touchY - 2 : touchY + height - 2;
-	    hintContainer.setBoundsAndLayout(l, t, r, b, true, null);
+	    hintContainer.setBounds(l, t, r, b, true, null);
 	    hintContainer.setVisibility(VISIBLE);
 	    hintContainer.bringToFront();		
 	}
@@ -250,7 +250,7 @@ public class LayoutViewGroup extends ViewGroup {
 	    measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 	    // Background covers the whole group but stays hidden.
-	    background.setBoundsAndLayout(0, 0, measuredWidth, measuredHeight, true, null);
+	    background.setBounds(0, 0, measuredWidth, measuredHeight, true, null);
 	    background.setBackgroundColor(COLOR_WHITE);
 	    background.setVisibility(INVISIBLE);
 	}
@@ -276,11 +276,11 @@ public class LayoutViewGroup extends ViewGroup {
 	            // drawable. Both cases use the same square centred on the frame.
 	            if (finalRatio > pictureRatio) {
 	                extrudeViews[0].setBackgroundResource(R.drawable.extrude_up_and_down);
-	                extrudeViews[0].setBoundsAndLayout(centreX - finalWidth / 2, centreY - finalWidth / 2, centreX + finalWidth / 2, centreY + finalWidth / 2, true, null);
+	                extrudeViews[0].setBounds(centreX - finalWidth / 2, centreY - finalWidth / 2, centreX + finalWidth / 2, centreY + finalWidth / 2, true, null);
 	            }
 	            else if (finalRatio <= pictureRatio) {
 	                extrudeViews[0].setBackgroundResource(R.drawable.extrude_left_and_right);
-	                extrudeViews[0].setBoundsAndLayout(centreX - finalWidth / 2, centreY - finalWidth / 2, centreX + finalWidth / 2, centreY + finalWidth / 2, true, null);
+	                extrudeViews[0].setBounds(centreX - finalWidth / 2, centreY - finalWidth / 2, centreX + finalWidth / 2, centreY + finalWidth / 2, true, null);
 	            }
 	            for (int i = 0; i < extrudeViews.length; i++) {
 	            	extrudeViews[i].setVisibility(VISIBLE);
@@ -307,7 +307,7 @@ public class LayoutViewGroup extends ViewGroup {
 	    	mainView.createPlaceholderBitmap();
 	    }
 	    
-	    new LoadPartImageTask(this, photo, extra, r, l, b, t, lock, lng, isResizable).execute(1);
+	    new LoadPartImageTask(this, photo, extra, r, l, b, t, lock, lng, isResizable).execute(new Integer[] { 1 });
 	}
 
 	public void showFullView(PhotoItem photo, String extra, int l, int t, int r, int b, boolean enable, int[] bounds, boolean scale, int lng) {
@@ -319,7 +319,7 @@ public class LayoutViewGroup extends ViewGroup {
 	    if (fill) {
 	        fullView.loadImage(photo, extra, r - l, b - t, bounds, lng);
         }
-	    fullView.setBoundsAndLayout(l, t, r, b, fill, bounds);
+	    fullView.setBounds(l, t, r, b, fill, bounds);
 	    if (fill) fullView.setVisibility(VISIBLE);
 	}
 

@@ -28,7 +28,7 @@ class LoadLayoutTask extends AsyncTask {
     protected String loadLayout(Integer... intParams) {
         // The flags are reset before importing, so callbacks fired during importFiles start from
         // importing true and not cancelled.
-        owner.importing = true;
+        owner.scrollToImported = true;
         owner.cancelled = false;
         owner.stopRequested = false;
         owner.importFiles(item, list, owner.progressDialog);
@@ -40,8 +40,8 @@ class LoadLayoutTask extends AsyncTask {
      * @param result the background result, not used
      */
     protected void onLoadFinished(String result) {
-        if (owner.importing) {
-            owner.setItemBusy(item, true);
+        if (owner.scrollToImported) {
+            owner.finishAlbumImport(item, true);
         }
         // cancelled stays true after every finished load. A later ImageTransitionCallback.onStop
         // therefore takes the setItemBusy branch.

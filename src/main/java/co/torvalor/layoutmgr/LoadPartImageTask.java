@@ -3,7 +3,7 @@ package co.torvalor.layoutmgr;
 import android.os.AsyncTask;
 import android.view.View;
 
-import co.torvalor.display.DisplayItem;
+import co.torvalor.display.PhotoItem;
 
 /**
  * Loads the main view's image off the UI thread. Layout and visibility are then applied on the UI
@@ -16,12 +16,12 @@ class LoadPartImageTask extends AsyncTask {
     private final int left;
     private final int bottom;
     private final int top;
-    private final DisplayItem source;
+    private final PhotoItem source;
     private final String path;
     private final int mode;
     private final boolean visible;
 
-    LoadPartImageTask(LayoutViewGroup grp, DisplayItem photo, String retry,
+    LoadPartImageTask(LayoutViewGroup grp, PhotoItem photo, String retry,
             int r, int l, int b, int t, int[] p, int m, boolean show) {
         super();
         group = grp;

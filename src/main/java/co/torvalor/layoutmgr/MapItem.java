@@ -28,9 +28,9 @@ public class MapItem extends LayoutItem {
 
 	public MapItem() {
 		super();
-		spanX = 4;
-		spanY = 4;
-		if (holder != null) holder.setName("Map");
+		colSpan = 4;
+		rowSpan = 4;
+		if (displayItem != null) displayItem.setType("Map");
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class MapItem extends LayoutItem {
 	public String toXml(AlbumPageLayout lout) {
 		if (objInfo == null) objInfo = new ObjInfo();
 		if (objInfo != null) {
-			saveBase(lout);
+			writeBase(lout);
 			objInfo.setType(ObjType.MAP);
 			objInfo.setLongitude(longitude);
 			objInfo.setLatitude(latitude);
@@ -61,19 +61,20 @@ public class MapItem extends LayoutItem {
 	}
 
 	public synchronized void prepareMap(Activity activity, AlbumPageLayout lout, boolean show) {
+		refreshMap(show);
 	}
 
 	public synchronized void refreshMap(boolean applyLayout) {
 		// Map state is re-applied only on request; the item rect every time.
 		if (applyLayout) applyMapState(true, visible, lastState);
-		App.layoutController.applyItemRect(this, 1, 9, 1, 1.0f);
+		App.layoutController.applyRect(this, 1, 9, 1, 1.0f);
 	}
 
 	// create info from ObjInfo
 	@Override
-	public void loadInfo(AlbumPageLayout lout, ObjInfo jInfo) {
+	public void init(AlbumPageLayout lout, ObjInfo jInfo) {
 		if (jInfo != null) {
-			loadBase(lout, jInfo);
+			readBase(lout, jInfo);
 			longitude = jInfo.getLongitude();
 			latitude = jInfo.getLatitude();
 		}
@@ -81,7 +82,7 @@ public class MapItem extends LayoutItem {
 
 	public void showMap(AlbumPageLayout lout, int[] hitBounds) {
 		App.layoutController.setAllFlags(false, false, false, false);
-		App.layoutController.overlay.showMapOverlay(holder, getPath(), hitBounds, false, true, getMapWidth(), getMapHeight());
+		App.layoutController.overlay.loadImageFromRect(displayItem, getPath(), hitBounds, false, true, getCropRect(), getFrameStyle());
 	}
 
 	@Override
@@ -90,6 +91,16 @@ public class MapItem extends LayoutItem {
 	@Override
 	public String getPath() {
 		return path;
+	}
+
+
+	/**
+	 * Records the map state and shows or hides the item.
+	 */
+	void applyMapState(boolean apply, boolean show, int state) {
+		visible = show;
+		lastState = state;
+		if (apply) App.layoutController.setItemFloat(this, 0, show ? 1.0f : 0.0f);
 	}
 
 }

@@ -23,10 +23,10 @@ class MemoAnimTask implements Runnable {
 
     @Override
     public void run() {
-        App.layoutController.maybeRelayout(this.item.getBoundsAt(this.layout, this.oldTop)[1]);
+        App.layoutController.maybeRelayout(this.item.getRect(this.layout, this.oldTop)[1]);
         // The cast needs item to be a MemoItem; scrollToItem posts this task only after checking
         // that.
-        this.owner.sourceId = App.objectStore.addTextSource(((MemoItem) this.item).text,
+        this.owner.sourceId = App.dataCache.addAltMediaItem(((MemoItem) this.item).text,
                 2,
                 MemoItem.layoutType,
                 (int) this.item.left,

@@ -8,7 +8,7 @@ import com.galdador.android.lifeimage.R;
 
 import co.torvalor.objinfo.ObjInfo;
 import co.torvalor.objinfo.ObjType;
-import co.torvalor.store.TextEntry;
+import co.torvalor.album.ThumbnailEntry;
 
 /**
  * Text memo on an album page. It keeps its current text, size and color plus "saved" copies, which
@@ -60,8 +60,8 @@ public class MemoItem extends LayoutItem {
     int savedColorIndex = 0;
 
     public MemoItem() {
-        if (host != null) {
-            host.logEvent("Text");
+        if (displayItem != null) {
+            displayItem.setType("Text");
         }
     }
 
@@ -112,16 +112,16 @@ public class MemoItem extends LayoutItem {
 
     @Override
     public String toXml(AlbumPageLayout layout) {
-        if (info == null) {
-            info = new ObjInfo();
+        if (objInfo == null) {
+            objInfo = new ObjInfo();
         }
-        if (info != null) {
-            prepareInfo(layout);
-            info.setType(ObjType.TEXT);
-            info.setText(text);
-            info.setCondition(colorNames[colorIndex]);
+        if (objInfo != null) {
+            writeBase(layout);
+            objInfo.setType(ObjType.TEXT);
+            objInfo.setText(text);
+            objInfo.setCondition(colorNames[colorIndex]);
             try {
-                return info.toXml();
+                return objInfo.toXml();
             } catch (Exception e) {
                 return null;
             }
@@ -130,16 +130,16 @@ public class MemoItem extends LayoutItem {
     }
 
     @Override
-    public void loadFrom(AlbumPageLayout layout, ObjInfo objInfo) {
+    public void init(AlbumPageLayout layout, ObjInfo objInfo) {
         if (objInfo != null) {
-            applyInfo(layout, objInfo);
+            readBase(layout, objInfo);
             text = objInfo.getText();
             savedText = text;
             // A missing or unknown name falls back to yellow (index 0).
             colorIndex = indexOfColor(objInfo.getCondition());
             savedColorIndex = colorIndex;
-            savedWidth = width;
-            savedHeight = height;
+            savedWidth = colSpan;
+            savedHeight = rowSpan;
         }
     }
 
@@ -151,14 +151,14 @@ public class MemoItem extends LayoutItem {
     public void refreshText(AlbumPageLayout layout, String textKey, boolean fromBundle) {
         text = textKey;
         savedText = text;
-        App.layoutController.beginUpdate();
+        App.layoutController.onEditStart();
         int[] size = getCellSize();
         int w = size[0];
         int h = size[1];
-        resize(layout, w, h, false);
+        placeOnGrid(layout, h, w, false);
         savedWidth = w;
         savedHeight = h;
-        resourceKey = resolveResource(layout, getBgResName(colorIndex));
+        bitmapKey = resolveResource(layout, getBgResName(colorIndex));
         Bitmap bitmap = BitmapFactory.decodeResource(App.instance.getResources(), getBgRes(colorIndex));
         App.layoutController.setItemBitmap(layout, this, bitmap);
         App.layoutController.setItemIndex(this, 1);
@@ -167,7 +167,7 @@ public class MemoItem extends LayoutItem {
             App.layoutController.setCurrentItemIndex(max);
             scrollToItem(layout, max);
         }
-        App.layoutController.endUpdate();
+        App.layoutController.onEditEnd();
     }
 
     public void scheduleUpdate(AlbumPageLayout layout, boolean doUpdate, boolean scroll) {
@@ -180,8 +180,8 @@ public class MemoItem extends LayoutItem {
      */
     public void createFromRect(AlbumPageLayout layout, int[] geo) {
         App.layoutController.setAllItemsWithIndex(false, false, false, false, true, colorIndex);
-        App.layoutController.overlay.showOverlay(null, null, geo, false, true, null, 0);
-        handle = App.objectStore.addTextObject(text, 2, layoutType, geo[0], geo[1], geo[2], geo[3],
+        App.layoutController.overlay.loadImageFromRect(null, null, geo, false, true, null, 0);
+        handle = App.dataCache.addMediaItem(text, 2, layoutType, geo[0], geo[1], geo[2], geo[3],
                 App.layoutController.checkReady(layout), colorIndex);
         App.layoutController.setItemIndex(this, 1);
         App.layoutController.showHint(layout, this, App.instance.getString(R.string.double_tap_to_edit));
@@ -212,11 +212,11 @@ public class MemoItem extends LayoutItem {
         if (label != null && !label.isEmpty()) {
             return label;
         }
-        return resourceKey;
+        return bitmapKey;
     }
 
     public void applyBounds(int left, int top, int right, int bottom) {
-        App.objectStore.applyBoundsTo(handle, left, top, right, bottom);
+        App.dataCache.showBounds(handle, left, top, right, bottom);
     }
 
     /**
@@ -229,18 +229,18 @@ public class MemoItem extends LayoutItem {
             return;
         }
         colorIndex = newIndex;
-        App.objectStore.setTextColor(handle, newIndex);
+        App.dataCache.setTextBackground(handle, newIndex);
         savedColorIndex = newIndex;
-        refreshBitmap(layout, "text", App.objectStore.getText(handle));
+        refreshBitmap(layout, "text", App.dataCache.getViewText(handle));
         if (bitmap != null) {
             App.layoutController.setItemBitmap(layout, this, bitmap);
             App.layoutController.setItemIndex(this, 1);
-            layout.notifyChanged();
+            layout.markDirty();
         }
     }
 
     public void storeBounds(int left, int top, int right, int bottom) {
-        App.objectStore.storeBoundsTo(handle, left, top, right, bottom);
+        App.dataCache.hideBounds(handle, left, top, right, bottom);
     }
 
     /**
@@ -248,15 +248,15 @@ public class MemoItem extends LayoutItem {
      * scrollPos is a memo.
      */
     public void scrollToItem(AlbumPageLayout layout, int scrollPos) {
-        App.layoutController.clearSelection();
-        App.layoutController.clearFocus();
-        LayoutItem item = App.layoutController.getItemAt(layout, scrollPos);
+        App.layoutController.showOverlay();
+        App.layoutController.hideOverlay();
+        LayoutItem item = App.layoutController.getLayoutOf(layout, scrollPos);
         if (item == null || !(item instanceof MemoItem)) {
             return;
         }
         int prevScroll = App.layoutController.getScrollTop();
         App.layoutController.hideProgress();
-        App.layoutController.setFocusedIndex(layout.displayMode);
+        App.layoutController.setPendingIndex(layout.displayMode);
         App.layoutController.setPendingSubIndex(scrollPos);
         float density = LayoutController.getDensity();
         boolean tablet = LayoutController.isTabletLayout();
@@ -278,21 +278,21 @@ public class MemoItem extends LayoutItem {
         if (targetY <= prevScroll) {
             if (item.top + layoutTop - scrollBottom < prevScroll) {
                 targetY = Math.max(((int) item.top) + layoutTop - scrollBottom,
-                        App.layoutController.getScrollLimit(true));
+                        App.layoutController.getOffsetFor(true));
             } else {
                 targetY = scrollTop2;
             }
         }
-        App.layoutController.scrollIntoView(0, targetY, true, false, 288);
+        App.layoutController.scrollToLocation(0, targetY, true, false, 288);
         // The source record is registered 220 ms later by MemoAnimTask, using the computed scroll
         // target.
         App.layoutController.handler.postDelayed(new MemoAnimTask(this, item, layout, targetY, layoutTop), 220L);
-        App.layoutController.finishScroll();
-        App.layoutController.setRendering(false);
+        App.layoutController.setStateSeven();
+        App.layoutController.setGlPaused(true);
     }
 
     public void activate(AlbumPageLayout layout, int scrollPos) {
-        if (App.layoutController.overlay.isShowing()) {
+        if (App.layoutController.overlay.isLayoutReady()) {
             App.layoutController.refreshSelection(true, true);
             return;
         }
@@ -305,30 +305,54 @@ public class MemoItem extends LayoutItem {
      * differs. The teardown steps below always run, even when no entry is found.
      */
     public void restoreSnapshot(AlbumPageLayout layout, boolean doSync) {
-        TextEntry bookmark = App.objectStore.findByKey(sourceId);
-        if (bookmark != null && bookmark.key != null && !bookmark.key.equals(text)) {
-            text = bookmark.key;
+        ThumbnailEntry bookmark = App.dataCache.getThumbnailEntry(sourceId);
+        if (bookmark != null && bookmark.path != null && !bookmark.path.equals(text)) {
+            text = bookmark.path;
             savedText = text;
-            refreshBitmap(layout, "text", bookmark.value);
+            refreshBitmap(layout, "text", bookmark.bitmap);
             App.layoutController.setItemBitmap(layout, this, bitmap);
             App.layoutController.setItemIndex(this, 1);
-            layout.notifyChanged();
+            layout.markDirty();
         }
         App.layoutController.finishEditing(doSync);
-        App.objectStore.setLastUsed(sourceId, 0L);
-        App.objectStore.setTimestamp(handle, 0L);
-        App.layoutController.endUpdate();
+        App.dataCache.removeFromContainerDelayed(sourceId, 0L);
+        App.dataCache.removeViewDelayed(handle, 0L);
+        App.layoutController.onEditEnd();
         if (doSync) {
             App.layoutController.notifyRowChanged(0);
         }
-        App.layoutController.finishEditSession();
+        App.layoutController.clearBusy();
         clearState(layout);
-        App.layoutController.setRendering(true);
+        App.layoutController.setGlPaused(false);
         App.layoutController.setVisible(false);
         App.layoutController.releaseTouch(layout);
     }
 
     public String getText() {
         return this.text;
+    }
+
+    /**
+     * Sets the background drawable named resName as the item bitmap and returns its key.
+     */
+    String resolveResource(AlbumPageLayout layout, String resName) {
+        int id = App.instance.getResources().getIdentifier(resName, "drawable", App.instance.getPackageName());
+        if (id != 0) {
+            setImage(layout, BitmapFactory.decodeResource(App.instance.getResources(), id), resName);
+        }
+        return resName;
+    }
+
+    /**
+     * Forgets the editor handles once editing has ended.
+     */
+    void clearState(AlbumPageLayout layout) {
+        handle = null;
+        sourceId = null;
+    }
+
+    @Override
+    public void finishLayout() {
+        scheduleUpdate(pageLayout, true, false);
     }
 }

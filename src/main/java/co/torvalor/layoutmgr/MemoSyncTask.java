@@ -23,23 +23,23 @@ class MemoSyncTask implements Runnable {
     @Override
     public void run() {
         if (this.isRemote) {
-            App.objectStore.beginEdit(this.owner.handle);
+            App.dataCache.clearViewState(this.owner.handle);
         }
         // savedText must be non-null, since equals is called on it.
-        if (this.checkChanged && (!this.owner.savedText.equals(this.owner.text) || this.owner.savedWidth != this.owner.width || this.owner.savedHeight != this.owner.height || this.owner.savedColorIndex != this.owner.colorIndex)) {
+        if (this.checkChanged && (!this.owner.savedText.equals(this.owner.text) || this.owner.savedWidth != this.owner.colSpan || this.owner.savedHeight != this.owner.rowSpan || this.owner.savedColorIndex != this.owner.colorIndex)) {
             this.owner.savedText = this.owner.text;
-            this.owner.savedWidth = this.owner.width;
-            this.owner.savedHeight = this.owner.height;
+            this.owner.savedWidth = this.owner.colSpan;
+            this.owner.savedHeight = this.owner.rowSpan;
             this.owner.savedColorIndex = this.owner.colorIndex;
-            this.owner.refreshBitmap(this.context, "text", App.objectStore.getText(this.owner.handle));
+            this.owner.refreshBitmap(this.context, "text", App.dataCache.getViewText(this.owner.handle));
             if (this.owner.bitmap != null) {
                 App.layoutController.setItemBitmap(this.context, this.owner, this.owner.bitmap);
                 App.layoutController.setItemIndex(this.owner, 1);
-                this.context.notifyChanged();
+                this.context.markDirty();
             }
         }
         if (this.isRemote) {
-            App.objectStore.endEdit(this.owner.handle);
+            App.dataCache.releaseViewState(this.owner.handle);
         }
     }
 }

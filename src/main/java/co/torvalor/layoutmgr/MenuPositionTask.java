@@ -19,15 +19,15 @@ implements Runnable {
     @Override
     public void run() {
         // Panel 3 is always closed first, whichever of panels 4 or 5 is then shown.
-        App.ui.closePanel(3);
+        App.layoutController.isChosen(3);
         // Centered above the item, or at its right edge when the page view is compact
-        if (!App.ui.pageView.isCompact()) {
+        if (!App.layoutController.overlay.isLayoutReady()) {
             // X is the item's midpoint, e.g. left 100 and right 300 give 200; y sits 100 above the
             // shifted bottom.
-            App.ui.showPanelAt(4, (int)((this.outer.left + this.outer.right) / 2.0f), (int)(this.outer.bottom - 100.0f + (float)this.top - (float)this.margin + (float)DataCache.getTopInset()));
+            App.layoutController.handleKey(4, (int)((this.outer.left + this.outer.right) / 2.0f), (int)(this.outer.bottom - 100.0f + (float)this.top - (float)this.margin + (float)DataCache.getSessionId()));
         } else {
-            App.ui.dismissPanel(4);
-            App.ui.showPanelAt(5, (int)this.outer.right, (int)(this.outer.bottom + (float)this.top - (float)this.margin + (float)DataCache.getTopInset()));
+            App.layoutController.isChosen(4);
+            App.layoutController.handleKey(5, (int)this.outer.right, (int)(this.outer.bottom + (float)this.top - (float)this.margin + (float)DataCache.getSessionId()));
         }
     }
 }

@@ -96,12 +96,12 @@ public class OccupancyGrid {
 	
 	public void place(LayoutItem i, int lastRow, int lastCol) {
 		int sizeH = i.rowSpan;
-		int sizeW = i.columnSpan;
+		int sizeW = i.colSpan;
 		
 		int[] posn = this.findSlot(lastRow, lastCol, sizeH, sizeW);
-		this.fillRegion(i.value, posn[0], posn[1], sizeH, sizeW);
-		i.gridRow = posn[0];
-		i.gridColumn = posn[1];
+		this.fillRegion(i.index, posn[0], posn[1], sizeH, sizeW);
+		i.row = posn[0];
+		i.col = posn[1];
 	}
 	
 	public int[] findSlot(int lastRow, int lastCol, int sizeH, int sizeW) {

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import co.torvalor.display.DisplayItem;
 import co.torvalor.picture.BmpMgr;
 
 import com.galdador.android.lifeimage.App;
@@ -16,7 +15,7 @@ import com.galdador.android.lifeimage.R;
  */
 class PagingLineMarker {
 	float yPosition; // vertical position of the line
-	DisplayItem marker;
+	co.torvalor.display.PhotoItem marker;
 	AlbumPageLayout page;
 	int pageIndex;
 
@@ -44,13 +43,13 @@ class PagingLineMarker {
 		}
 
 		String path = owner.getNamedImagePath("paging_line");
-		BmpMgr mgr = App.layoutController.createBitmapManager(image, path, null, null, false);
+		BmpMgr mgr = App.layoutController.bitmapMgrFor(image, path, null, null, false);
 
 		int w = mgr.getWidth();
 		int h = mgr.getHeight();
 
 		// center the line vertically on its position
-		marker = new DisplayItem(0, (int) yPosition - h / 2, w, h, true, 0, 0, 0, 0, mgr);
+		marker = new co.torvalor.display.PhotoItem(0, (int) yPosition - h / 2, w, h, true, 0, 0, 0, 0, mgr);
 
 		LayoutItem.applyStyle(marker, -1, 0, -1, 0.99f, -1, -1, -1);
 
@@ -64,7 +63,7 @@ class PagingLineMarker {
 	 * The marker is nulled here, so setVisible must not be called after release.
 	 */
 	void release() {
-		marker.getStyle().visible = false;
+		marker.getStyle().setQuality(co.torvalor.display.ItemState.UnVisiable);
 		page.pageSet.removeAndRelease(marker);
 		marker = null;
 	}

@@ -6,7 +6,7 @@ import com.galdador.android.lifeimage.R;
 
 import co.torvalor.details.util.PhotoUtils;
 import co.torvalor.display.Album;
-import co.torvalor.metadata.ExifData;
+import co.torvalor.data.ItemData;
 import co.torvalor.objinfo.ObjInfo;
 import co.torvalor.objinfo.ObjType;
 
@@ -28,16 +28,21 @@ public class PhotoItem extends CaptionOverlay {
 	boolean thumbnailLoaded = false;
 	boolean autoLoad = true;
 	boolean coordinatesFetched = false;
+	/** Set while an import in fast mode is loading the photo; finishLoading clears it. */
+	boolean loading = false;
+	String[] effects;
+	/** Cleared when the photo editor opens. */
+	boolean pendingEdit = false;
 
 	public PhotoItem() {
 		super();
-		if (holder != null) holder.setName("Photo");
+		if (displayItem != null) displayItem.setType("Photo");
 	}
 
 	/**
 	 * E.g. density 1.5 gives 7 and 9 pixels.
 	 */
-	static int getPadding() { return (int)(LayoutController.getDensity() * 5.0f); }
+	public static int getPadding() { return (int)(LayoutController.getDensity() * 5.0f); }
 	static int getInnerPadding() { return (int)(LayoutController.getDensity() * 6.0f); }
 	static int getLabelHeight() {
 		  return (int)(LayoutController.getScaledDensity() * 22.0f);
@@ -105,6 +110,7 @@ public class PhotoItem extends CaptionOverlay {
 	public synchronized int loadPhotoAt(AlbumPageLayout lout, int idx, int loadId, String path, boolean refresh, boolean fastmode, String [] data, int locationMode) {
 		photoPath = path;
 		coordinates = data;
+		loading = fastmode;
 		int result = 0;
 		if (lout != null) {
 			/** Copy the photo to album folder and make thumbnail cache */
@@ -113,7 +119,7 @@ public class PhotoItem extends CaptionOverlay {
 				result = App.layoutController.getScrollTop();
 			}
 			else {
-				result = placePhoto(lout, idx, loadId, refresh, locationMode);
+				result = placeOnGridAt(lout, idx, loadId, refresh, locationMode);
                 refreshLayout(true);
 			}
 		}
@@ -136,17 +142,17 @@ public class PhotoItem extends CaptionOverlay {
 	public String toXml(AlbumPageLayout lout) {
 		if (objInfo == null) objInfo = new ObjInfo();
 		if (objInfo != null) {
-			saveBase(lout);
+			writeBase(lout);
 			objInfo.setType(ObjType.PICTURE);
 			objInfo.setCaption(caption);
 			objInfo.setTimeStamp(timeMillis);
-			if (date != null) objInfo.setCondition(date.textIndex);
+			if (date != null) objInfo.setTextIndex(date.textIndex);
 			if (coordinates != null && coordinates.length == 2) {
 				objInfo.setLongitude(coordinates[0]);
 				objInfo.setLatitude(coordinates[1]);
 			}
-			// The condition field holds the text index unless a thumbnail path exists, which
-			// replaces it.
+			// The text index goes to textindex; the condition field holds the thumbnail path when one
+			// exists.
 			if (thumbnailPath != null && !thumbnailPath.isEmpty()) {
 				objInfo.setCondition(thumbnailPath);
 			}
@@ -165,12 +171,12 @@ public class PhotoItem extends CaptionOverlay {
 
 	// create info from ObjInfo
 	@Override
-	public void loadInfo(AlbumPageLayout lout, ObjInfo jInfo) {
+	public void init(AlbumPageLayout lout, ObjInfo jInfo) {
 		if (jInfo != null) {
-			loadBase(lout, jInfo);
+			readBase(lout, jInfo);
 			caption = jInfo.getCaption();
 			timeMillis = jInfo.getTimeStamp();
-			if (date == null) date = new ExifData();
+			if (date == null) date = new ItemData();
 			date.textIndex = jInfo.getTextIndex();
 			String longi = jInfo.getLongitude();
 			String lati = jInfo.getLatitude();
@@ -204,10 +210,10 @@ public class PhotoItem extends CaptionOverlay {
 	}
 
 	void selectOrMap(AlbumPageLayout lout, float touchX, float touchY) {
-		if (hasCoordinates() && !isBusy() && isInsidePhoto(lout, touchX, touchY)) {
+		if (hasCoordinates() && !isBusy() && hitMapIcon(lout, touchX, touchY)) {
 			openMapView(lout);
 		}
-		else App.layoutController.selectAt(lout, index);
+		else App.layoutController.commitAlbumPaths(lout, index);
 	}
 
 	void setMapShown(AlbumPageLayout lout, boolean isShown) {
@@ -236,8 +242,8 @@ public class PhotoItem extends CaptionOverlay {
 
 	void applyLayoutMode(int mode) {
 		int spanY = getLayoutForType(mode);
-		if (spanY > 0) App.layoutController.applyItemRect(this, 1, spanY, 1, 1.0f);
-		else App.layoutController.applyItemRect(this, 0, 0, 1, 1.0f);
+		if (spanY > 0) App.layoutController.applyRect(this, 1, spanY, 1, 1.0f);
+		else App.layoutController.applyRect(this, 0, 0, 1, 1.0f);
 	}
 
 
@@ -252,10 +258,10 @@ public class PhotoItem extends CaptionOverlay {
 				//try to reconstruct the absolute path
 				String newPath = App.lifeImageDir + "/Albums/" + lout.albumName + "/Photo/" + result.substring(result.lastIndexOf('/') + 1);
 				if (new File(newPath).exists()) result = newPath;
-				else if (holder != null) result = holder.getAlbum().getPath();
+				else if (displayItem != null) result = displayItem.getBitmap().getPath();
 			}
 		}
-		else result = holder.getAlbum().getPath();
+		else result = displayItem.getBitmap().getPath();
 		return result;
 	}
 
@@ -295,7 +301,7 @@ public class PhotoItem extends CaptionOverlay {
 			setMapShown(lout, showingMap);
 		}
 		//open map view with coords
-		if (hasCoordinates()) App.bitmapLoader.saveCoordinates(coordinates[0], coordinates[1], thumbnailPath);
+		if (hasCoordinates()) App.dataCache.openMap(coordinates[0], coordinates[1], thumbnailPath);
 	}
 
 	void updateThumbnail(AlbumPageLayout lout) {
@@ -323,6 +329,58 @@ public class PhotoItem extends CaptionOverlay {
 	 * imagePath may carry a message (loading, failure) instead of a path.
 	 */
 	void renderPhoto(AlbumPageLayout lout, boolean visible, String[] data, String imagePath, boolean canInit) {
-		layoutPhoto(lout, holder, visible, data, imagePath, PhotoItem.getLabelHeight(), PhotoItem.getPadding(), PhotoItem.getInnerPadding(), canInit);
+		layoutPhoto(lout, displayItem, visible, data, imagePath, PhotoItem.getLabelHeight(), PhotoItem.getPadding(), PhotoItem.getInnerPadding(), canInit);
+	}
+
+	boolean isBusy() { return loading; }
+
+	void finishLoading() { loading = false; }
+
+	/**
+	 * Places the photo on the grid and gives it a display item, unless it already has one.
+	 */
+	void addToLayout(AlbumPageLayout lout) {
+		if (displayItem == null) App.layoutController.layoutItem(lout, this, true);
+	}
+
+	void setEffects(String[] effects) { this.effects = effects; }
+
+	/** A photo showing its map counts as marked. */
+	boolean isMarked() { return showingMap; }
+
+	void setMapVisible(boolean visible) {
+		updateGpsIcon(item != null ? item : pageLayout, visible);
+	}
+
+	@Override
+	boolean isMapHidden() { return isBusy(); }
+
+	/**
+	 * True when (x, y), in screen coordinates, falls on the GPS icon at the bottom left.
+	 */
+	@Override
+	boolean hitMapIcon(AlbumPageLayout lout, float x, float y) {
+		int[] r = getRect(lout, App.layoutController.getScrollTop());
+		int size = getIconSize() + 2 * getPadding();
+		return x >= r[0] && x <= r[0] + getInset() + size && y <= r[3] && y >= r[3] - getInset() - size;
+	}
+
+	/**
+	 * Shows the map side (thumbnail, or a message such as loading or a failure) or the photo
+	 * side. The GPS icon shows whenever coordinates are known.
+	 */
+	void layoutPhoto(AlbumPageLayout lout, co.torvalor.display.PhotoItem target, boolean visible, String[] data, String imagePath,
+			int labelHeight, int padding, int innerPadding, boolean canInit) {
+		if (target == null) return;
+		boolean hasCoords = data != null && data.length == 2 && data[0] != null && !data[0].isEmpty();
+		updateGpsIcon(lout, hasCoords && !isBusy());
+		boolean isFile = imagePath != null && !imagePath.isEmpty() && new File(imagePath).exists();
+		if (visible && isFile) {
+			android.graphics.Bitmap map = android.graphics.BitmapFactory.decodeFile(imagePath);
+			if (map != null) App.layoutController.setItemBitmap(lout, this, map);
+			updateText(lout, false, "", labelHeight, -1, -1, padding + innerPadding, false);
+		} else {
+			updateText(lout, visible && !isFile && imagePath != null && canInit, imagePath, labelHeight, -1, -1, padding + innerPadding, false);
+		}
 	}
 }

@@ -37,7 +37,7 @@ class PhotoLookupTask extends AsyncTask <Integer, Void, String> {
 
 				owner.renderPhoto(page, owner.showingMap, owner.coordinates, owner.thumbnailPath, true);
 			}
-			else App.bitmapLoader.loadMapThumbnail(owner.coordinates[0], owner.coordinates[1], new PhotoLookupCallback(this, page, names, loc), 72, 72, 2);
+			else App.dataCache.reverseGeocode(owner.coordinates[0], owner.coordinates[1], new PhotoLookupCallback(this, page, names, loc), 72, 72, 2);
 		}
 		else owner.renderPhoto(page, owner.showingMap, names, owner.getFailureMessage(), true);
 

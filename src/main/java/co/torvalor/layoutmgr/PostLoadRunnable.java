@@ -24,7 +24,7 @@ class PostLoadRunnable implements Runnable {
 			task.owner.progressDialog.updateProgress(60);
 		}
 
-		LayoutHost host = App.displayController.getDisplayHost();
+		LayoutHost host = App.displayController.buildAlbumTasks();
 		App.layoutController.lastRequestId = ThemeChooserDialog.savedFrameIndex();
 		task.owner.loadGrid(host);
 		task.owner.scrollToEnd(App.layoutController.getViewHeight());

@@ -38,7 +38,7 @@ class PreloadTask extends AsyncTask {
 				return null;
 			}
 		}
-		owner.finishUpdate();
+		owner.invalidateLayout();
 		return null;
 
 	}

@@ -14,6 +14,6 @@ class RefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		App.layoutController.overlay.refresh();
+		App.layoutController.overlay.showLayout();
 	}
 }

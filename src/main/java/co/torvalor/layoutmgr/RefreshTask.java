@@ -13,6 +13,6 @@ implements Runnable {
     @Override
     public void run() {
         // Posted by addPage only when bl3 is set, after the editor has closed.
-        App.ui.onEditorClosed();
+        App.layoutController.showProgress();
     }
 }

@@ -39,14 +39,14 @@ class RelayoutRunnable implements Runnable {
 			item.updateTopOffset();
 
 			// update all layouts on the given page
-			for (lid = 0; lid < owner.getItemCountOf(item); lid++) {
+			for (lid = 0; lid < owner.countOf(item); lid++) {
 
-				layout = owner.getLayoutAt(item, lid);
+				layout = owner.getLayoutOf(item, lid);
 
 				// compute the new layout bounds and move the layout content
-				float[] bounds = owner.moveItem(item, layout.placedRow, layout.placedCol, layout.targetRow,
-						layout.targetCol);
-				layout.moveTo(bounds);
+				float[] bounds = owner.computeBounds(item, layout.row, layout.col, layout.rowSpan,
+						layout.colSpan);
+				layout.applyBounds(bounds);
 
 				// store the new bounds for repositioning
 				layout.bounds = bounds;
@@ -54,9 +54,9 @@ class RelayoutRunnable implements Runnable {
 		}
 		owner.refreshSelection(true, true);
 
-		App.bitmapLoader.reset();
+		App.dataCache.resetSession();
 
-		owner.redraw();
+		owner.onGlReset();
 		owner.setVisible(false);
 	}
 

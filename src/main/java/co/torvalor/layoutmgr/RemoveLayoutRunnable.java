@@ -13,7 +13,7 @@ class RemoveLayoutRunnable implements Runnable {
 	@Override
 	public void run() {
 		// finishUpdate runs after removal, so it sees the list without this layout.
-		owner.removeItem(layout);
-		owner.finishUpdate();
+		owner.resetItem(layout);
+		owner.invalidateLayout();
 	}
 }

@@ -1,7 +1,6 @@
 package co.torvalor.layoutmgr;
 
 import co.torvalor.display.BitmapLoader;
-import co.torvalor.display.Viewport;
 import co.torvalor.picture.BmpMgr;
 
 class ResourceBitmapSource
@@ -21,7 +20,7 @@ implements BitmapLoader {
     }
 
     @Override
-    public BmpMgr loadBitmap(Viewport viewport) {
+    public BmpMgr load(co.torvalor.display.PhotoItem viewport) {
         // Loads the resource at the stored size and caches it under the label, always with the
         // flag set.
         return this.outer.wrapBitmap(this.outer.loadResource(this.resourceId, this.width, this.height), this.label, true);

@@ -99,8 +99,8 @@ public class ScrollController {
 		}
 
 		if (autoScrolling) {
-			if (offsetY + dist <= owner.getScrollLimit(true)) {
-				scrollToPosition(getOffsetX(), owner.getScrollLimit(true), true);
+			if (offsetY + dist <= owner.getOffsetFor(true)) {
+				scrollToPosition(getOffsetX(), owner.getOffsetFor(true), true);
 			} else if (offsetY + dist >= owner.computeContentHeight()
 					- owner.getViewHeight() - owner.getTopPadding()) {
 				scrollToPosition(getOffsetX(),
@@ -133,7 +133,7 @@ public class ScrollController {
 		if (scroller != null && isFinished()) {
 			final int scrollX = getOffsetX();
 			final int scrollY = getOffsetY();
-			float zoom = owner.getZoom();
+			float zoom = owner.getZoomLevel();
 
 			updateLimits(zoom);
 			int OVERSCROLL_EXTRA = 1888;
@@ -143,10 +143,10 @@ public class ScrollController {
 				startScroll(scrollX, scrollY, ox, minY - scrollY, 388);
 			} else if (scrollY > maxY) {
 				// Limit auto-scroll within elastic top if it's high enough
-				if (maxY >= owner.getScrollLimit(true)) {
+				if (maxY >= owner.getOffsetFor(true)) {
 					startScroll(scrollX, scrollY, ox, maxY - scrollY, 388);
 				} else {
-					startScroll(scrollX, scrollY, ox, owner.getScrollLimit(true)
+					startScroll(scrollX, scrollY, ox, owner.getOffsetFor(true)
 							- scrollY, 388);
 				}
 			} else {
@@ -213,7 +213,7 @@ public class ScrollController {
 	void startScroll(int startX, int startY, int dx, int dy, int duration) {
 		flingMode = false;
 		flinging = true;
-		updateLimits(owner.getZoom());
+		updateLimits(owner.getZoomLevel());
 		setContinuous(true);
 		if (scroller != null) {
 			scroller.startScroll(startX, startY, dx, dy, duration);
@@ -224,7 +224,7 @@ public class ScrollController {
 		flingMode = true;
 		flinging = true;
 
-		updateLimits(owner.getZoom());
+		updateLimits(owner.getZoomLevel());
 		setContinuous(true);
 
 		if (scroller != null) {
@@ -232,7 +232,7 @@ public class ScrollController {
 		}
 
 		if (owner.scrollView != null) {
-			owner.scrollView.onFlingStart((int) (velY * owner.checkReady((AlbumPageLayout) null)));
+			owner.scrollView.fling((int) (velY * owner.checkReady((AlbumPageLayout) null)));
 		}
 	}
 
@@ -303,7 +303,7 @@ public class ScrollController {
 			// actually drawn.
 			syncOffsetFromRenderer();
 
-			float zoom = owner.getZoom();
+			float zoom = owner.getZoomLevel();
 			int _x = 0;
 			if (zoom != 1f) {
 				// Horizontal drag happens only when zoomed. The delta is divided by zoom so the
@@ -351,7 +351,7 @@ public class ScrollController {
 	 */
 	synchronized void applyScrollDelta(int offsetX, int offsetY, boolean forceApply) {
 		if (offsetX != 0 || offsetY != 0) {
-			App.displayController.layoutView.scrollBy(offsetX, offsetY);
+			App.displayController.view.scrollBy(offsetX, offsetY);
 			this.offsetX = this.offsetX + offsetX;
 			this.offsetY = this.offsetY + offsetY;
 		}
@@ -400,8 +400,8 @@ public class ScrollController {
 	}
 
 	void syncOffsetFromRenderer() {
-		if (MyGLRenderer.scrollHelper != null) {
-			MyGLRenderer.scrollHelper.fillOffset(tempOffset);
+		if (MyGLRenderer.instance != null) {
+			MyGLRenderer.instance.fillOffset(tempOffset);
 			if (tempOffset != null) {
 				offsetX = (int) tempOffset[0];
 				offsetY = (int) tempOffset[1];
@@ -411,7 +411,7 @@ public class ScrollController {
 
 	void markTouchTime() {
 		touching = true;
-		lastTouchTime = System.currentTimeMillis();
+		lastTouchTime = co.torvalor.display.LayoutHost.lastTouchTime = System.currentTimeMillis();
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class ScrollController {
 
 	void refreshView() {
 		if (owner.adapter != null) {
-			owner.adapter.notifyScrollEnd();
+			owner.adapter.refreshVideo();
 		}
 	}
 

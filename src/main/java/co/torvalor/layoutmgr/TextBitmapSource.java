@@ -3,7 +3,6 @@ package co.torvalor.layoutmgr;
 import android.graphics.Bitmap;
 
 import co.torvalor.display.BitmapLoader;
-import co.torvalor.display.Viewport;
 import co.torvalor.picture.BmpMgr;
 
 /**
@@ -32,7 +31,7 @@ implements BitmapLoader {
     }
 
     @Override
-    public BmpMgr loadBitmap(Viewport viewport) {
+    public BmpMgr load(co.torvalor.display.PhotoItem viewport) {
         // Wrapping needs the viewport, so nothing is loaded without one.
         if (viewport == null) {
             return null;

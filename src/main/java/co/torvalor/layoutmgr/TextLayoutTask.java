@@ -31,16 +31,16 @@ class TextLayoutTask implements Runnable {
 				str = "";
 				owner.captionAdded = false;
 			}
-			int[] rect = owner.getCaptionRect(item, index);
-			owner.captionKey = App.helper.addCaption(str, 0,
+			int[] rect = owner.getRect(item, index);
+			owner.captionKey = App.dataCache.addCaptionItem(str, 0,
 					(int) (CaptionOverlay.getPadding() * scale),
 					(int) (rect[0] + owner.getBaseOffset() * scale),
 					(int) (rect[3] - (owner.getBaseOffset() + CaptionOverlay
-							.getWidth()) * scale),
+							.getBandWidth()) * scale),
 					(int) (rect[2] - owner.getBaseOffset() * scale),
 					(int) (rect[3] - (owner.getBaseOffset() + owner
 							.getLeftOffset()) * scale) + 1);
-			owner.refreshItem(owner.item, true, " ");
+			owner.showCaption(owner.item, true, " ");
 		}
 	}
 }

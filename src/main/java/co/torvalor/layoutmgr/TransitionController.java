@@ -144,7 +144,7 @@ public class TransitionController {
     }
 
     boolean canRenderAt(AlbumPageLayout layout, LayoutItem item, float[] bounds, int positionY) {
-        return this.view.isRowInBounds(layout, bounds, positionY) && this.view.isRowInBounds(layout, item.getBounds(), positionY);
+        return this.view.isOutsideView(layout, bounds, positionY) && this.view.isOutsideView(layout, item.getBounds(), positionY);
     }
 
     boolean differs(float a, float b, float threshold) {

@@ -21,7 +21,7 @@ class VideoFrameHandler extends Handler {
     public void handleMessage(Message message) {
         if (App.glRenderer.cachedBitmap != null) {
             App.layoutController.scrollView.setBackgroundDrawable(new BitmapDrawable(App.glRenderer.cachedBitmap));
-            App.layoutController.scrollView.refreshScroll();
+            App.layoutController.scrollView.invalidate();
         }
     }
 }

@@ -30,8 +30,8 @@ public class VideoItem extends CaptionOverlay {
 
     public VideoItem() {
         this.frameIndex = 0;
-        if (host != null) {
-            host.logEvent("Video");
+        if (displayItem != null) {
+            displayItem.setType("Video");
         }
     }
 
@@ -53,21 +53,21 @@ public class VideoItem extends CaptionOverlay {
             App.glRenderer.cachedBitmap.recycle();
             App.glRenderer.cachedBitmap = null;
         }
-        App.layoutController.scrollView.clearScroll();
+        App.layoutController.scrollView.setNewScrollY(0);
     }
 
     /**
      * Static teardown: resets whichever video the adapter owns, then clears every store object.
      */
     static void resetState() {
-        if (App.layoutController.adapter != null && App.layoutController.adapter.owner != null) {
-            App.layoutController.adapter.owner.frameIndex = 0;
-            App.layoutController.adapter.owner = null;
+        if (App.layoutController.adapter != null && App.layoutController.adapter.videoItem != null) {
+            App.layoutController.adapter.videoItem.frameIndex = 0;
+            App.layoutController.adapter.videoItem = null;
         }
-        App.objectStore.clearAll();
+        App.dataCache.clearViews();
         App.layoutController.finishEditing(false);
         App.layoutController.restoreOrientation();
-        App.layoutController.setRendering(true);
+        App.layoutController.setGlPaused(false);
         clearBackground();
     }
 
@@ -76,10 +76,10 @@ public class VideoItem extends CaptionOverlay {
     }
 
     public void syncPath() {
-        if (host != null) {
-            BmpMgr pictureManager = host.getPictureManager();
+        if (displayItem != null) {
+            BmpMgr pictureManager = displayItem.getBitmap();
             if (pictureManager != null && pictureManager.source != null) {
-                pictureManager.source.setPath(getPath());
+                pictureManager.source.setUri(getPath());
             }
         }
     }
@@ -89,10 +89,10 @@ public class VideoItem extends CaptionOverlay {
      * kept.
      */
     public void loadPathFromManager() {
-        if (host != null) {
-            BmpMgr pictureManager = host.getPictureManager();
+        if (displayItem != null) {
+            BmpMgr pictureManager = displayItem.getBitmap();
             if (pictureManager != null && pictureManager.source != null) {
-                String string = pictureManager.source.getPath();
+                String string = pictureManager.source.getUri();
                 if (string != null && string.length() > 0 && new File(string).exists()) {
                     this.path = string;
                 }
@@ -106,8 +106,8 @@ public class VideoItem extends CaptionOverlay {
      */
     void startPlayback() {
         if (App.layoutController.isStateEleven()) {
-            App.layoutController.adapter.owner = this;
-            this.frameIndex = App.objectStore.getEntryIndex(this.requestId);
+            App.layoutController.adapter.videoItem = this;
+            this.frameIndex = App.dataCache.getVideoPosition(this.requestId);
         }
     }
 
@@ -116,14 +116,14 @@ public class VideoItem extends CaptionOverlay {
      * lock and paused rendering.
      */
     void stopPlayback() {
-        App.layoutController.adapter.owner = null;
+        App.layoutController.adapter.videoItem = null;
         if (this.requestId != null && !this.requestId.isEmpty()) {
-            App.objectStore.setVideoTime(this.requestId, 0L);
+            App.dataCache.removeViewDelayed(this.requestId, 0L);
         }
         App.layoutController.finishEditing(false);
         this.frameIndex = 0;
         App.layoutController.restoreOrientation();
-        App.layoutController.setRendering(true);
+        App.layoutController.setGlPaused(false);
         clearBackground();
     }
 
@@ -150,7 +150,7 @@ public class VideoItem extends CaptionOverlay {
         if (bitmap != null) {
             refreshBitmap(layout, "video", bitmap);
         }
-        int result = placeVideo(layout, i, i2, z, entryIdx);
+        int result = placeOnGridAt(layout, i, i2, z, entryIdx);
         updateState(layout, true, App.layoutController.isEditingState(), true);
         return result;
     }
@@ -173,27 +173,27 @@ public class VideoItem extends CaptionOverlay {
     public String toXml(AlbumPageLayout layout) {
         String xml = null;
         syncPath();
-        if (info == null) {
-            info = new ObjInfo();
+        if (objInfo == null) {
+            objInfo = new ObjInfo();
         }
-        if (info != null) {
-            prepareInfo(layout);
+        if (objInfo != null) {
+            writeBase(layout);
             String path = null;
             if (this.path != null && this.path.length() > 0) {
-                path = App.displayController.resolveVideoPath(layout.albumName, this.path);
+                path = App.displayController.resolvePhotoPath(layout.albumName, this.path);
             }
             if (path != null && path.length() > 0) {
                 this.path = path;
             }
-            info.setPath(this.path);
-            info.setType(ObjType.VIDEO);
-            info.setCaption(caption);
-            info.setTimeStamp(timeMillis);
+            objInfo.setPath(this.path);
+            objInfo.setType(ObjType.VIDEO);
+            objInfo.setCaption(caption);
+            objInfo.setTimeStamp(timeMillis);
             if (date != null) {
-                info.setTextIndex(date.textIndex);
+                objInfo.setTextIndex(date.textIndex);
             }
             try {
-                xml = info.toXml();
+                xml = objInfo.toXml();
             } catch (Exception e) {
             }
         }
@@ -201,9 +201,9 @@ public class VideoItem extends CaptionOverlay {
     }
 
     @Override
-    public void loadFrom(AlbumPageLayout layout, ObjInfo objInfo) {
+    public void init(AlbumPageLayout layout, ObjInfo objInfo) {
         if (objInfo != null) {
-            applyInfo(layout, objInfo);
+            readBase(layout, objInfo);
             this.path = objInfo.getPath();
             // Relative "Photo..." paths are made absolute under the album folder, e.g.
             // "Photo/a.mp4" in album "Trip" becomes lifeImageDir + "/Albums/Trip/Photo/a.mp4".
@@ -240,10 +240,10 @@ public class VideoItem extends CaptionOverlay {
         int startX = (int) ((left + right) / 2.0f - thumbSize / 2);
         int startY = (int) ((top + bottom) / 2.0f - thumbSize / 2 + layout.getTopOffset() - App.layoutController.getScrollTop());
         if (touchX > startX && touchX < startX + thumbSize && touchY > startY && touchY < startY + thumbSize) {
-            App.layoutController.showItem(layout.displayMode, index, true, 0, false);
+            App.layoutController.scrollIntoView(layout.displayMode, index, true, 0, false);
             playVideo(layout, 0);
         } else {
-            App.layoutController.detachItem(layout, index);
+            App.layoutController.commitAlbumPaths(layout, index);
         }
     }
 
@@ -253,18 +253,18 @@ public class VideoItem extends CaptionOverlay {
      * coordinates. VideoStopListener ends playback when the preview finishes.
      */
     void playVideo(AlbumPageLayout layout, int frame) {
-        App.layoutController.adapter.selectedItem = layout;
-        App.layoutController.adapter.owner = this;
+        App.layoutController.adapter.currentItem = layout;
+        App.layoutController.adapter.videoItem = this;
         App.layoutController.setStateEleven();
         int scrollTop = App.layoutController.getScrollTop();
         App.layoutController.lockOrientation();
-        App.layoutController.setRendering(false);
+        App.layoutController.setGlPaused(true);
         int topOffset = layout.getTopOffset();
         App.displayState.requestRender();
         App.glRenderer.renderPending = true;
         App.glRenderer.renderHandler = new VideoFrameHandler(this);
         App.displayState.requestRender();
-        this.requestId = App.objectStore.loadVideo(getPath(),
+        this.requestId = App.dataCache.addVideoView(getPath(),
                 (int) left, (int) top + topOffset - scrollTop,
                 (int) right, topOffset + (int) bottom - scrollTop,
                 App.layoutController.checkReady(layout),
@@ -288,5 +288,19 @@ public class VideoItem extends CaptionOverlay {
             }
         }
         return resolved;
+    }
+
+    /**
+     * Pushes the thumbnail to the display item and keeps the bitmap manager's path on the video
+     * file; with show the item state is refreshed.
+     */
+    void updateState(AlbumPageLayout layout, boolean refresh, boolean editing, boolean show) {
+        if (refresh && bitmap != null && displayItem != null) {
+            App.layoutController.setItemBitmap(layout, this, bitmap);
+        }
+        syncPath();
+        if (show) {
+            App.layoutController.setItemIndex(this, editing ? 1 : 0);
+        }
     }
 }

@@ -39,12 +39,12 @@ class ViewAnimator {
 			if( this.needsUpdate() ) {
 				if( this.isSettled() ) {
 					if( this.animate )
-						this.host.view.canRender(this.target, this.item, this.endValues);
+						this.host.view.applyItemFloats(this.target, this.item, this.endValues);
 					this.item.applyBounds(this.endValues);
 					this.stepsLeft = 0;
 				} else if( this.stepsLeft == 1 ) {
 					if( this.animate )
-						this.host.view.canRender(this.target, this.item, this.endValues);
+						this.host.view.applyItemFloats(this.target, this.item, this.endValues);
 					this.item.applyBounds(this.endValues);
 					this.item.bounds = this.endValues;
 					this.stepsLeft = 0;
@@ -56,7 +56,7 @@ class ViewAnimator {
 							this.item.bottom+ (this.endValues[3] - this.item.bottom)/this.stepsLeft
 					};
 					if( this.animate )
-						this.host.view.canRender(this.target, this.item, midpoint);
+						this.host.view.applyItemFloats(this.target, this.item, midpoint);
 					this.item.applyBounds(midpoint);
 					this.stepsLeft--;
 				}
@@ -75,7 +75,7 @@ class ViewAnimator {
 	 * newer session re-stamping the item stops this one.
 	 */
 	boolean needsUpdate() {
-		return this.item.stamp == this.token && this.stepsLeft > 0 &&
+		return this.item.timestamp == this.token && this.stepsLeft > 0 &&
 				this.item != null && this.endValues != null && (
 				this.item.left != this.endValues[0]  ||
 				this.item.top != this.endValues[1]  ||
@@ -84,13 +84,13 @@ class ViewAnimator {
 	}
 	
 	boolean isSettled() {
-		return this.host.view.canRenderItem(this.target, this.endValues) && 
-				this.host.view.canRenderItem(this.target, this.item.getBounds());
+		return this.host.view.isRowHidden(this.target, this.endValues) && 
+				this.host.view.isRowHidden(this.target, this.item.getBounds());
 	}
 	
 	void runStep() {
 		// A stale callback from an older session does nothing and does not reschedule.
-		if( this.item.stamp == this.token ) {
+		if( this.item.timestamp == this.token ) {
 			this.step(this.token);
 			this.scheduleStep();
 		}
@@ -116,7 +116,7 @@ class ViewAnimator {
 			else {
 				// Nothing to animate, so the end bounds are applied at once.
 				if( this.animate )
-					this.host.view.canRender(this.target, this.item, this.endValues);
+					this.host.view.applyItemFloats(this.target, this.item, this.endValues);
 				if( this.item != null )
 					this.item.applyBounds(this.endValues);
 			}
@@ -124,8 +124,8 @@ class ViewAnimator {
 	}
 	
 	void finish() {
-		if( this.item.stamp > 0L )
-			this.host.view.canRender(this.target, this.item, this.endValues);
+		if( this.item.timestamp > 0L )
+			this.host.view.applyItemFloats(this.target, this.item, this.endValues);
 		if( this.item != null )
 			this.item.applyBounds(this.endValues);
 	}

@@ -18,8 +18,8 @@ public class WeatherItem extends LayoutItem {
     public WeatherItem() {
         // The icon path is built from App.lifeImageDir as it is at construction.
         this.defaultIconPath = App.lifeImageDir + "/default_weather_3.png";
-        if (host != null) {
-            host.logEvent("Weather");
+        if (displayItem != null) {
+            displayItem.setType("Weather");
         }
     }
 
@@ -36,18 +36,18 @@ public class WeatherItem extends LayoutItem {
 
     @Override
     public String toXml(AlbumPageLayout layout) {
-        if (info == null) {
-            info = new ObjInfo();
+        if (objInfo == null) {
+            objInfo = new ObjInfo();
         }
-        if (info != null) {
-            prepareInfo(layout);
-            info.setType(ObjType.WEATHER);
+        if (objInfo != null) {
+            writeBase(layout);
+            objInfo.setType(ObjType.WEATHER);
             if (weather != null) {
-                info.setCondition(weather.condition);
-                info.setTemperature(weather.temperature);
+                objInfo.setCondition(weather.condition);
+                objInfo.setTemperature(weather.temperature);
             }
             try {
-                return info.toXml();
+                return objInfo.toXml();
             } catch (Exception e) {
                 return null;
             }
@@ -56,9 +56,9 @@ public class WeatherItem extends LayoutItem {
     }
 
     @Override
-    public void loadFrom(AlbumPageLayout layout, ObjInfo objInfo) {
+    public void init(AlbumPageLayout layout, ObjInfo objInfo) {
         if (objInfo != null) {
-            applyInfo(layout, objInfo);
+            readBase(layout, objInfo);
             if (weather == null) {
                 weather = new ItemData();
             }

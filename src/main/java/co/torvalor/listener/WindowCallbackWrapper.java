@@ -102,6 +102,12 @@ public class WindowCallbackWrapper implements android.view.Window.Callback
     @Override public android.view.ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback) {
         return wrapped != null ? wrapped.onWindowStartingActionMode(callback) : null;
     }
+    @Override public android.view.ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback, int type) {
+        return wrapped != null ? wrapped.onWindowStartingActionMode(callback, type) : null;
+    }
+    @Override public boolean onSearchRequested(android.view.SearchEvent searchEvent) {
+        return wrapped != null ? wrapped.onSearchRequested(searchEvent) : false;
+    }
 
     /// call this to remove the added callback from the hosts window
     /// it need not be called manually as it is called upon finalize and when the activity is

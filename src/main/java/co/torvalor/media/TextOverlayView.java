@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import co.torvalor.layoutmgr.LayoutController;
 import co.torvalor.layoutmgr.MemoItem;
-import co.torvalor.model.TextResult;
+import co.torvalor.album.ThumbnailEntry;
 
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.R;
@@ -335,10 +335,10 @@ public class TextOverlayView extends ViewGroup {
 	return new String[] { getTextImagePath(), text };
     }
 
-    public TextResult getResult() {
+    public ThumbnailEntry getResult() {
 	// getBitmap runs first so that text holds the edited value.
 	Bitmap bmp = getBitmap();
-	TextResult result = new TextResult(text, bmp);
+	ThumbnailEntry result = new ThumbnailEntry(text, bmp);
 	return result;
     }
 

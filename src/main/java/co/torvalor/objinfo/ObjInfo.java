@@ -47,9 +47,9 @@ public class ObjInfo {
 	 */
 	public static ObjInfo parseXml(String xml) throws IOException, XmlPullParserException {
 		ObjInfo objInfo = new ObjInfo();
-		xml.replace("&amp;", "&");
-		xml.replaceAll("&quot;", "\"");
-		xml.replaceAll("&apos;", "\'");
+		xml = xml.replace("&amp;", "&");
+		xml = xml.replaceAll("&quot;", "\"");
+		xml = xml.replaceAll("&apos;", "\'");
 		
 		// Turns the bracket substitutes written by toXml back into < and > so the parser sees real
 		// markup.

@@ -119,7 +119,7 @@ public class BmpMgr {
 				synchronized (countLock) {
 					pendingSaves++;
 				}
-				App.thumbnailCache.execute(new MethodDelegate(this, this, path, true));
+				App.thumbnailCache.enqueue(new MethodDelegate(this, this, path, true));
 			}
 		}
 	}
@@ -480,7 +480,7 @@ public class BmpMgr {
 	}
 
 	public BmpMgr getManager(int initWidth, int initHeight, int initQuality) {
-		return source.getManager(initWidth, initHeight, initQuality);
+		return source.getScaledManager(initWidth, initHeight, initQuality);
 	}
 
 	/**

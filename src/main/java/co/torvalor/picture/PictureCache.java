@@ -24,7 +24,7 @@ public class PictureCache {
 	
 	public BmpMgr getManager(Bitmap from_bitmap, String path, String str1, String str2, boolean gen_new) {
 		PictureEntry e = getEntryByPath(path, str1, str2);
-		return e.source.createManager(from_bitmap, !gen_new);
+		return e.source.getBitmapManager(from_bitmap, !gen_new);
 	}
 
 	public PictureEntry getEntryByResource(int id, String w, String h) {
@@ -127,7 +127,7 @@ public class PictureCache {
 			Iterator it = this.entries.values().iterator();
 			while (it.hasNext()) {
 				PictureEntry e = (PictureEntry) it.next();
-				e.source.releaseAll();
+				e.source.clear();
 			}
 			entries.clear();
 		}
@@ -138,7 +138,7 @@ public class PictureCache {
 			Iterator it = this.entries.values().iterator();
 			while (it.hasNext()) {
 				PictureEntry e = (PictureEntry) it.next();
-				e.source.releaseForActivity(activity);
+				e.source.attach(activity);
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class PlaceholderView extends View{
 		 highlighted = false;
 	 }
 	 
-	 public void setFrame(int x1, int y1, int x2, int y2) {
+	 public void setFrameRect(int x1, int y1, int x2, int y2) {
 		 frame.left = x1 + (int)(6 * density);
 		 frame.top = y1 + (int)(6 * density);
 		 frame.right = x2 - (int)(8 * density);

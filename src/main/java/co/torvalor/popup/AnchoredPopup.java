@@ -31,9 +31,6 @@ public class AnchoredPopup {
       popupWindow.setTouchInterceptor(new TouchDismissListener(this));
       windowManager = (WindowManager) anchorView.getContext()
             .getSystemService(Context.WINDOW_SERVICE);
-      // Runs during construction, before any subclass field initializers, so overrides must not
-      // rely on subclass fields.
-      onInit();
    }
 
    /**
@@ -41,6 +38,9 @@ public class AnchoredPopup {
     * subclass can still change the content or background.
     */
    private void applyWindowSettings() {
+      // onInit runs at the first show, once the subclass fields are set.
+      if (contentView == null)
+         onInit();
       if (contentView == null)
          throw new IllegalStateException(
                "setContentView was not called with a view to display.");

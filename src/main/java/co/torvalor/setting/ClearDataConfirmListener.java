@@ -22,6 +22,6 @@ class ClearDataConfirmListener implements DialogInterface.OnClickListener {
 		parent.parent.finish();
 		
 		// Data is cleared after this screen has been asked to finish.
-		App.controller.clearData();
+		App.layoutController.clearData();
 	}
 }

@@ -177,7 +177,7 @@ public class SettingAcer extends PreferenceActivity implements Preference.OnPref
 		} else if (preference == sharePref) {
 			updateShareGrid(Integer.parseInt(newValue.toString()));
 			// The controller is told only after the summary and value are updated.
-			App.controller.onShareGridChanged();
+			App.layoutController.updatePagingAll();
 		}
 		// Returning true lets the new value be saved.
 		return true;
@@ -229,6 +229,11 @@ public class SettingAcer extends PreferenceActivity implements Preference.OnPref
 	public static boolean isCameraShortcutEnabled() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.instance);
 		return prefs.getBoolean("camera_shortcut_preference", true);
+	}
+
+	public static boolean isTimelineCollapsedByDefault() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.instance);
+		return prefs.getBoolean("timeline_collapsed_preference", false);
 	}
 
 	public static boolean isAcerCloudEnabled(Context ctx) {

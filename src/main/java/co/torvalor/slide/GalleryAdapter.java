@@ -36,7 +36,7 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 	
 	public Bitmap loadBitmap(String path) {
-		return App.thumbnailLoader.loadThumbnail(path);
+		return App.dataCache.loadVideoThumbnail(path);
 	}
 	
 	/**

@@ -20,7 +20,7 @@ class NextClickListener implements View.OnClickListener {
   public void onClick (View view) {
     if (layout.swipeEnabled) {
       layout.swipeEnabled = false;
-      App.backgroundService.execute(new NextSwipeTask(this));
+      App.backgroundService.enqueue(new NextSwipeTask(this));
     }
     layout.handler.postDelayed(new NextEnableTask(this), 600);
   }

@@ -20,7 +20,7 @@ class PrevClickListener implements View.OnClickListener {
   public void onClick (View view) {
     if (layout.swipeEnabled) {
       layout.swipeEnabled = false;
-      App.backgroundService.execute(new PrevSwipeTask(this));
+      App.backgroundService.enqueue(new PrevSwipeTask(this));
     }
     layout.handler.postDelayed(new PrevEnableTask(this), 600);
   }

@@ -72,7 +72,7 @@ public class SlideActivity extends Activity implements View.OnClickListener {
      * Only videos go through the shared bitmap manager; showSlide decodes photos itself.
      */
     public Bitmap loadBitmap(String filePath) {
-        return App.bitmapManager.loadBitmap(filePath);
+        return App.dataCache.loadVideoThumbnail(filePath);
     }
 
     /**
@@ -134,6 +134,9 @@ public class SlideActivity extends Activity implements View.OnClickListener {
             this.backImage.setImageBitmap(b);
             this.backImage.startAnimation(this.inAnimation);
             this.frontImage.startAnimation(this.outAnimation);
+        }
+        if (b != null) {
+            this.bitmaps.add(b);
         }
         // When three bitmaps are held, the oldest is recycled and dropped.
         if (this.bitmaps.size() == 3) {

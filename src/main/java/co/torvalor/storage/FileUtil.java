@@ -117,7 +117,7 @@ public class FileUtil {
      * returned.
      */
     public static int exportAlbum(String albumName) {
-        App.displayController.onExportAlbum(albumName);
+        App.displayController.localizeAlbumPaths(albumName);
         String extPath = getExternalStoragePath();
         // -5 means no external storage path was found.
         if (extPath == null || extPath == "") {

@@ -17,7 +17,7 @@ class DateUpdater implements Runnable {
    public void run() {
       // Runs 250 ms after setDate, so paused is checked again here.
       if(!this.view.paused) {
-         AlbumPageLayout albumLayout = App.layoutManager.getAlbum(App.layoutManager.getCurrentIndex());
+         AlbumPageLayout albumLayout = App.layoutController.getAlbum(App.layoutController.getCurrentIndex());
          if(this.view.bar != null) {
             this.view.bar.scrollToDate(albumLayout.getDate());
          }

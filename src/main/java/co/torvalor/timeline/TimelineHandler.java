@@ -31,8 +31,8 @@ class TimelineHandler extends Handler {
          if(msg.arg1 == 1) {
             this.view.centerIndex.setVisibility(4);
             // These layout callbacks run only on the final collapse step.
-            App.layoutManager.refreshSelection(true, true);
-            App.layoutManager.onTimelineCollapsed();
+            App.layoutController.refreshSelection(true, true);
+            App.layoutController.onReleased();
          }
       }
 

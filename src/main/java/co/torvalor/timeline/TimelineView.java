@@ -200,8 +200,8 @@ public class TimelineView extends RelativeLayout {
          // Does the same as the last collapse message in TimelineHandler.
          this.scrollTo(this.hiddenScroll, 0);
          this.centerIndex.setVisibility(4);
-         App.layoutManager.refreshSelection(true, true);
-         App.layoutManager.onTimelineCollapsed();
+         App.layoutController.refreshSelection(true, true);
+         App.layoutController.onReleased();
          this.collapsed = true;
       }
 

@@ -271,7 +271,7 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 					String str = key.split( "/" )[ 1 ];
 					int year = Integer.parseInt( str );
 					int id = indexOfDate( year, -1, -1 );					
-					App.layoutController.selectAt( id, -1 );
+					App.layoutController.scrollToCellFast( id, -1 );
 					return i;
 				}
 				else if( key.startsWith( TimelineView2.MONTH_PREFIX ) )
@@ -281,7 +281,7 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 					int month = Integer.parseInt( dates[ 2 ]);
 					
 					int id = indexOfDate( year, month, -1 );					
-					App.layoutController.selectAt( id, -1 );
+					App.layoutController.scrollToCellFast( id, -1 );
 					return i;
 				}
 				else if( key.startsWith( TimelineView2.DAY_PREFIX ) )
@@ -292,7 +292,7 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 					int day = Integer.parseInt( dates[ 3 ]);
 	
 					int id = indexOfDate( year, month, day );					
-					App.layoutController.selectAt( id, -1 );
+					App.layoutController.scrollToCellFast( id, -1 );
 					return i;
 				}
 				// Reached only for a label whose tag matches no prefix. Returns -1 when nothing is
@@ -300,7 +300,7 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 				first = i;
 			}
 		}
-		// Returns the child index of the hit label, not the album index passed to selectAt.
+		// Returns the child index of the hit label, not the album index passed to scrollToCellFast.
 		return first;
 	}
 

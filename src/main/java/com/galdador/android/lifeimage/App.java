@@ -27,10 +27,13 @@ import co.torvalor.gallery3d.data.GalleryRegistry;
 import co.torvalor.gallery3d.startup.GalleryBootstrap;
 import co.torvalor.gallery3d.ui.GalleryInit;
 import co.torvalor.gallery3d.ui.GalleryView;
+import co.torvalor.info.AppConfig;
+import co.torvalor.info.DeviceInfo;
 import co.torvalor.layoutmgr.LayoutController;
 import co.torvalor.listener.ActivityChecks;
 import co.torvalor.listener.OnDetachListener;
 import co.torvalor.picture.PictureCache;
+import co.torvalor.storage.AlbumRegistry;
 import co.torvalor.storage.FileUtil;
 import co.torvalor.task.TaskExecutor;
 
@@ -98,6 +101,9 @@ public class App extends Application implements OnDetachListener {
     public static android.graphics.Typeface robotoRegular;
     public static android.graphics.Typeface robotoMedium;
     public static String deviceModel;
+    public static DeviceInfo deviceInfo = new DeviceInfo();
+    public static AppConfig appConfig = new AppConfig();
+    public static AlbumRegistry albumRegistry = new AlbumRegistry();
     public static String[] calendarMonths;
     public static String[] weatherConditions;
     public static String[] videoExifInfo;
@@ -195,6 +201,7 @@ public class App extends Application implements OnDetachListener {
     public void registerUsbReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         intentFilter.addDataScheme("file");
         BroadcastReceiver usbBroadCastReceiver = new UsbBroadCastReceiver();
         registerReceiver(usbBroadCastReceiver, intentFilter);

@@ -29,7 +29,7 @@ public class FileCopyTask implements Runnable {
             queue.add(objs);
         }
 
-        App.appTasks.scheduleNow(0, true);
+        App.dataCache.requestCopy(0, true);
 
         // While started is set, enqueue does not launch a second worker thread.
         if (!started && !stopped) {
@@ -49,8 +49,8 @@ public class FileCopyTask implements Runnable {
 
         if (object == null)
         {
-            // When the queue is empty, App.appTasks is scheduled 2000 ms out.
-            App.appTasks.scheduleAfter(2000, true);
+            // When the queue is empty, the copying hint is hidden 2000 ms later.
+            App.dataCache.hideHint(2000, true);
         }
         return object;
     }

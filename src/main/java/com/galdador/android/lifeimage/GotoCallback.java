@@ -1,12 +1,12 @@
 package com.galdador.android.lifeimage;
 
-import co.torvalor.album2.GotoAlbumListener;
+import co.torvalor.album2.GotoSelectListener;
 
-class GotoCallback implements GotoAlbumListener {
+class GotoCallback implements GotoSelectListener {
 	@Override
 	public void onSelected(int[] indexes) {
 		// Only the first index is used; an empty array throws here.
-		App.layoutController.selectAlbum(indexes[0], -1);
+		App.layoutController.scrollToCellFast(indexes[0], -1);
 	}
 
 	GotoCallback(ActionMenu menu) {

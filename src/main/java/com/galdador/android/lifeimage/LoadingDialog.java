@@ -16,8 +16,9 @@ import co.torvalor.layoutmgr.LayoutController;
  * on dismiss.
  */
 public class LoadingDialog extends Dialog {
-	protected LoadingDialog() {
-		super(null);
+	public LoadingDialog(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ import co.torvalor.layoutmgr.LayoutController;
 import co.torvalor.layoutmgr.MemoItem;
 import co.torvalor.listener.OnDetachListener;
 import co.torvalor.listener.WindowCallbackWrapper;
-import co.torvalor.util.ActivityUtils;
+import co.torvalor.voice.ActivityUtils;
 import co.torvalor.setting.SettingAcer;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 		    	splitLine2.setBackgroundResource(R.drawable.action_bar_split_line);
 		    	
 		    	if (updateActionBar) {
-		    		App.albumManager.setVisible(true);
+		    		App.layoutController.setVisible(true);
 				}
 		    	
 		    	if(animate){
@@ -151,7 +151,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 		    	editMode = false;
 		    	
 		    	if (updateActionBar) {
-		    		App.albumManager.hideProgress();
+		    		App.layoutController.hideProgress();
 				}
 		    	
 		    	// When animated, this branch leaves icons, colours and the action row unchanged;
@@ -182,13 +182,13 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	private void toggleEditMode() {
 	    if (!editMode){
 	    	updateModeViews(true, true, true);
-	    	App.albumManager.handleKey(7, 0, 0);
-	    	App.albumManager.enterEditing(false);
+	    	App.layoutController.handleKey(7, 0, 0);
+	    	App.layoutController.enterEditing(false);
 	    }else{
 	    	updateModeViews(true, false, true);
-	    	App.albumManager.handleKey(6, 0, 0);
-	    	App.albumManager.enterSelecting(false);
-	    	App.albumManager.hideProgress();
+	    	App.layoutController.handleKey(6, 0, 0);
+	    	App.layoutController.enterSelecting(false);
+	    	App.layoutController.hideProgress();
 	    }
 	 }
 	
@@ -200,22 +200,22 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	int prepareSelectionLayout(AlbumPageLayout layout) {
 		int size = 1024;
         thumbnailWidth = size;
-        Album album = App.displayController.getAlbum(layout.getAlbumId());
+        Album album = App.displayController.getAlbum(layout.getAlbumName());
         double albumWidth = album.getWidth();
-        double stateFScale = App.albumManager.getScale(layout);
+        double stateFScale = App.layoutController.checkReady(layout);
         // albumWidth is a double, so this division keeps the fraction; an int division would give
         // 0 for any album wider than 1024.
         double resizeScale = thumbnailWidth / albumWidth;
-        double displZoom = (App.albumManager.getItemZoom(1) - App.albumManager.getItemZoom(0)) * resizeScale;
+        double displZoom = (App.layoutController.getItemZoom(1) - App.layoutController.getItemZoom(0)) * resizeScale;
         double stateFDispZoom = displZoom / stateFScale;
-        double stateFDispMin = resizeScale * App.albumManager.getItemZoom(0) / stateFScale;
+        double stateFDispMin = resizeScale * App.layoutController.getItemZoom(0) / stateFScale;
         selectionWidth = (int) stateFDispZoom;
         selectionOffset = (int) stateFDispMin - selectionWidth;
 		// Item 0's height sets the margin: a 600-px item at resizeScale 0.5 gives thumbnailHeight
 		// 300 and leftMargin 340.
-		int thumbnailHeight = (int) (album.getItem(0).height * resizeScale);
+		int thumbnailHeight = (int) (album.getPage(0).height * resizeScale);
         leftMargin = thumbnailHeight + 40;
-        int itemCount = App.albumManager.computeItemCount(layout);
+        int itemCount = App.layoutController.computeItemCount(layout);
 		return itemCount;
 	}
 	
@@ -325,7 +325,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	}
 	
 	public void shareCurrentItem(){
-		showShareDialog(App.viewManager.currentLayout);
+		showShareDialog(App.dataCache.albumLayout);
 	}
 	
 	/**
@@ -391,35 +391,46 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 		headerButton = (ImageView)actionBarView.findViewById(R.id.action_header);
 		modeButton = (ImageView)actionBarView.findViewById(R.id.action_mode);
 		moreButton = (ImageView)actionBarView.findViewById(R.id.action_more);
+		modeButton.setOnClickListener(this);
+		moreButton.setOnClickListener(this);
+		View addButton = actionBarView.findViewById(R.id.action_add);
+		if (addButton != null)
+			addButton.setOnClickListener(this);
 		
 		// Layouts differ in which buttons they contain, so each lookup is null-checked.
 		if (cameraButton != null){
 			cameraButton.setOnTouchListener(touchListener);
+			cameraButton.setOnClickListener(this);
 			cameraButton.setOnLongClickListener(longClickListener);
 		}		
 		
 		if (videoButton != null){
 			videoButton.setOnTouchListener(touchListener);
+			videoButton.setOnClickListener(this);
 			videoButton.setOnLongClickListener(longClickListener);
 		}
 	
 		if (photoButton != null){
 			photoButton.setOnTouchListener(touchListener);
+			photoButton.setOnClickListener(this);
 			photoButton.setOnLongClickListener(longClickListener);
 		}
 				
 		if (textButton != null){
 			textButton.setOnTouchListener(touchListener);
+			textButton.setOnClickListener(this);
 			textButton.setOnLongClickListener(longClickListener);
 		}
 				
 		if (blankButton != null){
 			blankButton.setOnTouchListener(touchListener);
+			blankButton.setOnClickListener(this);
 			blankButton.setOnLongClickListener(longClickListener);
 		}
 				
 		if (headerButton != null) {
 			headerButton.setOnTouchListener(touchListener);
+			headerButton.setOnClickListener(this);
 			headerButton.setOnLongClickListener(longClickListener);
 		}
 	}
@@ -449,6 +460,9 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 		deleteView = (TextView)deleteActionBarView.findViewById(R.id.actionbar_delete);
 		if (deleteView != null)
 			deleteView.setOnClickListener(this);
+		View deleteButton = deleteActionBarView.findViewById(R.id.actionbar_delete_btn);
+		if (deleteButton != null)
+			deleteButton.setOnClickListener(this);
 		
 		dateEditLayout = (LinearLayout)deleteActionBarView.findViewById(R.id.main_date_edit_cantainer);
 		dateCheckBox = (CheckBox)findViewById(R.id.main_date);
@@ -470,19 +484,19 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	App.albumManager.refreshAfterResult();
+    	App.layoutController.onGlReset();
     	if (LayoutController.isTabletLayout()) {
     		if (SettingAcer.isTimelineEnabled()) {
-    			App.viewManager.showTimeline();
-    			App.viewManager.update(888, true);
+    			App.dataCache.showBottomBar();
+    			App.dataCache.collapseTimeline(888, true);
     		} else {
-    			App.viewManager.hideTimeline();
+    			App.dataCache.hideBottomBar();
     		}
 
-    		if (SettingAcer.isOverlayHidden()) {
-	    		App.albumManager.setVisible(false);
+    		if (!SettingAcer.isCameraShortcutEnabled()) {
+	    		App.layoutController.setVisible(false);
 			}else{
-				App.albumManager.hideProgress(); 
+				App.layoutController.hideProgress(); 
 			}
 		}
     	
@@ -492,15 +506,15 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
     	} else if (data == null) {
     		// do nothing
     	} else if (requestCode == albumRequestCode) {
-    		App.albumManager.importPhotos(this, AlbumController.pathsFromIntent(data));
+    		App.layoutController.importPhotos(this, AlbumController.pathsFromIntent(data));
     	} else if (requestCode == cameraRequestCode) {
-    		App.albumManager.addLinkedPhotos(this, AlbumController.pathsFromIntent(data));
+    		App.layoutController.addLinkedPhotos(this, AlbumController.pathsFromIntent(data));
     	} else {
 	    	// For other codes an image list in the intent takes precedence; otherwise the file
 	    	// path is read from the first row of a DATA query on the URI.
-	    	ArrayList<String>images = ActivityUtils.imagesFromIntent(data);
+	    	ArrayList<String>images = ActivityUtils.getSpeechResults(data);
 			if (images != null) {
-	    		App.albumManager.setItemList(images);
+	    		App.layoutController.setItemList(images);
 	    		
 			} else {
 		    	Uri result = data.getData();
@@ -512,7 +526,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 						int column = cursor.getColumnIndex(projection[0]);
 						String imageFilePath = cursor.getString(column);
 						cursor.close();
-						App.albumManager.runNamedAction(this, imageFilePath);
+						App.layoutController.runNamedAction(this, imageFilePath);
 					}
 		        }
 			}
@@ -525,10 +539,10 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
     public void onCheckedChanged(CompoundButton checkbox, boolean check) {
         switch (checkbox.getId()) {
         case R.id.main_date:
-        	App.albumManager.setShowDate(check);
+        	App.layoutController.setBackground(check);
             break;
         case R.id.main_weather:
-        	App.albumManager.setShowWeather(check);
+        	App.layoutController.setFlagTwo(check);
             break;
         }
     }
@@ -567,21 +581,21 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 				morePopup.dismiss();
 			
 			if (id != R.id.action_header) {
-		    	App.albumManager.notifyRefresh();
+		    	App.layoutController.notifyRefresh();
 			}
 
-			App.albumManager.resetTouchState();
+			App.layoutController.resetTouchState();
 			// Camera and photo keep state six open because their cases below handle it.
-			if (App.albumManager.isStateSix())
+			if (App.layoutController.isStateSix())
 				if(id != R.id.action_camera && id != R.id.action_photo)
-					App.albumManager.closeActivePanel(true, false, true);
+					App.layoutController.insertSelected(true, false, true);
 			
 			// Text edits are committed on any click except the text button, so a second tap on it
 			// leaves the edit open; its case below does nothing in state seven.
-			if (id != R.id.action_text && App.albumManager.isStateSeven()) {
-				App.albumManager.toggleSelectedItem(true);
-				App.albumManager.commitTextEdit();
-				App.viewManager.refresh();
+			if (id != R.id.action_text && App.layoutController.isStateSeven()) {
+				App.layoutController.toggleSelectedItem(true);
+				App.layoutController.commitTextEdit();
+				App.dataCache.replaceContent();
 			}
 			
 			// Header and both delete ids keep state eight's session; header only starts a new one
@@ -589,71 +603,71 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 			if (id != R.id.action_header &&
 					id != R.id.actionbar_delete &&
 					id != R.id.actionbar_delete_btn &&
-					App.albumManager.isStateEight()) {
-				App.albumManager.finishSession(false, false);
+					App.layoutController.isStateEight()) {
+				App.layoutController.finishSession(false, false);
 			}
-			if (App.albumManager.isStateNine()) {
-				App.albumManager.applyZoomFlag(true);
+			if (App.layoutController.isStateNine()) {
+				App.layoutController.applyZoomFlag(true);
 			}
-			if (App.albumManager.isStateTen()) {
-				App.albumManager.releasePending();
+			if (App.layoutController.isStateTen()) {
+				App.layoutController.releasePending();
 			}
-			if (App.albumManager.isStateEleven()) {
-				App.albumManager.stopAnimation();
+			if (App.layoutController.isStateEleven()) {
+				App.layoutController.stopAnimation();
 			}
-			if (App.albumManager.isStateFive()) {
-				App.albumManager.clearSelection();
+			if (App.layoutController.isStateFive()) {
+				App.layoutController.showOverlay();
 			}
-			if (App.albumManager.isStateOne()) {
-				App.albumManager.redoAction();
-				App.albumManager.finishEditing(false);
+			if (App.layoutController.isStateOne()) {
+				App.layoutController.redoAction();
+				App.layoutController.finishEditing(false);
 			}
-			App.albumManager.dismissMenus();
+			App.layoutController.clearImportState();
 
 			switch (id) {
 	        // In state six, camera sets the enabled flag to true only when removal is not
 	        // possible, and photo sets it to false only when it is; otherwise both start the
 	        // gallery with a different first flag.
 	        case R.id.action_camera:
-				if (!App.albumManager.isStateSix())
-					App.albumManager.startGallery(this, true, true);
-				else if (!App.albumManager.canRemove())
-					App.albumManager.setEnabledFlag(true);
+				if (!App.layoutController.isStateSix())
+					App.layoutController.startGallery(this, true, true);
+				else if (!App.layoutController.canRemove())
+					App.layoutController.setEnabledFlag(true);
 	            break;
 	             
 	        case R.id.action_photo:
-				if (!App.albumManager.isStateSix())
-					App.albumManager.startGallery(this, false, true);
-				else if (App.albumManager.canRemove())
-					App.albumManager.setEnabledFlag(false);
+				if (!App.layoutController.isStateSix())
+					App.layoutController.startGallery(this, false, true);
+				else if (App.layoutController.canRemove())
+					App.layoutController.setEnabledFlag(false);
 	            break;
 	            
 	        case R.id.action_video:
-				App.albumManager.openGallery(this);
+				App.layoutController.openGallery(this);
 	            break;
 	             
 	        case R.id.action_text:
-				if (App.albumManager.isStateSeven())
+				if (App.layoutController.isStateSeven())
 					break;
-	            App.albumManager.startTextEntry();
+	            App.layoutController.addMemoItem();
 	            break;
 	                    
 	        case R.id.action_blank:
-	        	App.albumManager.addBlankItem();
+	        	App.layoutController.addBlankItem();
 	        	if (addPopup != null)
 					addPopup.dismiss();
 	            break;
 
 	        case R.id.action_header:
-	        	if (!App.albumManager.isStateEight())
-	        		App.albumManager.startHeaderEdit();
+	        	if (!App.layoutController.isStateEight())
+	        		App.layoutController.chooseHeaderDate();
 	        	if (addPopup != null)
 					addPopup.dismiss();
 	            break;
 	            
 	        case R.id.action_mode:
 	        	toggleEditMode();
-	        	MyGLRenderer.requestRefresh();
+	        	MyGLRenderer.requestRender();
 	        	break;
 	            
 	        case R.id.action_more:
@@ -664,7 +678,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	        	// Centres the popup on the button vertically: a 96-px bar and a 64-px button give
 	        	// popupOffset 16 and a y offset of -80; x is 60 dp, 120 px at density 2.
 	        	popupOffset = (actionBarView.getHeight() - v.getHeight()) / 2;
-	        	morePopup.showAtOffset((int)(60*LayoutController.getDensity()), -popupOffset - v.getHeight());
+	        	morePopup.showAt((int)(60*LayoutController.getDensity()), -popupOffset - v.getHeight());
 	            break;
 	            
 	        case R.id.action_add:
@@ -673,15 +687,15 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 				addPopup = new PopupViewHolder(this, v);
 				popupOffset = (actionBarView.getHeight() - v.getHeight()) / 2;
 				// Same centring as the more popup, with a 33 dp x offset.
-				addPopup.showAtOffset((int)(33*LayoutController.getDensity()), -popupOffset - v.getHeight());
+				addPopup.showAt((int)(33*LayoutController.getDensity()), -popupOffset - v.getHeight());
 	            break;
 	            
 	        case R.id.actionbar_delete_btn:
-	        	App.albumManager.deleteSelected();
+	        	App.layoutController.confirmAction();
 	            break;
 
 	        case R.id.actionbar_delete:
-	        	App.albumManager.deleteSelected();
+	        	App.layoutController.confirmAction();
 	            break;
 	            
 	        }
@@ -699,13 +713,13 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		App.albumManager.handleConfigurationChange();
-		App.albumManager.dismissMenus();		
-		App.albumManager.relayout();
-		if (App.albumManager.isStateSix())
-			App.albumManager.closeActivePanel(false, true, true);
-		if (App.albumManager.isStateEight())
-			App.albumManager.finishSession(false, false);
+		App.layoutController.handleConfigurationChange();
+		App.layoutController.clearImportState();		
+		App.layoutController.relayout();
+		if (App.layoutController.isStateSix())
+			App.layoutController.insertSelected(false, true, true);
+		if (App.layoutController.isStateEight())
+			App.layoutController.finishSession(false, false);
 		if (addPopup != null)
 			addPopup.dismiss();
 		if (morePopup != null)
@@ -731,15 +745,15 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	    App.settings = new LongHoldDialog(this);
 	    // Default mode 0 selects editMode true and 1 selects false; any other value keeps the
 	    // field default true.
-	    if (SettingAcer.getDefaultMode(this) == 0) {
+	    if (SettingAcer.getMode(this) == 0) {
 	    	editMode=true;
-	    }else if(SettingAcer.getDefaultMode(this) == 1){
+	    }else if(SettingAcer.getMode(this) == 1){
 	    	editMode=false;
 	    }
 	    
 	    WindowCallbackWrapper.attach(this, (OnDetachListener) this.getApplication());
 
-	    glView = App.displayController.createView(this, R.id.opengl);
+	    glView = App.displayController.attachView(this, R.id.opengl);
 	    glView.setDrawingCacheEnabled(true);
 	    glView.setHandler(handler);
 
@@ -750,22 +764,23 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	    actionBarMgr4 = (FrameLayout)findViewById(R.id.layout_action_bar_mgr4);
 	    actionBarMgr5 = (FrameLayout)findViewById(R.id.layout_action_bar_mgr5);
 	    timelineLayout = (LinearLayout)findViewById(R.id.timeline_layout);
-        App.viewManager.attach(this, actionBarMgr1, actionBarMgr2, actionBarMgr3, actionBarMgr4, actionBarMgr5, timelineLayout, handler);
+        App.dataCache.attach(this, actionBarMgr1, actionBarMgr2, actionBarMgr3, actionBarMgr4, actionBarMgr5, timelineLayout, handler);
         
         if (!LayoutController.isTabletLayout()) {
-        	App.viewManager.hideTimeline();
+        	App.dataCache.hideBottomBar();
         	// Phones have no timeline and are held in portrait.
         	this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
         } else {
         	if (SettingAcer.isTimelineEnabled())
-        		App.viewManager.showTimeline();
+        		App.dataCache.showBottomBar();
         	else
-        		App.viewManager.hideTimeline();
+        		App.dataCache.hideBottomBar();
         }
         
 //* Apply Initial State
-	    App.albumManager.init((Context) this);
-	    App.albumManager.showProgress();
+	    App.layoutController.attach((Context) this);
+	    App.layoutController.initViews();
+	    App.layoutController.showProgress();
 	    
 	    updateModeViews(false, editMode, true);
 	    powerManager = ((PowerManager)getSystemService(POWER_SERVICE));
@@ -786,21 +801,21 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 
 		boolean used = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (App.albumManager.isStateSix()) {
-				App.albumManager.closeActivePanel(true, false, true);
+			if (App.layoutController.isStateSix()) {
+				App.layoutController.insertSelected(true, false, true);
 				used = true;
-			} else if (App.albumManager.isStateEight()) {
-				App.albumManager.finishSession(false, false);
+			} else if (App.layoutController.isStateEight()) {
+				App.layoutController.finishSession(false, false);
 				used = true;
-			} else if (App.albumManager.isStateEleven()) {
-				App.albumManager.stopAnimation();
+			} else if (App.layoutController.isStateEleven()) {
+				App.layoutController.stopAnimation();
 				used = true;
-			} else if (App.albumManager.isStateTen()) {
-				App.albumManager.releasePending();
+			} else if (App.layoutController.isStateTen()) {
+				App.layoutController.releasePending();
 				used = true;
 			} else { 
-				if (!App.albumManager.isBusy()) {
-					used = App.albumManager.shutdown(this);
+				if (!App.layoutController.isBusy()) {
+					used = App.layoutController.shutdown(this);
 				}
 			}
 		} else {
@@ -815,7 +830,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
-		App.albumManager.onActivityResult(this, intent);
+		App.layoutController.onActivityResult(this, intent);
 	    super.onNewIntent(intent);
 	}
 
@@ -828,14 +843,14 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 			shareDialog.dismiss();
 		}
 		
-		App.albumManager.onStart();
+		App.layoutController.onStart();
 		App.inForeground = false;
 	    super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		App.albumManager.onResume();
+		App.layoutController.onResume();
 		App.inForeground = true;
 	    super.onResume();
 	}

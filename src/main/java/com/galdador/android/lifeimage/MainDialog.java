@@ -16,14 +16,14 @@ class MainDialog extends Dialog {
     @Override
     public void cancel(){
 	    // Both cancel and dismiss clear busy. Only cancel also hides the layout controller.
-	    App.appTasks.busy = false;        	    
+	    App.dataCache.albumSet = false;        	    
     	App.layoutController.setVisible(false);
 	    super.cancel();
     }
 
     @Override
     public void dismiss(){
-    	App.appTasks.busy = false;    	
+    	App.dataCache.albumSet = false;    	
     	super.dismiss();
     }
 }

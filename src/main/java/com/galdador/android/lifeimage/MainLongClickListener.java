@@ -12,6 +12,6 @@ class MainLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // The controller's result decides whether the long click is consumed.
-        return App.layoutController.handleLongClick(owner, v);
+        return App.layoutController.onContextView(owner, v);
     }
 }

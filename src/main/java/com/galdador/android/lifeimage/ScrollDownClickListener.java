@@ -12,6 +12,6 @@ class ScrollDownClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Scrolls 10 units toward positive y, the mirror of the up button.
-        App.displayController.scroller.scrollBy(0.0F, 10.0F);        
+        App.displayController.view.scrollBy(0, 10);        
     }
 }

@@ -12,6 +12,6 @@ class ScrollUpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Scrolls 10 units toward negative y. The down button uses +10.
-        App.displayController.scroller.scrollBy(0.0F, -10.0F);
+        App.displayController.view.scrollBy(0, -10);
     }
 }

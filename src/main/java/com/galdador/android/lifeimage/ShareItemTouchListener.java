@@ -86,17 +86,17 @@ class ShareItemTouchListener implements View.OnTouchListener {
 
 
                 // The same timestamp is both stored and passed to the preview.
-                App.appTasks.lastTimestamp = System.currentTimeMillis();
+                App.dataCache.lastTime = System.currentTimeMillis();
                 
                 SharePreviewDialog dialog = new SharePreviewDialog(owner,
-                      shareIntent, callback, App.appTasks.lastTimestamp,
+                      shareIntent, callback, App.dataCache.lastTime,
                       owner.thumbnailWidth, owner.selectionWidth,
                       owner.selectionOffset, owner.leftMargin, mode, activity);
 
 
 
                 dialog.show();
-                dialog.startPreview();
+                dialog.showProgress();
 
 
                 break;

@@ -28,7 +28,7 @@ public class Test extends Activity {
 		
 		WindowCallbackWrapper.attach(this, (OnDetachListener) this.getApplication());
 		
-		App.displayController.createView(this, R.id.opengl).setHandler(frameHandler);
+		App.displayController.attachView(this, R.id.opengl).setHandler(frameHandler);
 		
 		findViewById(R.id.Up).setOnClickListener(new ScrollUpClickListener(this));
 		findViewById(R.id.Down).setOnClickListener(new ScrollDownClickListener(this));
@@ -37,7 +37,7 @@ public class Test extends Activity {
 		findViewById(R.id.Save).setOnClickListener(new AlbumClickListener(this));
 		
 		// Runs on every create and reads a fixed path on external storage, resized to 640 by 400.
-		App.pictureManager.load("/mnt/sdcard/Pictures/D.jpg", null, null).image.resize(640, 400,100).export(this.getClass().getName(), 1);
+		App.pictureManager.getEntryByPath("/mnt/sdcard/Pictures/D.jpg", null, null).source.getScaledManager(640, 400,100).getBitmap(this.getClass().getName(), 1);
 		
 	}
 	

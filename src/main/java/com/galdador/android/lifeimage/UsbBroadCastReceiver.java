@@ -19,11 +19,11 @@ public class UsbBroadCastReceiver extends BroadcastReceiver {
 
             long wait = 0;
             boolean front = true;
-            App.appTasks.scheduleAfter(wait, front);
+            App.dataCache.hideHint(wait, front);
 
             // Cancels only when copies are still queued.
             if (FileCopyTask.getPendingCount() > 0) {
-                App.appTasks.cancelAll(wait, front);
+                App.dataCache.showNoSdHint(wait, front);
             }
 
         } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
@@ -31,11 +31,11 @@ public class UsbBroadCastReceiver extends BroadcastReceiver {
 
             long wait = 0;
             boolean front = true;
-            App.appTasks.resumeAll(wait, front);
+            App.dataCache.hideNoSdHint(wait, front);
 
             // After a mount, queued copies are scheduled at once.
             if (FileCopyTask.getPendingCount() > 0) {
-                App.appTasks.scheduleNow(wait, front);
+                App.dataCache.requestCopy(wait, front);
             }
         }
     }

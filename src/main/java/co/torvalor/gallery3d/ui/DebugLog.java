@@ -1,0 +1,9 @@
+package co.torvalor.gallery3d.ui;
+
+import android.util.Log;
+
+public class DebugLog {
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
