@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,11 +14,8 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: runs the app in its host (Robolectric) as a user starts it, App then Main,
@@ -33,9 +29,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity activity = Robolectric.buildActivity(Main.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity activity = Host.startMain().get();
         View decor = activity.getWindow().getDecorView();
         System.out.println("App: " + activity.getApplication().getClass().getName()
                 + "  targetSdk=" + activity.getApplicationInfo().targetSdkVersion);
