@@ -557,8 +557,9 @@ public class AlbumManager {
         		continue;
         	} else if (line.indexOf("//Tag=") == 0)   {
     			if (pic != null)  {
-    				// 6 is the length of "//Tag=".
-    				pic.tag = line.substring(6);
+    				// 6 is the length of "//Tag=". The page parse decoded the "&amp;" that
+    				// ObjInfo.toXml writes for each '&'; it is put back so parseXml reads the tag.
+    				pic.tag = line.substring(6).replace("&", "&amp;");
     				
     				// Tags are rewritten only when the canvas width differs from the screen width.
     				if (scale != 1.0)   {

@@ -151,7 +151,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 		if (renderer != null) {
 			renderer.scrollTo(renderer.getScrollX(), (int) position);
 		}
-		updateImagePool();
+		if (host != null) {
+			updateImagePool();
+		}
 		requestRender();
 	}
 
@@ -277,6 +279,14 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 
 	public void setOffset(float offset) {
 		scrollX = offset;
+		// setViewport moves an item only when its pan or zoom changes: place every item at the new offset.
+		for (int i = 0; layoutHost != null && i < layoutHost.getPageCount(); i++) {
+			PhotoLayout layout = (PhotoLayout) layoutHost.getPageAt(i)[3];
+			PhotoItem item;
+			for (int k = 0; (item = layout.getItem(k)) != null; k++) {
+				item.getStyle().updateCenter();
+			}
+		}
 		requestRender();
 	}
 
@@ -297,14 +307,14 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 		offset[1] = scrollTop();
 	}
 
-	/** {x, top, width, height} in pixels of an album's page in the grid, or null when host lacks it. */
+	/** {x, top, width, height} in pixels of an album's page in the grid (top in view space, as its callers add the scroll back), or null when host lacks it. */
 	public int[] getItemRect(LayoutHost host, String albumName, int pageIndex) {
 		int top = 0;
 		for (int i = 0; host != null && i < host.getPageCount(); i++) {
 			Object[] entry = host.getPageAt(i);
 			PhotoLayout layout = (PhotoLayout) entry[3];
 			if (albumName.equals(entry[0]) && ((Integer) entry[2]).intValue() == pageIndex) {
-				return new int[] { (int) scrollX, top, (int) (layout.width * scale), (int) (layout.height * scale) };
+				return new int[] { (int) scrollX, top - (int) scrollTop(), (int) (layout.width * scale), (int) (layout.height * scale) };
 			}
 			top += (int) (layout.height * scale) + host.spacing;
 		}

@@ -947,7 +947,7 @@ public class PictureTiles
     public String toStateString() 
     {
     	synchronized (lock) {
-			return String.format("%d %d %f %f %f %d %d %f %f %f", cropMode, flipMode, alpha, scale, skew, tiltMode, padding, tintR, tintG, tintB);
+			return String.format(java.util.Locale.US, "%d %d %f %f %f %d %d %f %f %f", cropMode, flipMode, alpha, scale, skew, tiltMode, padding, tintR, tintG, tintB);
 		}
     }
     

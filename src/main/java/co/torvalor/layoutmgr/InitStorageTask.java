@@ -42,10 +42,10 @@ class InitStorageTask extends AsyncTask<Integer, Void, String> {
 		FileUtil.deleteDirectory(FileUtil.albumDir);
 		FileUtil.deleteDirectory(App.tempDir);
 		FileUtil.deleteDirectory(external_root + "/" + "LifeImage");
-		// Runs after the deletes, so the no-media file is written into a freshly cleared tree.
-		FileUtil.createNoMediaFile(App.lifeImageDir);
 
+		// The temp directory recreates LifeImage, so the no-media file can be written into it.
 		App.createTempDir();
+		FileUtil.createNoMediaFile(App.lifeImageDir);
 
 		// reset theme
 		ThemeChooserDialog.saveSelection(0, 0);

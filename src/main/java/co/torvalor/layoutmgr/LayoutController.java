@@ -1320,7 +1320,8 @@ public class LayoutController
 	}
 
 	public void onActivityResult(Main activity, Intent data)
-	{/* Stub */
+	{
+		importPhotos(activity, AlbumController.pathsFromIntent(data));
 	}
 
 	public void runAction(Main activity, AlbumPageLayout layout, String title, int a3, int i4, int i5)

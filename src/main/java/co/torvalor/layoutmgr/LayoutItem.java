@@ -293,6 +293,9 @@ public abstract class LayoutItem {
 		else page.placeLayoutAt(this, rows, cols, index);
 		page.markDirty();
 		if (refresh) page.relayout(false, true, false, false, false);
+		else if (page.pager != null) page.pager.place(this, this.index > 0 ? page.getLayout(this.index - 1).row : 0, this.index > 0 ? page.getLayout(this.index - 1).col : 0);
+		// the item takes the bounds of its cell, which its display item and editor are built from
+		setBounds(App.layoutController.computeBounds(page, row, col, rowSpan, colSpan));
 		return this.index;
 	}
 
@@ -350,6 +353,7 @@ public abstract class LayoutItem {
 		if (key >= 0 && key < properties.length) properties[key] = value;
 		if (key + 1 < properties.length) properties[key + 1] = value2;
 		if (key + 2 < properties.length) properties[key + 2] = value3;
+		applyStyle(displayItem, key, value, value2, value3, -1, -1, -1);
 	}
 
 	public void setState(int state) {
@@ -490,13 +494,14 @@ public abstract class LayoutItem {
 		return App.pictureManager.getManager(bmp, key, null, null, generate);
 	}
 
+	// The key is the path the picture cache writes the bitmap to: a PNG in the temp folder.
 	String getCacheKey(AlbumPageLayout page, String name) {
-		return name;
+		return App.tempDir + "/" + name + ".png";
 	}
 
 	String getPageCacheKey(AlbumPageLayout page, String name) {
 		String album = page != null ? page.getAlbumName() : "";
-		return album + "_" + index + "_" + name + "_" + System.identityHashCode(this);
+		return getCacheKey(page, album + "_" + index + "_" + name + "_" + System.identityHashCode(this));
 	}
 
 	Bitmap loadResource(int resId, int w, int h) {

@@ -14,7 +14,7 @@ public class LayoutLoader {
 	 */
 	void prepare() {
 		App.layoutController.clearImportState();
-		App.layoutController.adapter.moveCurrent();
+		App.dataCache.clearViews();
 		App.layoutController.setFlag(false);
 		App.layoutController.setStateTen();
 
@@ -43,7 +43,7 @@ public class LayoutLoader {
 		App.layoutController.finishEditing(false);
 
 		App.layoutController.notifyLayout();
-		App.layoutController.adapter.deleteCurrent();
+		App.dataCache.clearSideContainer();
 		App.layoutController.setFlag(true);
 		App.layoutController.setVisible(false);
 	}

@@ -26,7 +26,7 @@ class MemoAnimTask implements Runnable {
         App.layoutController.maybeRelayout(this.item.getRect(this.layout, this.oldTop)[1]);
         // The cast needs item to be a MemoItem; scrollToItem posts this task only after checking
         // that.
-        this.owner.sourceId = App.dataCache.addAltMediaItem(((MemoItem) this.item).text,
+        this.owner.sourceId = App.dataCache.addMediaItem(((MemoItem) this.item).text,
                 2,
                 MemoItem.layoutType,
                 (int) this.item.left,

@@ -398,6 +398,9 @@ public class TextOverlayView extends ViewGroup {
 	    needsLayout = false;
 	    setupViews();
 	    layoutChildren();
+	    // Requires drawView, so mode must be MODE_EDIT or MODE_TEXT. Set once: setText asks for
+	    // another layout, so doing it on every pass laid the overlay out without end.
+	    drawView.setText(text);
 	}
 	// Children keep the bounds set by layoutChildren or layoutPreview; this pass's l, t, r and b
 	// are ignored.
@@ -416,8 +419,6 @@ public class TextOverlayView extends ViewGroup {
 		child.layout(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
 	    }
 	}
-	// Requires drawView, so mode must be MODE_EDIT or MODE_TEXT.
-	drawView.setText(text);
     }
 
     @Override

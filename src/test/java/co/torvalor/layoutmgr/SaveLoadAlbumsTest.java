@@ -1,0 +1,66 @@
+package co.torvalor.layoutmgr;
+
+import static org.junit.Assert.*;
+
+import co.torvalor.display.LayoutHost;
+import com.galdador.android.lifeimage.App;
+import com.galdador.android.lifeimage.Host;
+import com.galdador.android.lifeimage.Main;
+import com.galdador.android.lifeimage.R;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J10: an edit, then leaving the app, writes the albums; the start's loader reads the same albums and items back. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveLoadAlbumsTest {
+
+    @Test
+    public void editThenLeaveWritesAlbumsThatLoadBack() throws Exception {
+        ActivityController<Main> main = Host.startMain();
+        LayoutController lc = App.layoutController;
+        assertTrue(Host.idleUntil(() -> lc.getItemCount() > 0 && lc.getAlbum(0).isReady(), 20000));
+        AlbumPageLayout album = lc.getAlbum(0);
+        int before = album.getLayoutCount();
+
+        main.get().findViewById(R.id.action_blank).performClick();
+        assertTrue(Host.idleUntil(() -> album.getLayoutCount() == before + 1, 5000));
+        List<String> items = describe(album);
+        String title = album.getTitle();
+
+        main.pause().stop();
+
+        String name = album.getAlbumName();
+        File dir = new File(App.lifeImageDir + "/Albums/" + name);
+        String htm = new String(Files.readAllBytes(new File(dir, "Album.htm").toPath()), "UTF-8");
+        assertTrue(htm, htm.startsWith("<!-- Sort="));
+        assertTrue(htm.contains("BLANK"));
+        assertTrue(new File(dir, "Photo/image_tutorial_1.jpg").isFile());
+        String list = new String(Files.readAllBytes(new File(App.lifeImageDir + "/Albums/AlbumListInfo.dat").toPath()));
+        assertTrue(list, list.trim().endsWith(";" + name));
+
+        // The next start: the album list and each album's page come back through the start's loader.
+        LayoutHost host = App.displayController.buildAlbumTasks();
+        assertEquals(lc.getItemCount(), host.getPageCount());
+        assertEquals(name, host.getPageAt(0)[0]);
+        AlbumPageLayout loaded = new AlbumPageLayout(App.displayController.getAlbum(name), true);
+        assertTrue(loaded.isReady());
+        assertEquals(items, describe(loaded));
+        assertEquals(title, loaded.getTitle());
+    }
+
+    private static List<String> describe(AlbumPageLayout page) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < page.getLayoutCount(); i++) {
+            LayoutItem item = page.getLayout(i);
+            out.add(item.getClass().getSimpleName() + " " + item.rowSpan + "x" + item.colSpan + " "
+                    + (item instanceof PhotoItem ? new File(((PhotoItem) item).getPath()).getName() : ""));
+        }
+        return out;
+    }
+}

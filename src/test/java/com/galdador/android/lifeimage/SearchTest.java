@@ -1,0 +1,83 @@
+package com.galdador.android.lifeimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import co.torvalor.input.SearchPanel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J12: more → search; typed keywords and a speech recogniser's result list the albums' matches. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchListsTypedAndSpokenMatches() throws Exception {
+        Main main = Host.startMain().get();
+        main.findViewById(R.id.action_more).performClick();
+        PopupWindow more = shadowOf(App.instance == null ? null : (android.app.Application) App.instance).getLatestPopupWindow();
+        // The host doesn't lay out a popup's window: lay it out as the device's window manager does.
+        View menu = more.getContentView();
+        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        tap(menu.findViewById(R.id.action_search));
+        SearchPanel panel = findPanel(main.getWindow().getDecorView());
+        assertNotNull("the search panel opens", panel);
+        LinearLayout rows = panel.findViewById(R.id.searchLayout);
+
+        // Typed keyword, ended with the Enter key: the album whose title matches is listed.
+        EditText field = panel.findViewById(R.id.mysearch_edittext);
+        field.setText("LIFE\n");
+        assertEquals(1, rows.getChildCount());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.mysearch_header)).getText().toString().contains("Welcome to Life Image"));
+
+        // Voice: the button asks the speech recogniser; its result comes back as an activity result.
+        panel.findViewById(R.id.mysearch_search_layout).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("nowhere", "welcome")));
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, heard);
+        ShadowLooper.idleMainLooper();
+        assertEquals("nowhere", field.getText().toString());
+        assertEquals(1, rows.getChildCount());
+    }
+
+    static SearchPanel findPanel(View v) {
+        if (v instanceof SearchPanel) return (SearchPanel) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SearchPanel p = findPanel(((ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        ShadowLooper.idleMainLooper();
+    }
+}
