@@ -471,14 +471,14 @@ public abstract class LayoutItem {
 	public void setImage(AlbumPageLayout page, Bitmap bmp, String key) {
 		if (page != null) pageLayout = page;
 		bitmap = bmp;
-		bitmapKey = key;
+		bitmapKey = getCacheKey(page, key);
 	}
 
 	/**
 	 * Sets a named bitmap, keyed per page, e.g. "video", "header" or "text".
 	 */
 	public void refreshBitmap(AlbumPageLayout page, String name, Bitmap bmp) {
-		setImage(page, bmp, getPageCacheKey(page, name));
+		setImage(page, bmp, getPageCacheName(page, name));
 	}
 
 	/**
@@ -500,8 +500,12 @@ public abstract class LayoutItem {
 	}
 
 	String getPageCacheKey(AlbumPageLayout page, String name) {
+		return getCacheKey(page, getPageCacheName(page, name));
+	}
+
+	private String getPageCacheName(AlbumPageLayout page, String name) {
 		String album = page != null ? page.getAlbumName() : "";
-		return getCacheKey(page, album + "_" + index + "_" + name + "_" + System.identityHashCode(this));
+		return album + "_" + index + "_" + name + "_" + System.identityHashCode(this);
 	}
 
 	Bitmap loadResource(int resId, int w, int h) {
@@ -604,7 +608,7 @@ public abstract class LayoutItem {
 	void updateDate(AlbumPageLayout page, boolean visible, Date date, int offset, int marginX, int marginY) {
 		if (date == null) return;
 		dateApplique = addApplique(RELOAD_ON_RESIZE_ALT_TAG, new DateBitmapSource(this, date, offset, marginX, marginY, page),
-				-1, -1, -1, -1, false, visible);
+				-1, -1, -1, -1, true, visible);
 	}
 
 	void drawDate(Date date, int offset, int marginX, int marginY) {
@@ -616,7 +620,7 @@ public abstract class LayoutItem {
 	 */
 	void updateText(AlbumPageLayout page, boolean visible, String text, int size, int posX, int posY, int extent, boolean keep) {
 		textApplique = addApplique(RELOAD_ON_RESIZE_EXTRA_TAG, new TextBitmapSource(this, text, size, page, posX, posY, extent, keep),
-				-1, -1, -1, -1, false, visible);
+				-1, -1, -1, -1, true, visible);
 	}
 
 	/**
@@ -625,13 +629,13 @@ public abstract class LayoutItem {
 	void updateGpsIcon(AlbumPageLayout page, boolean visible) {
 		int n = getIconSize();
 		addApplique("gps_icon", new GpsIconBitmapSource(this, page), getInset() + PhotoItem.getPadding() + n / 2, -1, -1,
-				getInset() + PhotoItem.getPadding() + n / 2, false, visible);
+				getInset() + PhotoItem.getPadding() + n / 2, true, visible);
 	}
 
 	/**
 	 * Drawable resource layer, drawn by a ResourceBitmapSource.
 	 */
 	void updateResource(String name, int resId, int w, int h, int l, int r, int t, int b, boolean visible) {
-		addApplique(name, new ResourceBitmapSource(this, resId, w, h, name), l, r, t, b, false, visible);
+		addApplique(name, new ResourceBitmapSource(this, resId, w, h, name), l, r, t, b, true, visible);
 	}
 }

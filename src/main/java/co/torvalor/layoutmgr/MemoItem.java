@@ -340,7 +340,7 @@ public class MemoItem extends LayoutItem {
         if (id != 0) {
             setImage(layout, BitmapFactory.decodeResource(App.instance.getResources(), id), resName);
         }
-        return resName;
+        return getCacheKey(layout, resName);
     }
 
     /**

@@ -45,6 +45,8 @@ public class AlbumDateOrderRulesTest {
 
 		// the picker: today is not "future" (the current time is taken), so it is accepted and goes
 		// last; tomorrow is refused with its toast
+		// an album made in the start album's second would take its name
+		Host.idleUntil(() -> !F.format(new Date()).equals(start), 2000);
 		Calendar today = Calendar.getInstance();
 		pick(main, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		assertEquals(7, lc.getItemCount());
