@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app in its host (Robolectric) as a user starts it, App then Main,
- * prints Main's view tree and saves a PNG of its window (target/screenshots/Main.png).
+ * prints Main's view tree and saves a PNG of its window (target/screenshots/Main.png: the tests run in target/).
  * Only device state is set here. Not matched by surefire's default includes: run it with
  *   mvn -q -B test -Dtest=AppHost
  */
@@ -37,7 +37,7 @@ public class AppHost {
                 + "  window " + decor.getWidth() + "x" + decor.getHeight());
         printTree(decor, "");
 
-        File out = new File(System.getProperty("screenshot.dir", "target/screenshots"), "Main.png");
+        File out = new File(System.getProperty("screenshot.dir", "screenshots"), "Main.png");
         out.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
