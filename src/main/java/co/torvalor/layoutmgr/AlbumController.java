@@ -325,6 +325,7 @@ public class AlbumController {
 				layout.placeItem(item, tutItem, width, height);
 			}
 			refreshItem(item, layout.isEditingState(), lang);
+			addSharedAlbum();
 			App.dataCache.replaceContent();
 			busy = false;
 			return;
@@ -357,8 +358,17 @@ public class AlbumController {
 			}
 			items.add(0, item);
 		}
+		addSharedAlbum();
 		App.dataCache.replaceContent();
 		startLoadTask(lang);
+	}
+
+	/** Media shared with the launch intent go into a new last album, as reloadItems does. */
+	void addSharedAlbum() {
+		if (sharedPaths != null && sharedPaths.size() > 0) {
+			addNewAlbum(items, gridView);
+			addMediaPaths(getItem(itemCount() - 1), sharedPaths);
+		}
 	}
 
 	void applyItemSetting(AlbumPageLayout item, int index) {
@@ -788,6 +798,10 @@ public class AlbumController {
 	public void startClear() {
 		App.layoutController.showToastResource(R.string.clearing_data, false, true);
 		new InitStorageTask(this).execute(Integer.valueOf(1));
+	}
+
+	void confirm() {
+		App.dataCache.showDeleteDialog(context, new DeleteItemListener(this));
 	}
 
 	void moveCurrent() {

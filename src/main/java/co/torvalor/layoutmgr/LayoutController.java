@@ -438,7 +438,7 @@ public class LayoutController
 		else
 		{
 			if (adapter != null)
-				adapter.moveCurrent();
+				adapter.confirm();
 		}
 	}
 

@@ -298,7 +298,7 @@ public class PhotoItem extends CaptionOverlay {
 	void openMapView(AlbumPageLayout lout) {
 		//make sure we have the map thumbnail first
 		if (thumbnailPath == null || thumbnailPath.isEmpty()) {
-			setMapShown(lout, showingMap);
+			setMapShown(lout, true);
 		}
 		//open map view with coords
 		if (hasCoordinates()) App.dataCache.openMap(coordinates[0], coordinates[1], thumbnailPath);

@@ -16,7 +16,6 @@ import android.media.ExifInterface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.Host;
 import com.galdador.android.lifeimage.Main;
@@ -91,7 +90,7 @@ public class CameraCaptureTest {
 		// a placeholder cell is added and the camera view opens over it
 		assertEquals(before + 1, album.getLayoutCount());
 		assertTrue(App.layoutController.isStateSix());
-		CameraRecordView view = find(main.getWindow().getDecorView());
+		CameraRecordView view = Host.find(main.getWindow().getDecorView(), CameraRecordView.class);
 		assertNotNull(view);
 
 		// the surface comes up: the back camera opens and previews
@@ -116,17 +115,7 @@ public class CameraCaptureTest {
 		assertEquals("W", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
 		assertEquals(before + 1, album.getLayoutCount());
 		assertEquals(jpeg.getAbsolutePath(), ((PhotoItem) album.getLayout(before)).resolvePath(album));
-		assertNull(find(main.getWindow().getDecorView()));
+		assertNull(Host.find(main.getWindow().getDecorView(), CameraRecordView.class));
 	}
 
-	private static CameraRecordView find(View v) {
-		if (v instanceof CameraRecordView) return (CameraRecordView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				CameraRecordView c = find(((ViewGroup) v).getChildAt(i));
-				if (c != null) return c;
-			}
-		}
-		return null;
-	}
 }

@@ -2,6 +2,7 @@ package co.torvalor.layoutmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,26 @@ public class MapPlaceTest {
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:38.7223,-9.1393?q=38.7223,-9.1393(Photo location)&z=13", map.getData().toString());
 
+        // The tap also turns the map label on and asks BackgroundService for the place name. The host's
+        // ShadowGeocoder keeps addresses per instance and has no static setter, while the app makes a new
+        // Geocoder per lookup: the lookup finds nothing and the label shows the failure message.
+        String failed = main.getString(com.galdador.android.lifeimage.R.string.lookup_failed);
+        assertTrue("the place name lookup ends in its failure message", Host.idleUntil(() -> failed.equals(label(photo)), 5000));
+        assertNull("no place name is kept", photo.getThumbnailPath());
+    }
+
+    /** The text of the photo's map label, as its text layer will draw it. */
+    static String label(PhotoItem photo) {
+        try {
+            java.lang.reflect.Field loader = co.torvalor.display.Applique.class.getDeclaredField("loader");
+            loader.setAccessible(true);
+            Object source = loader.get(photo.textApplique);
+            java.lang.reflect.Field text = TextBitmapSource.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(source);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** A media store whose rows carry the photos' GPS position. */

@@ -89,7 +89,7 @@ public class VideoPlaybackJobTest {
         assertTrue(MyGLRenderer.paused);
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        VideoPreview preview = find(main.get().getWindow().getDecorView());
+        VideoPreview preview = Host.find(main.get().getWindow().getDecorView(), VideoPreview.class);
         assertNotNull(preview);
         ShadowVideoView player = shadowOf(preview.videoView);
         assertEquals(mp4.getAbsolutePath(), player.getVideoPath());
@@ -100,18 +100,7 @@ public class VideoPlaybackJobTest {
         player.getOnCompletionListener().onCompletion(null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(!MyGLRenderer.paused);
-        assertEquals(null, find(main.get().getWindow().getDecorView()));
+        assertEquals(null, Host.find(main.get().getWindow().getDecorView(), VideoPreview.class));
     }
 
-    static VideoPreview find(View v) {
-        if (v instanceof VideoPreview) return (VideoPreview) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                VideoPreview p = find(g.getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
-    }
 }

@@ -2,10 +2,8 @@ package com.galdador.android.lifeimage;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import java.util.concurrent.TimeUnit;
 import co.torvalor.layoutmgr.AlbumPageLayout;
 import co.torvalor.layoutmgr.BlankLayoutItem;
@@ -19,23 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** J6: action_blank adds a BlankLayoutItem drawn with the blank-space text; a tap opens its PlaceholderView. */
 @RunWith(RobolectricTestRunner.class)
 public class BlankPlaceholderTest {
-
-	static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
 
 	@Test
 	public void blankIsAddedAndOpensItsEditor() throws Exception {
@@ -51,9 +32,9 @@ public class BlankPlaceholderTest {
 		assertTrue(blank.right > blank.left && blank.bottom > blank.top);
 
 		float x = blank.getMidX(), y = blank.getMidY() + album.getTopOffset() - App.layoutController.getScrollTop();
-		touch(main.glView, MotionEvent.ACTION_DOWN, x, y);
-		touch(main.glView, MotionEvent.ACTION_UP, x, y);
+		Host.touch(main.glView, MotionEvent.ACTION_DOWN, x, y);
+		Host.touch(main.glView, MotionEvent.ACTION_UP, x, y);
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		assertNotNull("placeholder editor", find(main.findViewById(android.R.id.content), PlaceholderView.class));
+		assertNotNull("placeholder editor", Host.find(main.findViewById(android.R.id.content), PlaceholderView.class));
 	}
 }

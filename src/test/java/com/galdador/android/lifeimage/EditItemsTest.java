@@ -2,7 +2,7 @@ package com.galdador.android.lifeimage;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import java.util.concurrent.TimeUnit;
@@ -11,32 +11,33 @@ import co.torvalor.layoutmgr.LayoutItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8: in edit mode a tap selects an item, the edit bar's delete removes it from the album. */
+/** J8: in edit mode a tap selects an item; the date check box shows its date label; delete asks, and yes removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditItemsTest {
 
-	static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	@Test
-	public void tappedItemIsDeletedFromTheEditBar() throws Exception {
+	public void tappedItemShowsItsDateAndIsDeletedAfterAsking() throws Exception {
 		Main main = Host.startMain().get();
 		AlbumPageLayout album = App.layoutController.getCurrentAlbum();
 		int before = album.getLayoutCount();
 		LayoutItem photo = album.getLayout(before - 1);
 
 		float x = photo.getMidX(), y = photo.getMidY() + album.getTopOffset() - App.layoutController.getScrollTop();
-		touch(main.glView, MotionEvent.ACTION_DOWN, x, y);
-		touch(main.glView, MotionEvent.ACTION_UP, x, y);
+		Host.touch(main.glView, MotionEvent.ACTION_DOWN, x, y);
+		Host.touch(main.glView, MotionEvent.ACTION_UP, x, y);
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		// the date check box shows the item's date label: the saved item then carries its time stamp
+		assertFalse(photo.toXml(album).contains("timeStamp"));
+		main.dateCheckBox.performClick();
+		assertTrue(photo.toXml(album).contains("timeStamp"));
 		View delete = main.deleteActionBarView.findViewById(R.id.actionbar_delete_btn);
 		assertTrue(delete.performClick());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(before, album.getLayoutCount()); // delete asks first
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals(before - 1, album.getLayoutCount());
 		assertFalse(contains(album, photo));

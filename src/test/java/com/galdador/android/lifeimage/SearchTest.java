@@ -19,6 +19,7 @@ import android.widget.TextView;
 import co.torvalor.input.SearchPanel;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +27,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12: more → search; typed keywords and a speech recogniser's result list the albums' matches. */
+/** J12: more → search; typed keywords and a speech recogniser's result list the albums' matches; a row scrolls to its item.
+ *  A phone screen: on the default tablet screen the search zooms the view to 0.67 and the tutorial album fits in it whole. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class SearchTest {
 
     @Test
     public void searchListsTypedAndSpokenMatches() throws Exception {
         Main main = Host.startMain().get();
+        // A memo with text, added through the app as a user does: "text", type, then another button ends the edit.
+        co.torvalor.layoutmgr.AlbumPageLayout album = App.layoutController.getCurrentAlbum();
+        main.actionBarView.findViewById(R.id.action_text).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        TextMemoTest.find(main.findViewById(android.R.id.content), EditText.class).setText("Pick up the kayak");
+        main.moreButton.performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        co.torvalor.layoutmgr.LayoutItem memo = album.getLayout(album.getLayoutCount() - 1);
         main.findViewById(R.id.action_more).performClick();
         PopupWindow more = shadowOf(App.instance == null ? null : (android.app.Application) App.instance).getLatestPopupWindow();
         // The host doesn't lay out a popup's window: lay it out as the device's window manager does.
@@ -59,6 +70,18 @@ public class SearchTest {
         ShadowLooper.idleMainLooper();
         assertEquals("nowhere", field.getText().toString());
         assertEquals(1, rows.getChildCount());
+
+        // The memo's row: the album header scrolls to the top, then the memo's row scrolls the memo into view.
+        field.setText("kayak\n");
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        int viewH = App.layoutController.getViewHeight();
+        assertTrue("the memo starts below the view", memo.bottom > App.layoutController.getScrollTop() + viewH);
+        rows.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        int top = App.layoutController.getScrollTop();
+        assertTrue("the view scrolls to the memo, top " + top, memo.top >= top && memo.bottom <= top + viewH);
     }
 
     static SearchPanel findPanel(View v) {

@@ -2,7 +2,6 @@ package com.galdador.android.lifeimage;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,13 +34,6 @@ public class TextMemoTest {
 		return null;
 	}
 
-	static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	@Test
 	public void typedTextAndColourMakeTheMemo() throws Exception {
 		Main main = Host.startMain().get();
@@ -67,8 +59,8 @@ public class TextMemoTest {
 
 		// a tap on the memo selects it and shows the colour swatches on the edit bar
 		float x = memo.getMidX(), y = memo.getMidY() + album.getTopOffset() - App.layoutController.getScrollTop();
-		touch(main.glView, MotionEvent.ACTION_DOWN, x, y);
-		touch(main.glView, MotionEvent.ACTION_UP, x, y);
+		Host.touch(main.glView, MotionEvent.ACTION_DOWN, x, y);
+		Host.touch(main.glView, MotionEvent.ACTION_UP, x, y);
 		idle(400); // a single tap is taken after 350 ms
 		ViewGroup swatches = (ViewGroup) main.deleteActionBarView.findViewById(R.id.main_memo_color_cantainer);
 		assertEquals(View.VISIBLE, swatches.getVisibility());
