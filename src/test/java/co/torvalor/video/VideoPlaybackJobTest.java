@@ -19,7 +19,6 @@ import android.view.View;
 
 import co.torvalor.display.MyGLRenderer;
 import co.torvalor.layoutmgr.AlbumPageLayout;
-import co.torvalor.layoutmgr.VideoItem;
 
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.Host;
@@ -50,25 +49,31 @@ public class VideoPlaybackJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void playSquareTapPlaysTheVideoInPlace() throws Exception {
-        // Device state: a video in the camera folder with its media store row and a decodable frame.
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dcim.mkdirs();
-        File mp4 = new File(dcim, "VID_20240503_120000.mp4");
-        try (FileOutputStream out = new FileOutputStream(mp4)) {
+    /** Device state: a video in the camera folder with its media store row and a decodable frame; browse mode. */
+    static Uri installVideo() throws Exception {
+        String path = videoPath();
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(new byte[1024]);
         }
-        String path = mp4.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         MediaStoreRows.install();
         ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, mp4.getAbsolutePath());
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        row.put(MediaStore.MediaColumns.DATA, path);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("mode", "1").commit();
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    static String videoPath() {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_20240503_120000.mp4").getAbsolutePath();
+    }
+
+    @Test
+    public void playSquareTapPlaysTheVideoInPlace() throws Exception {
+        Uri uri = installVideo();
 
         ActivityController<Main> main = Host.startMain();
         AlbumPageLayout album = App.layoutController.getCurrentAlbum();
@@ -92,7 +97,7 @@ public class VideoPlaybackJobTest {
         VideoPreview preview = Host.find(main.get().getWindow().getDecorView(), VideoPreview.class);
         assertNotNull(preview);
         ShadowVideoView player = shadowOf(preview.videoView);
-        assertEquals(mp4.getAbsolutePath(), player.getVideoPath());
+        assertEquals(videoPath(), player.getVideoPath());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(View.VISIBLE, preview.videoView.getVisibility());
 

@@ -5,16 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 
 import co.torvalor.layoutmgr.AlbumPageLayout;
@@ -23,10 +15,7 @@ import co.torvalor.slide.SlideActivity;
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.Host;
 import com.galdador.android.lifeimage.Main;
-import com.galdador.android.lifeimage.MediaStoreRows;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -34,43 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** J16/J17: a video in the slideshow opens ViedoActivity, which plays it and keeps its position over pause/resume. */
 @RunWith(RobolectricTestRunner.class)
 public class ViedoActivityJobTest {
 
-    static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void slideshowVideoTapPlaysItInViedoActivity() throws Exception {
-        // Device state: a video in the camera folder with its media store row and a decodable frame.
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dcim.mkdirs();
-        File mp4 = new File(dcim, "VID_20240503_120000.mp4");
-        try (FileOutputStream out = new FileOutputStream(mp4)) {
-            out.write(new byte[1024]);
-        }
-        String path = mp4.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        MediaStoreRows.install();
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, path);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("mode", "1").commit();
+        Uri uri = VideoPlaybackJobTest.installVideo();
+        String path = VideoPlaybackJobTest.videoPath();
 
         ActivityController<Main> main = Host.startMain();
         AlbumPageLayout album = App.layoutController.getCurrentAlbum();
@@ -87,7 +52,7 @@ public class ViedoActivityJobTest {
 
         // browse mode: a tap on the video near its corner, outside the play square, opens the slideshow
         float[] r = album.getLayout(before).getRect();
-        tap((View) App.displayState, r[0] + 4, r[1] + 4 + album.getTopOffset() - App.layoutController.getScrollTop());
+        VideoPlaybackJobTest.tap((View) App.displayState, r[0] + 4, r[1] + 4 + album.getTopOffset() - App.layoutController.getScrollTop());
         ShadowActivity.IntentForResult slideIntent = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(SlideActivity.class.getName(), slideIntent.intent.getComponent().getClassName());
         ArrayList<CharSequence> paths = slideIntent.intent.getCharSequenceArrayListExtra("paths");
@@ -96,7 +61,7 @@ public class ViedoActivityJobTest {
         // the slideshow opens on the video: a tap on it in the gallery starts ViedoActivity with its path
         SlideActivity slide = Robolectric.buildActivity(SlideActivity.class, slideIntent.intent).setup().get();
         View gallery = slide.findViewById(com.galdador.android.lifeimage.R.id.slideshow_SlideGallery);
-        tap(gallery, gallery.getWidth() / 2f, gallery.getHeight() / 2f);
+        VideoPlaybackJobTest.tap(gallery, gallery.getWidth() / 2f, gallery.getHeight() / 2f);
         Intent started = shadowOf(slide).getNextStartedActivity();
         assertEquals(ViedoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(path, started.getCharSequenceExtra("videopath").toString());
