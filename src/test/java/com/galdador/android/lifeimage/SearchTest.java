@@ -80,8 +80,11 @@ public class SearchTest {
         assertTrue("the memo starts below the view", memo.bottom > App.layoutController.getScrollTop() + viewH);
         rows.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        int top = App.layoutController.getScrollTop();
-        assertTrue("the view scrolls to the memo, top " + top, memo.top >= top && memo.bottom <= top + viewH);
+        // the scroll thread runs on the wall clock
+        assertTrue("the view scrolls to the memo", Host.idleUntil(() -> {
+            int top = App.layoutController.getScrollTop();
+            return memo.top >= top && memo.bottom <= top + viewH;
+        }, 5000));
     }
 
     static SearchPanel findPanel(View v) {
