@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.Host;
 import com.galdador.android.lifeimage.Main;
@@ -25,7 +24,6 @@ import co.torvalor.layoutmgr.AlbumPageLayout;
 import co.torvalor.layoutmgr.PhotoItem;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,13 +76,7 @@ public class CameraCaptureTest {
 		Main main = Host.startMain().get();
 		AlbumPageLayout album = App.layoutController.getCurrentAlbum();
 		int before = album.getLayoutCount();
-		if (!main.isEditMode()) {
-			Main.modeButton.performClick();
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		}
-		main.findViewById(R.id.action_add).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_camera).performClick();
+		Host.tapInAddMenu(main, R.id.action_camera);
 		ShadowLooper.idleMainLooper();
 
 		// a placeholder cell is added and the camera view opens over it

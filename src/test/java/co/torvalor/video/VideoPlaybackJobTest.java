@@ -67,6 +67,21 @@ public class VideoPlaybackJobTest {
         return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
     }
 
+    /** Shares the video to the running Main: it joins the album, which scrolls to it on the app's scroll thread. */
+    static void shareVideo(ActivityController<Main> main, AlbumPageLayout album, Uri uri) throws InterruptedException {
+        int before = album.getLayoutCount();
+        main.newIntent(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri));
+        assertTrue(Host.idleUntil(() -> album.getLayoutCount() == before + 1, 10000));
+        // the scroll thread runs on the wall clock: let it settle
+        int[] last = {-1, 0};
+        assertTrue(Host.idleUntil(() -> {
+            int now = App.layoutController.getScrollTop();
+            last[1] = now == last[0] ? last[1] + 1 : 0;
+            last[0] = now;
+            return last[1] >= 10;
+        }, 10000));
+    }
+
     static String videoPath() {
         return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_20240503_120000.mp4").getAbsolutePath();
     }
@@ -78,16 +93,7 @@ public class VideoPlaybackJobTest {
         ActivityController<Main> main = Host.startMain();
         AlbumPageLayout album = App.layoutController.getCurrentAlbum();
         int before = album.getLayoutCount();
-        main.newIntent(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri));
-        assertTrue(Host.idleUntil(() -> album.getLayoutCount() == before + 1, 10000));
-        // the album scrolls to the new item on the app's scroll thread: let it settle
-        int[] last = {-1, 0};
-        assertTrue(Host.idleUntil(() -> {
-            int now = App.layoutController.getScrollTop();
-            last[1] = now == last[0] ? last[1] + 1 : 0;
-            last[0] = now;
-            return last[1] >= 10;
-        }, 10000));
+        shareVideo(main, album, uri);
         float[] r = album.getLayout(before).getRect();
         float y = (r[1] + r[3]) / 2 + album.getTopOffset() - App.layoutController.getScrollTop();
         tap((View) App.displayState, (r[0] + r[2]) / 2, y);

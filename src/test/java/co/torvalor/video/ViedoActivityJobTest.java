@@ -40,15 +40,7 @@ public class ViedoActivityJobTest {
         ActivityController<Main> main = Host.startMain();
         AlbumPageLayout album = App.layoutController.getCurrentAlbum();
         int before = album.getLayoutCount();
-        main.newIntent(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri));
-        assertTrue(Host.idleUntil(() -> album.getLayoutCount() == before + 1, 10000));
-        int[] last = {-1, 0};
-        assertTrue(Host.idleUntil(() -> {
-            int now = App.layoutController.getScrollTop();
-            last[1] = now == last[0] ? last[1] + 1 : 0;
-            last[0] = now;
-            return last[1] >= 10;
-        }, 10000));
+        VideoPlaybackJobTest.shareVideo(main, album, uri);
 
         // browse mode: a tap on the video near its corner, outside the play square, opens the slideshow
         float[] r = album.getLayout(before).getRect();

@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +66,7 @@ public class ImportPhotosTest {
 		Main main = Host.startMain().get();
 		AlbumPageLayout album = App.layoutController.getCurrentAlbum();
 		int before = album.getLayoutCount();
-		if (!main.isEditMode()) {
-			Main.modeButton.performClick();
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		}
-		main.findViewById(R.id.action_add).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_video).performClick();
+		Host.tapInAddMenu(main, R.id.action_video);
 
 		// the picker lists the media store row; a tap picks it and OK returns it
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
