@@ -194,6 +194,10 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 			}
 			TileSlot tile = texture.tiles[0][0];
 			if (forceReload || tile.textureId < 0 || textureLevels[tile.textureId] != texture.currentLevel) {
+				// An uploaded picture's bitmap is recycled: a lost texture decodes it again, paused or not.
+				if (tile.bitmap == null || tile.bitmap.isRecycled()) {
+					texture.loadLevel(1);
+				}
 				if (tile.bitmap == null || tile.bitmap.isRecycled()) {
 					ok = false;
 				} else {

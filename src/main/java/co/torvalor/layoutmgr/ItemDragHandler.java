@@ -981,6 +981,8 @@ public class ItemDragHandler {
                             int cy = (int) ((y1 + y2) / 2.0F);
                             this.targetIndex = controller.findItemAt(this.activeIndex, cx, cy);
                             controller.handler.removeCallbacks(this.longPressRunnable);
+                            // Two fingers on a photo in edit mode resize it; elsewhere they zoom on release.
+                            this.pinchResizeEnabled = controller.isEditingState() && controller.getLayoutOf(page, this.targetIndex) instanceof PhotoItem;
 
                             if (this.pinchResizeEnabled) {
                                 LayoutItem selected = controller.getLayoutOf(page, this.targetIndex);

@@ -819,6 +819,7 @@ public class LayoutController
 				setOrientation(SettingAcer.getMode(context) == 0);
 				LayoutHost layoutHost = App.displayController.buildAlbumTasks();
 				lastRequestId = ThemeChooserDialog.savedFrameIndex();
+				applyZoomLevel(ThemeChooserDialog.currentBackground());
 				if (adapter != null)
 					adapter.loadGrid(layoutHost);
 				if (adapter != null)

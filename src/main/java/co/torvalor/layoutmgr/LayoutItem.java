@@ -72,6 +72,8 @@ public abstract class LayoutItem {
 	boolean active = false;
 	int state = 0;
 	float[] properties = new float[4];
+	/** Distance of the fingers when a pinch on this item began; 0 before the first getScaleFor. */
+	float pinchStartDistance;
 
 	public LayoutItem() {
 		super();
@@ -321,10 +323,13 @@ public abstract class LayoutItem {
 	}
 
 	/**
-	 * Ratio of the pinch distance now (x1, y1) to the one at touch-down (x0, y0).
+	 * Ratio of the distance of the two fingers at (x0, y0) and (x1, y1) to their distance at the
+	 * first call on this item, the copy that a pinch makes when it begins.
 	 */
 	public float getScaleFor(float x0, float y0, float x1, float y1) {
-		return y0 == x0 ? 1.0f : (y1 - x1) / (y0 - x0);
+		float distance = getPinchDistance(x0, y0, x1, y1);
+		if (pinchStartDistance <= 0) pinchStartDistance = distance;
+		return pinchStartDistance <= 0 ? 1.0f : distance / pinchStartDistance;
 	}
 
 	/**

@@ -80,7 +80,9 @@ public class BitmapSource {
 			// The key comes from the bitmap's own size, so bitmap must not be null.
 			String key = String.format("%dx%d_%d", bitmap.getWidth(), bitmap.getHeight(), 100);
 			BmpMgr mgr = (BmpMgr) managers.get(key);
-			if (mgr == null) {
+			// A bitmap to be saved (recycle false) gets a new entry, which writes it to path, so
+			// later loads read this bitmap and not an earlier one of the same size.
+			if (mgr == null || !recycle) {
 				mgr = new BmpMgr(path, flag, this, bitmap, recycle);
 				managers.put(key, mgr);
 				// Only a new entry updates width and height. Reusing an entry swaps in the bitmap

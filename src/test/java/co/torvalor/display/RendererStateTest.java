@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLES20;
 import com.galdador.android.lifeimage.Host;
+import com.galdador.android.lifeimage.Main;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J22: the GL thread's callbacks run on the album Main loaded (the first-run tutorial album). The host's GLES draws
@@ -30,7 +33,7 @@ public class RendererStateTest {
 
     @Test
     public void drawsEachItemAtScrollOffsetAndZoomAndRecreatesTexturesAfterSurfaceLoss() throws Exception {
-        Host.startMain();
+        Main main = Host.startMain().get();
         MyGLRenderer r = MyGLRenderer.instance;
         assertTrue("albums loaded", Host.idleUntil(() -> !items(r).isEmpty(), 20000));
         GestureGLSurfaceView view = MyGLRenderer.renderer;
@@ -80,7 +83,13 @@ public class RendererStateTest {
         r.addItem(s.photo);
         assertTrue(drawn(frame(r)).contains(name));
 
-        // Surface loss: a new context gets new texture names, and every picture is uploaded again.
+        // Surface loss after the mode button took the app to browse and back to edit mode, which pauses the renderer's
+        // texture checks: a new context gets new texture names, and every picture is uploaded again.
+        for (int i = 0; i < 2; i++) {
+            Main.modeButton.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertTrue(main.isEditMode() && MyGLRenderer.paused);
         r.onSurfaceCreated(null, null);
         for (int i = 0; i < names.length; i++) {
             assertNotEquals(names[i], r.textureNames[i]);

@@ -60,7 +60,11 @@ public class ThemeJobTest {
 
     @Test
     public void templateAppliesAndSavesBackgroundAndFrame() throws Exception {
+        // the background saved by an earlier run is in use from the start
+        RuntimeEnvironment.getApplication().getSharedPreferences("ThemeState", Context.MODE_PRIVATE).edit()
+                .putString("selectedThemeName", "pink_grid").commit();
         Main main = Host.startMain().get();
+        assertEquals(R.drawable.theme_bg_pink_grid, MyGLRenderer.backgroundResId);
         assertTrue(Host.idleUntil(() -> firstPhotoStyle() != null, 10000));
         PictureTiles style = firstPhotoStyle();
         assertEquals(0, style.getCropMode());

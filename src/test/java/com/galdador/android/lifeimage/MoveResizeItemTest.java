@@ -2,6 +2,7 @@ package com.galdador.android.lifeimage;
 
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import java.util.concurrent.TimeUnit;
 import co.torvalor.layoutmgr.AlbumPageLayout;
@@ -11,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8: in edit mode a long press and drag moves an item to another cell; dragging its corner handle resizes its spans. */
+/**
+ * J8: in edit mode a long press and drag moves an item to another cell; dragging its corner handle or pinching it
+ * resizes its spans.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MoveResizeItemTest {
 
@@ -59,6 +63,28 @@ public class MoveResizeItemTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(3, last.rowSpan);
 		assertEquals(3, last.colSpan);
+
+		// two fingers on it: pinching them together shrinks it, spreading them grows it
+		float mx = (l + r) / 2, my = (t + b) / 2;
+		pinch(main, mx, my, 200, 100);
+		assertEquals(2, last.rowSpan);
+		assertEquals(2, last.colSpan);
+		pinch(main, mx, my, 100, 300);
+		assertEquals(6, last.rowSpan);
+		assertEquals(6, last.colSpan);
+	}
+
+	static void pinch(Main main, float cx, float cy, float fromGap, float toGap) {
+		long t = SystemClock.uptimeMillis();
+		main.glView.dispatchTouchEvent(Host.pointers(t, MotionEvent.ACTION_DOWN, cx - fromGap / 2, cy));
+		main.glView.dispatchTouchEvent(Host.pointers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - fromGap / 2, cy, cx + fromGap / 2, cy));
+		for (int i = 0; i <= 4; i++) {
+			float gap = fromGap + (toGap - fromGap) * i / 4;
+			main.glView.dispatchTouchEvent(Host.pointers(t, MotionEvent.ACTION_MOVE, cx - gap / 2, cy, cx + gap / 2, cy));
+		}
+		main.glView.dispatchTouchEvent(Host.pointers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - toGap / 2, cy, cx + toGap / 2, cy));
+		main.glView.dispatchTouchEvent(Host.pointers(t, MotionEvent.ACTION_UP, cx - toGap / 2, cy));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	static int indexOf(AlbumPageLayout album, LayoutItem item) {

@@ -2,6 +2,8 @@ package com.galdador.android.lifeimage;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import co.torvalor.layoutmgr.AlbumPageLayout;
 import co.torvalor.layoutmgr.LayoutItem;
 import co.torvalor.layoutmgr.MemoItem;
+import co.torvalor.picture.BmpMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,10 +68,21 @@ public class TextMemoTest {
 		ViewGroup swatches = (ViewGroup) main.deleteActionBarView.findViewById(R.id.main_memo_color_cantainer);
 		assertEquals(View.VISIBLE, swatches.getVisibility());
 		ImageView green = (ImageView) swatches.getChildAt(1 + 3); // after the label: yellow, gray, pink, green
+		Bitmap yellow = loaded(memo);
 		green.performClick();
 		idle(0);
 		String xml = memo.toXml(album);
 		assertTrue(xml, xml.contains("green"));
 		assertTrue(xml, xml.contains("Buy milk"));
+		// the picture that later loads read is the green redraw
+		Bitmap now = loaded(memo);
+		assertFalse(now.sameAs(yellow));
+		assertEquals(0xffc5e1a5, now.getPixel(1, 1));
+	}
+
+	/** The memo's picture as a load after the bitmap's release reads it: its file, once written. */
+	static Bitmap loaded(MemoItem memo) throws InterruptedException {
+		assertTrue(Host.idleUntil(() -> BmpMgr.pendingSaves == 0, 5000));
+		return BitmapFactory.decodeFile(memo.displayItem.getBitmap().getPath());
 	}
 }
