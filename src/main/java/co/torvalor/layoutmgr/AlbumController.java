@@ -242,11 +242,17 @@ public class AlbumController {
 	}
 
 	/**
-	 * Second-resolution names: "Album" then year-month-day-hour-minute-second, zero-padded. Two
-	 * albums made in the same second get the same name. Locale.US keeps the digits ASCII.
+	 * Second-resolution names: "Album" then year-month-day-hour-minute-second, zero-padded. A name
+	 * already taken by an album made in the same second gets "-1", "-2" and so on appended.
+	 * Locale.US keeps the digits ASCII.
 	 */
 	String makeAlbumName(Date date) {
-		return "Album" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(date);
+		String name = "Album" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(date);
+		String free = name;
+		for (int i = 1; App.displayController.findAlbum(free) != null; i++) {
+			free = name + "-" + i;
+		}
+		return free;
 	}
 
 	/**
@@ -368,6 +374,7 @@ public class AlbumController {
 		if (sharedPaths != null && sharedPaths.size() > 0) {
 			addNewAlbum(items, gridView);
 			addMediaPaths(getItem(itemCount() - 1), sharedPaths);
+			refreshItem(getItem(itemCount() - 1), layout.isEditingState(), co.torvalor.details.util.LocaleUtil.getLocale());
 		}
 	}
 

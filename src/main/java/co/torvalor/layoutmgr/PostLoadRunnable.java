@@ -26,6 +26,8 @@ class PostLoadRunnable implements Runnable {
 
 		LayoutHost host = App.displayController.buildAlbumTasks();
 		App.layoutController.lastRequestId = ThemeChooserDialog.savedFrameIndex();
+		// The launch intent's media went in with the first load; a reload must not add them again.
+		task.owner.sharedPaths = null;
 		task.owner.loadGrid(host);
 		task.owner.scrollToEnd(App.layoutController.getViewHeight());
 

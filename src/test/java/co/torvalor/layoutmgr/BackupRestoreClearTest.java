@@ -18,6 +18,8 @@ import com.galdador.android.lifeimage.Main;
 import com.galdador.android.lifeimage.R;
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: more → backup / restore (confirm, progress) and settings → clear data, with the removable SD card as device state. */
+/**
+ * J13: more → backup / restore (confirm, progress) and settings → clear data, with the removable SD card as device state.
+ * The app was started by another app's share: its photos come back once, in their own album.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreClearTest {
 
@@ -44,11 +49,12 @@ public class BackupRestoreClearTest {
 
     @Test
     public void backupRestoreAndClearDataGoThroughTheSdCard() throws Exception {
-        ActivityController<Main> controller = Host.startMain();
+        ActivityController<Main> controller = Host.launchShare("IMG_1.jpg", "IMG_2.jpg");
         Main main = controller.get();
         LayoutController lc = App.layoutController;
-        assertTrue(Host.idleUntil(() -> lc.getItemCount() > 0 && lc.getAlbum(0).isReady(), 20000));
+        assertTrue(Host.idleUntil(() -> lc.getItemCount() == 2 && lc.getAlbum(0).isReady(), 20000));
         String name = lc.getAlbum(0).getAlbumName();
+        String shared = lc.getAlbum(1).getAlbumName();
         File local = new File(App.lifeImageDir + "/Albums/" + name + "/Photo/image_tutorial_1.jpg");
 
         // No card: backup gives its message.
@@ -76,8 +82,11 @@ public class BackupRestoreClearTest {
         assertEquals(main.getString(R.string.restore_backup_alert_text), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return local.isFile() && lc.getItemCount() == 1 && lc.getAlbum(0).isReady(); }, 20000));
-        assertEquals(name, lc.getAlbum(0).getAlbumName());
+            return local.isFile() && lc.getItemCount() >= 2 && lc.getAlbum(0).isReady(); }, 20000));
+        Map<String, Integer> restored = new HashMap<>();
+        for (int i = 0; i < lc.getItemCount(); i++) restored.put(lc.getAlbum(i).getAlbumName(), lc.getAlbum(i).getLayoutCount());
+        // albums made in one second may come back in either order
+        assertEquals(Map.of(name, 6, shared, 2), restored);
 
         // Settings → clear data asks, then deletes the albums and starts afresh.
         tapMenu(main, R.id.action_setting);

@@ -1,10 +1,19 @@
 package com.galdador.android.lifeimage;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -26,6 +35,30 @@ public final class Host {
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /**
+     * Another app shares photos (DCIM/Camera files with media-store rows) by an ACTION_SEND_MULTIPLE
+     * that starts Main.
+     */
+    public static ActivityController<Main> launchShare(String... names) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dcim.mkdirs();
+        MediaStoreRows.install();
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String name : names) {
+            File f = new File(dcim, name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+            uris.add(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*");
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        return Robolectric.buildActivity(Main.class, share).setup();
     }
 
     /** Runs the main looper until the app's worker threads have made the condition true. */
