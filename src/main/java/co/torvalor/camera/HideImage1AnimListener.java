@@ -5,8 +5,9 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
- * Hides image_1 when its hide animation ends (the set has no fill-after), so it stays hidden while
- * image_2 drags the panel.
+ * Hides its image when the image's hide animation ends (the set has no fill-after), so it stays
+ * hidden while the other image drags the panel. FloatPanel uses it for image_1, and
+ * HideImage2AnimListener for image_2.
  */
 class HideImage1AnimListener implements Animation.AnimationListener {
 
@@ -14,10 +15,10 @@ class HideImage1AnimListener implements Animation.AnimationListener {
 
     private final ImageView image;
 
-    HideImage1AnimListener(FloatPanel parent, ImageView image1) {
+    HideImage1AnimListener(FloatPanel parent, ImageView hidden) {
 
         panel = parent;
-        image = image1;
+        image = hidden;
     }
 
     @Override

@@ -5,8 +5,9 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
- * Listener of image_1's slide-in after an image_2 drag: when it ends, both images are shown and
- * can be tapped again.
+ * Listener of one image's slide-in after the other image's drag: when it ends, both images are
+ * shown and can be tapped again. FloatPanel uses it for image_1, and SlideImage2AnimListener for
+ * image_2.
  */
 class ShowImageAnimListener implements Animation.AnimationListener {
 
@@ -15,11 +16,11 @@ class ShowImageAnimListener implements Animation.AnimationListener {
     private final ImageView image;
     private final ImageView other;
 
-    ShowImageAnimListener(FloatPanel parent, ImageView image1, ImageView image2) {
+    ShowImageAnimListener(FloatPanel parent, ImageView shown, ImageView dragged) {
 
         panel = parent;
-        image = image1;
-        other = image2;
+        image = shown;
+        other = dragged;
     }
 
     @Override

@@ -323,14 +323,6 @@ public class AlbumManager {
         	}        	
 		}
     	    	
-    	// Without a DTD the JDK's parser knows no id attributes: mark the first element of each
-    	// "id" as such, so getElementById finds it as on a device.
-    	NodeList idNodes = dom.getElementsByTagName("*");
-    	for (int k = 0; k < idNodes.getLength(); k++) {
-    		Element e = (Element) idNodes.item(k);
-    		if (e.hasAttribute("id") && dom.getElementById(e.getAttribute("id")) == null)
-    			e.setIdAttribute("id", true);
-    	}
         String theme = "";
     	int background = 0;
         NodeList nodeList = dom.getElementsByTagName("title");

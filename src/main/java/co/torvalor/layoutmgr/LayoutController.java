@@ -1000,6 +1000,7 @@ public class LayoutController
 				detachLayer(layout, layout.getLayout(i));
 				layout.removeLayout(layout.getLayout(i));
 			}
+			layout.markDirty();
 			setAlbumItems(layout, true, true, false, false, isEditingState());
 			invalidateLayout();
 			if (includingSelected)

@@ -194,7 +194,7 @@ public class LayoutInserter {
         int n3 = App.layoutController.getScrollTop();
         int n4 = albumPageLayout.getTopOffset();
         // Y is shifted by page offset minus page top; offset 500 and top 120 move it down 380.
-        this.path = App.dataCache.addCameraView(App.layoutController.isChosen(2), nArray2[0], nArray2[1] + n4 - n3, nArray2[2], nArray2[3] + n4 - n3, bl2, albumPageLayout.getFolderPath(), bl);
+        this.path = App.dataCache.addCameraView(App.layoutController.isAtIndex(2), nArray2[0], nArray2[1] + n4 - n3, nArray2[2], nArray2[3] + n4 - n3, bl2, albumPageLayout.getFolderPath(), bl);
         App.layoutController.setStateSix();
         App.layoutController.hideProgress();
         App.dataCache.setBarListener(this.path, new InsertCallback(this, albumPageLayout, n, n2));

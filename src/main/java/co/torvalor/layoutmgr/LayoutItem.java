@@ -17,9 +17,9 @@ import java.util.Date;
 
 /**
  * One object on an album page: its rect in page coordinates, its grid cell and span, the GL
- * display item it is bound to and the ObjInfo record it is saved as. The caption, date, text, GPS
- * icon and resource layers ("appliques") are attached to the display item through the five
- * *BitmapSource loaders.
+ * display item it is bound to and the ObjInfo record it is saved as. The caption, date, text and
+ * GPS icon layers ("appliques") are attached to the display item through their *BitmapSource
+ * loaders.
  */
 public abstract class LayoutItem {
 	/**
@@ -177,12 +177,6 @@ public abstract class LayoutItem {
 	}
 
 	public void setLabel(String label) {
-	}
-
-	/**
-	 * Tap with the item's screen rect; the items that open an editor or overlay override it.
-	 */
-	public void onTap(AlbumPageLayout page, int[] rect) {
 	}
 
 	void refresh() {
@@ -437,10 +431,6 @@ public abstract class LayoutItem {
 		return selected;
 	}
 
-	public boolean isHidden() {
-		return hidden;
-	}
-
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}
@@ -630,12 +620,5 @@ public abstract class LayoutItem {
 		int n = getIconSize();
 		addApplique("gps_icon", new GpsIconBitmapSource(this, page), getInset() + PhotoItem.getPadding() + n / 2, -1, -1,
 				getInset() + PhotoItem.getPadding() + n / 2, true, visible);
-	}
-
-	/**
-	 * Drawable resource layer, drawn by a ResourceBitmapSource.
-	 */
-	void updateResource(String name, int resId, int w, int h, int l, int r, int t, int b, boolean visible) {
-		addApplique(name, new ResourceBitmapSource(this, resId, w, h, name), l, r, t, b, true, visible);
 	}
 }

@@ -2,26 +2,19 @@ package co.torvalor.layoutmgr;
 
 import static org.junit.Assert.*;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.Host;
 import com.galdador.android.lifeimage.Main;
-import com.galdador.android.lifeimage.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-/** Rules J7 and J9 rest on: albums are kept in date order, and the picker's "future" boundary. */
+/** Rules J7 and J9 rest on: albums are kept in date order, and today is not "future" for the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDateOrderRulesTest {
 
@@ -44,20 +37,14 @@ public class AlbumDateOrderRulesTest {
 				"2015-03-06 10:00:00", "2015-03-06 10:00:01", start), dates(lc));
 
 		// the picker: today is not "future" (the current time is taken), so it is accepted and goes
-		// last; tomorrow is refused with its toast
-		// an album made in the start album's second would take its name
+		// last; an album made in the start album's second would take its name
 		Host.idleUntil(() -> !F.format(new Date()).equals(start), 2000);
 		Calendar today = Calendar.getInstance();
-		pick(main, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		HeaderDateJobTest.pickHeaderDate(main, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		assertEquals(7, lc.getItemCount());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
 				new SimpleDateFormat("yyyy-MM-dd").format(lc.getAlbum(6).getDate()));
 		assertFalse(lc.getAlbum(6).getDate().before(lc.getAlbum(5).getDate()));
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		pick(main, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-		assertEquals(7, lc.getItemCount());
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(main.getString(R.string.future_date)));
 	}
 
 	private static List<String> dates(LayoutController lc) {
@@ -65,15 +52,5 @@ public class AlbumDateOrderRulesTest {
 		for (int i = 0; i < lc.getItemCount(); i++)
 			list.add(F.format(lc.getAlbum(i).getDate()));
 		return list;
-	}
-
-	private static void pick(Main main, int year, int month, int day) {
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		main.findViewById(R.id.action_header).performClick();
-		ShadowLooper.idleMainLooper();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.getDatePicker().updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 }

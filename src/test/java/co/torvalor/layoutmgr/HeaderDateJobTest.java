@@ -69,7 +69,7 @@ public class HeaderDateJobTest {
 		assertNull(main.getWindow().getDecorView().findViewWithTag(header.imageId));
 	}
 
-	private static void pickHeaderDate(Main main, int year, int month, int day) {
+	static void pickHeaderDate(Main main, int year, int month, int day) {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);   // Main drops a second tap within 500 ms
 		main.findViewById(R.id.action_header).performClick();
 		ShadowLooper.idleMainLooper();

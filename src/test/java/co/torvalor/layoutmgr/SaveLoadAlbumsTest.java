@@ -2,7 +2,6 @@ package co.torvalor.layoutmgr;
 
 import static org.junit.Assert.*;
 
-import co.torvalor.display.LayoutHost;
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.Host;
 import com.galdador.android.lifeimage.Main;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: an edit, then leaving the app, writes the albums; the start's loader reads the same albums and items back. */
+/** J10: an edit, then leaving the app, writes the albums; the next start of Main reads the same albums and items back. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveLoadAlbumsTest {
 
@@ -32,10 +31,11 @@ public class SaveLoadAlbumsTest {
         assertTrue(Host.idleUntil(() -> album.getLayoutCount() == before + 1, 5000));
         List<String> items = describe(album);
         String title = album.getTitle();
-
-        main.pause().stop();
-
         String name = album.getAlbumName();
+        int albums = lc.getItemCount();
+
+        // Leaving writes the albums; the next start loads the album list and each album's page from the files.
+        Host.restart(main);
         File dir = new File(App.lifeImageDir + "/Albums/" + name);
         String htm = new String(Files.readAllBytes(new File(dir, "Album.htm").toPath()), "UTF-8");
         assertTrue(htm, htm.startsWith("<!-- Sort="));
@@ -43,13 +43,10 @@ public class SaveLoadAlbumsTest {
         assertTrue(new File(dir, "Photo/image_tutorial_1.jpg").isFile());
         String list = new String(Files.readAllBytes(new File(App.lifeImageDir + "/Albums/AlbumListInfo.dat").toPath()));
         assertTrue(list, list.trim().endsWith(";" + name));
-
-        // The next start: the album list and each album's page come back through the start's loader.
-        LayoutHost host = App.displayController.buildAlbumTasks();
-        assertEquals(lc.getItemCount(), host.getPageCount());
-        assertEquals(name, host.getPageAt(0)[0]);
-        AlbumPageLayout loaded = new AlbumPageLayout(App.displayController.getAlbum(name), true);
-        assertTrue(loaded.isReady());
+        assertEquals(albums, lc.getItemCount());
+        AlbumPageLayout loaded = lc.getAlbum(0);
+        assertNotSame(album, loaded);
+        assertEquals(name, loaded.getAlbumName());
         assertEquals(items, describe(loaded));
         assertEquals(title, loaded.getTitle());
     }

@@ -15,8 +15,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J11: the header's share zone → share dialog → preview pages saved as JPEGs → SEND intent to the chosen target. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +55,13 @@ public class ShareAlbumPagesTest {
 
         Main main = Host.startMain().get();
         HeaderItem header = App.layoutController.getAlbum(0).header;
-        tap(App.displayState, header.right - 10, (header.top + header.bottom) / 2);
+        Host.tap(App.displayState, header.right - 10, (header.top + header.bottom) / 2);
 
         Dialog shareDialog = ShadowDialog.getLatestDialog();
         assertTrue(shareDialog.isShowing());
         View row = findRow(shareDialog.getWindow().getDecorView(), "SendActivity");
         assertNotNull("the installed target is listed", row);
-        tap(row, 5, 5);
+        Host.tap(row, 5, 5);
 
         // The host's WebView draws nothing and never finishes a page: finish each loaded page as a device does.
         Intent[] started = new Intent[1];
@@ -124,16 +121,5 @@ public class ShareAlbumPagesTest {
             }
         }
         return null;
-    }
-
-    static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -38,12 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h752dp-land")
 public class SettingsJobTest {
-
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-    }
 
     /** Taps the preference's row in the settings list. */
     static void clickPref(PreferenceActivity a, String key) {
@@ -76,7 +68,7 @@ public class SettingsJobTest {
         main.getWindow().getDecorView().findViewById(R.id.action_more).performClick();
         ShadowLooper.idleMainLooper();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tap(menu.getContentView().findViewById(R.id.action_setting));
+        Host.tap(menu.getContentView().findViewById(R.id.action_setting), 2, 2);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingAcer.class.getName(), started.intent.getComponent().getClassName());
 

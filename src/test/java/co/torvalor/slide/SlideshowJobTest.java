@@ -44,13 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowJobTest {
 
-    static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     static void fling(View v, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float y = v.getHeight() / 2f;
@@ -86,7 +79,7 @@ public class SlideshowJobTest {
         assertTrue(Host.idleUntil(() -> App.layoutController.getItemCount() > 0 && App.layoutController.getAlbum(0).getLayoutCount() > 1, 10000));
         AlbumPageLayout album = App.layoutController.getAlbum(0);
         float[] r = album.getLayout(1).getRect();
-        tap((View) App.displayState, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 + album.getTopOffset() - App.layoutController.getScrollTop());
+        Host.tap((View) App.displayState, (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 + album.getTopOffset() - App.layoutController.getScrollTop());
 
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SlideActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -113,7 +106,7 @@ public class SlideshowJobTest {
         int targetRow = 0;
         while (!((ResolveInfo) App.shareImageTargets.get(targetRow)).activityInfo.name.equals(target.getClassName())) targetRow++;
         View row = ((ViewGroup) popupItem(R.id.share_list_cantainer)).getChildAt(targetRow);
-        tap(row, 2, 2);
+        Host.tap(row, 2, 2);
         Intent sent = shadowOf(slide).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(target, sent.getComponent());
@@ -122,7 +115,7 @@ public class SlideshowJobTest {
 
         // more menu → slideshow: the gallery gives way to the animated pictures, from the selection
         slide.findViewById(R.id.slide_more).performClick();
-        tap(popupItem(R.id.slide_slideshow), 2, 2);
+        Host.tap(popupItem(R.id.slide_slideshow), 2, 2);
         assertEquals(View.INVISIBLE, layout.getVisibility());
         assertEquals(View.VISIBLE, slide.frontImage.getVisibility());
         assertEquals(0, slide.index);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -38,14 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobTest {
 
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-    }
-
     static PictureTiles firstPhotoStyle() {
         for (int a = 0; a < App.layoutController.getItemCount(); a++) {
             AlbumPageLayout album = App.layoutController.getAlbum(a);
@@ -68,7 +57,7 @@ public class ThemeJobTest {
         ShadowLooper.idleMainLooper();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        tap(menu.getContentView().findViewById(R.id.action_template));
+        Host.tap(menu.getContentView().findViewById(R.id.action_template), 2, 2);
         ShadowLooper.idleMainLooper();
 
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,10 +11,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 
 import co.torvalor.display.MyGLRenderer;
@@ -41,13 +39,6 @@ import org.robolectric.shadows.ShadowVideoView;
 /** J17: a shared video lands in the album; tapping its play square plays it in place (VideoPreview). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackJobTest {
-
-    static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Device state: a video in the camera folder with its media store row and a decodable frame; browse mode. */
     static Uri installVideo() throws Exception {
@@ -96,7 +87,7 @@ public class VideoPlaybackJobTest {
         shareVideo(main, album, uri);
         float[] r = album.getLayout(before).getRect();
         float y = (r[1] + r[3]) / 2 + album.getTopOffset() - App.layoutController.getScrollTop();
-        tap((View) App.displayState, (r[0] + r[2]) / 2, y);
+        Host.tap((View) App.displayState, (r[0] + r[2]) / 2, y);
         assertTrue(MyGLRenderer.paused);
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -44,7 +44,7 @@ public class ViedoActivityJobTest {
 
         // browse mode: a tap on the video near its corner, outside the play square, opens the slideshow
         float[] r = album.getLayout(before).getRect();
-        VideoPlaybackJobTest.tap((View) App.displayState, r[0] + 4, r[1] + 4 + album.getTopOffset() - App.layoutController.getScrollTop());
+        Host.tap((View) App.displayState, r[0] + 4, r[1] + 4 + album.getTopOffset() - App.layoutController.getScrollTop());
         ShadowActivity.IntentForResult slideIntent = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(SlideActivity.class.getName(), slideIntent.intent.getComponent().getClassName());
         ArrayList<CharSequence> paths = slideIntent.intent.getCharSequenceArrayListExtra("paths");
@@ -53,7 +53,7 @@ public class ViedoActivityJobTest {
         // the slideshow opens on the video: a tap on it in the gallery starts ViedoActivity with its path
         SlideActivity slide = Robolectric.buildActivity(SlideActivity.class, slideIntent.intent).setup().get();
         View gallery = slide.findViewById(com.galdador.android.lifeimage.R.id.slideshow_SlideGallery);
-        VideoPlaybackJobTest.tap(gallery, gallery.getWidth() / 2f, gallery.getHeight() / 2f);
+        Host.tap(gallery, gallery.getWidth() / 2f, gallery.getHeight() / 2f);
         Intent started = shadowOf(slide).getNextStartedActivity();
         assertEquals(ViedoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(path, started.getCharSequenceExtra("videopath").toString());

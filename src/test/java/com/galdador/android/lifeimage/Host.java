@@ -28,6 +28,12 @@ public final class Host {
         return main;
     }
 
+    /** Leaves the app and starts it again: Main closes, and a new Main loads the albums from the saved files. */
+    public static ActivityController<Main> restart(ActivityController<Main> main) {
+        main.pause().stop().destroy();
+        return startMain();
+    }
+
     /** Runs the main looper until the app's worker threads have made the condition true. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -41,9 +47,9 @@ public final class Host {
         return false;
     }
 
-    /** The first view of the type in the tree, depth first. */
+    /** The first shown view of the type in the tree, depth first. */
     public static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
+        if (type.isInstance(v) && v.isShown()) {
             return type.cast(v);
         }
         if (v instanceof ViewGroup) {
@@ -63,6 +69,13 @@ public final class Host {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A finger's tap at (x, y) on the view; then the main looper runs what is due. */
+    public static void tap(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
     }
 
     /** In edit mode, opens the action bar's "add" popup and taps its entry with the id. */

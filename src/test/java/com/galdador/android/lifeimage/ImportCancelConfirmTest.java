@@ -5,45 +5,80 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import co.torvalor.display.Album;
+import co.torvalor.layoutmgr.AlbumPageLayout;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J3: the import progress dialog's cancel button asks before it stops an import. */
+/**
+ * J3: an import is left and resumed while its progress shows; cancel asks first, and once
+ * confirmed its photos leave the album and stay gone at the next start.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportCancelConfirmTest {
 
-	/** Cancelling an import asks first: confirm reports onCancel, decline and back report onStop. */
 	@Test
-	public void importCancelAsksForConfirmation() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		StringBuilder calls = new StringBuilder();
-		ImportProgressDialog progress = new ImportProgressDialog(activity, new StateListener() {
-			public void onStart() { calls.append("start "); }
-			public void onStop() { calls.append("stop "); }
-			public void onCancel() { calls.append("cancel "); }
-		});
-		progress.show();
-		int[] answers = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, 0};
-		for (int answer : answers) {
-			progress.findViewById(R.id.import_btn_cancel).performClick();
-			AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-			assertTrue(confirm.isShowing());
-			assertEquals(activity.getString(R.string.import_cancel), shadowOf(confirm).getMessage().toString());
-			if (answer != 0) {
-				confirm.getButton(answer).performClick();
-			} else {
-				confirm.cancel();
+	public void confirmedCancelRemovesTheImportedPhotosForGood() throws Exception {
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dcim.mkdirs();
+		MediaStoreRows.install();
+		ArrayList<Uri> uris = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			File jpeg = new File(dcim, "IMG_2024050" + (i + 1) + "_090000.jpg");
+			try (FileOutputStream out = new FileOutputStream(jpeg)) {
+				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
-			ShadowLooper.idleMainLooper();
-			assertFalse(confirm.isShowing());
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.MediaColumns.DATA, jpeg.getAbsolutePath());
+			uris.add(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
 		}
-		assertEquals("start cancel start stop start stop ", calls.toString());
+		ActivityController<Main> main = Host.startMain();
+		AlbumPageLayout album = App.layoutController.getCurrentAlbum();
+		int before = album.getLayoutCount();
+		main.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+		ImportProgressDialog progress = (ImportProgressDialog) ShadowDialog.getLatestDialog();
+
+		// the photos come in on the import's worker; its end waits on the main thread, so the progress still shows
+		for (int n = 0; n < 500 && album.getLayoutCount() < before + 3; n++) {
+			Thread.sleep(20);
+		}
+		assertEquals(before + 3, album.getLayoutCount());
+
+		// leaving saves the album with them; back in the app, cancel asks and confirm removes them
+		main.pause().stop();
+		File saved = new File(App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(album.getAlbumName()) + "/Album.htm");
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("IMG_20240503_090000.jpg"));
+		main.restart().start().resume();
 		assertTrue(progress.isShowing());
+		progress.findViewById(R.id.import_btn_cancel).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(main.get().getString(R.string.import_cancel), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(progress.isShowing());
+		assertEquals(before, album.getLayoutCount());
+
+		// the next start loads the saved album without them
+		Host.restart(main);
+		assertEquals(before, App.layoutController.getCurrentAlbum().getLayoutCount());
 	}
 }

@@ -14,12 +14,14 @@ import org.robolectric.Robolectric;
 
 /**
  * Device state for tests: the media store ("media" authority) holding the rows the test inserts
- * with the ContentResolver (each needs _data). Queries answer a table (images or video) or one row
- * by its content uri, with a "column=?" selection at most.
+ * with the ContentResolver (each needs _data; a photo's may give its latitude and longitude).
+ * Queries answer a table (images or video) or one row by its content uri, with a "column=?"
+ * selection at most.
  */
 public class MediaStoreRows extends ContentProvider {
     private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-            MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED};
+            MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED,
+            MediaStore.Images.ImageColumns.LATITUDE, MediaStore.Images.ImageColumns.LONGITUDE};
     private final List<String> tables = new ArrayList<>();
     private final List<ContentValues> rows = new ArrayList<>();
 

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.speech.RecognizerIntent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -40,7 +37,7 @@ public class SearchTest {
         co.torvalor.layoutmgr.AlbumPageLayout album = App.layoutController.getCurrentAlbum();
         main.actionBarView.findViewById(R.id.action_text).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        TextMemoTest.find(main.findViewById(android.R.id.content), EditText.class).setText("Pick up the kayak");
+        Host.find(main.findViewById(android.R.id.content), EditText.class).setText("Pick up the kayak");
         main.moreButton.performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         co.torvalor.layoutmgr.LayoutItem memo = album.getLayout(album.getLayoutCount() - 1);
@@ -50,8 +47,8 @@ public class SearchTest {
         View menu = more.getContentView();
         menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
-        tap(menu.findViewById(R.id.action_search));
-        SearchPanel panel = findPanel(main.getWindow().getDecorView());
+        Host.tap(menu.findViewById(R.id.action_search), 2, 2);
+        SearchPanel panel = Host.find(main.getWindow().getDecorView(), SearchPanel.class);
         assertNotNull("the search panel opens", panel);
         LinearLayout rows = panel.findViewById(R.id.searchLayout);
 
@@ -85,25 +82,5 @@ public class SearchTest {
             int top = App.layoutController.getScrollTop();
             return memo.top >= top && memo.bottom <= top + viewH;
         }, 5000));
-    }
-
-    static SearchPanel findPanel(View v) {
-        if (v instanceof SearchPanel) return (SearchPanel) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                SearchPanel p = findPanel(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
-    }
-
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-        ShadowLooper.idleMainLooper();
     }
 }

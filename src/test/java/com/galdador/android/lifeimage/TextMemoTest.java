@@ -24,16 +24,6 @@ public class TextMemoTest {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown()) return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
 	@Test
 	public void typedTextAndColourMakeTheMemo() throws Exception {
 		Main main = Host.startMain().get();
@@ -47,7 +37,7 @@ public class TextMemoTest {
 		LayoutItem last = album.getLayout(before);
 		assertTrue(last instanceof MemoItem);
 		MemoItem memo = (MemoItem) last;
-		EditText editor = find(main.findViewById(android.R.id.content), EditText.class);
+		EditText editor = Host.find(main.findViewById(android.R.id.content), EditText.class);
 		assertNotNull("memo editor shown", editor);
 		editor.setText("Buy milk");
 

@@ -47,7 +47,7 @@ public class ToolbarDragTest {
 		// the drop animates back, then performPendingAction opens the memo's editor
 		assertTrue("memo editor opened after the drop", Host.idleUntil(() -> {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			return TextMemoTest.find(main.findViewById(android.R.id.content), EditText.class) != null;
+			return Host.find(main.findViewById(android.R.id.content), EditText.class) != null;
 		}, 5000));
 		assertEquals(before + 1, album.getLayoutCount());
 		assertEquals(memos + 1, memos(album));
