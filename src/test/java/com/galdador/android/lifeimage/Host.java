@@ -37,12 +37,16 @@ public final class Host {
         return main;
     }
 
-    /**
-     * Another app shares photos (DCIM/Camera files with media-store rows) by an ACTION_SEND_MULTIPLE
-     * that starts Main.
-     */
+    /** Another app shares photos by an ACTION_SEND_MULTIPLE that starts Main. */
     public static ActivityController<Main> launchShare(String... names) throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*");
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, cameraPhotos(names));
+        return Robolectric.buildActivity(Main.class, share).setup();
+    }
+
+    /** Photos taken with the camera: DCIM/Camera files with their media-store rows, as content URIs. */
+    public static ArrayList<Uri> cameraPhotos(String... names) throws IOException {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dcim.mkdirs();
         MediaStoreRows.install();
@@ -56,9 +60,7 @@ public final class Host {
             row.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
             uris.add(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
         }
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*");
-        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        return Robolectric.buildActivity(Main.class, share).setup();
+        return uris;
     }
 
     /** Leaves the app and starts it again: Main closes, and a new Main loads the albums from the saved files. */

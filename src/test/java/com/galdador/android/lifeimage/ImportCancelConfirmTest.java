@@ -6,23 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import co.torvalor.display.Album;
 import co.torvalor.layoutmgr.AlbumPageLayout;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,19 +32,7 @@ public class ImportCancelConfirmTest {
 
 	@Test
 	public void confirmedCancelRemovesTheImportedPhotosForGood() throws Exception {
-		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dcim.mkdirs();
-		MediaStoreRows.install();
-		ArrayList<Uri> uris = new ArrayList<>();
-		for (int i = 0; i < 3; i++) {
-			File jpeg = new File(dcim, "IMG_2024050" + (i + 1) + "_090000.jpg");
-			try (FileOutputStream out = new FileOutputStream(jpeg)) {
-				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.MediaColumns.DATA, jpeg.getAbsolutePath());
-			uris.add(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
-		}
+		ArrayList<Uri> uris = Host.cameraPhotos("IMG_20240501_090000.jpg", "IMG_20240502_090000.jpg", "IMG_20240503_090000.jpg");
 		ActivityController<Main> main = Host.startMain();
 		AlbumPageLayout album = App.layoutController.getCurrentAlbum();
 		int before = album.getLayoutCount();
