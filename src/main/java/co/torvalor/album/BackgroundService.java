@@ -15,20 +15,32 @@ public class BackgroundService extends Thread {
     }
 
     public void drainTasks() {
-        if (this.tasks.size() >= 1) {
-            Runnable runnable = (Runnable) this.tasks.get(0);
+        boolean hasTask;
+        Object head = null;
+        synchronized (this.tasks) {
+            hasTask = this.tasks.size() >= 1;
+            if (hasTask) {
+                head = this.tasks.get(0);
+            }
+        }
+        if (hasTask) {
+            Runnable runnable = (Runnable) head;
             if (runnable != null) {
                 runnable.run();
             }
             // The task is removed only after run() returns, so it stays at the head while running.
             // Null entries are skipped but still removed.
-            this.tasks.remove(0);
+            synchronized (this.tasks) {
+                this.tasks.remove(0);
+            }
             this.drainTasks();
         }
     }
 
     public void enqueue(Runnable runnable) {
-        this.tasks.add(runnable);
+        synchronized (this.tasks) {
+            this.tasks.add(runnable);
+        }
         // The interrupt ends the sleep in run(), so a new task is drained without waiting out the
         // five minutes.
         if (!this.isInterrupted()) {
