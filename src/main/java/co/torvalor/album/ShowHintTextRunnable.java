@@ -20,10 +20,11 @@ class ShowHintTextRunnable implements Runnable {
 	public void run() {
 		// pendingHint is read at run time, so a hide requested during the delay stops the show.
 		if (parent.screen.pendingHint) {
+			final boolean wasShown = parent.screen.hintLabel.isShown();
 			parent.screen.hintLabel.setVisibility(View.VISIBLE);
 			parent.screen.hintLabel.setText(this.messageId);
 
-			if (this.fromZero && !parent.screen.hintLabel.isShown()) {
+			if (this.fromZero && !wasShown) {
 				// Slides in from 28 dp below over 680 ms. At density 2.0 that is 56 px.
 				final int delta = (int) (28 * LayoutController.getDensity());
 				final TranslateAnimation animation = new TranslateAnimation(0, 0, delta, 0);
