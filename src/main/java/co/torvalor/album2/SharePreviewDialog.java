@@ -261,9 +261,12 @@ public class SharePreviewDialog extends Dialog {
             long ts = System.currentTimeMillis();
             File file = new File(App.tempDir, "Share_" + ts + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
-            combined.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                combined.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             savedPaths.addLast(file.getPath());
             // Set only after the file is written. Any exception or OutOfMemoryError leaves it
