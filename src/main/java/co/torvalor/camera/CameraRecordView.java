@@ -489,6 +489,8 @@ public class CameraRecordView extends ViewGroup {
                 camera.stopPreview();
             }
             camera.release();
+            camera = null;
+            previewing = false;
         }
         
         try {
@@ -538,8 +540,7 @@ public class CameraRecordView extends ViewGroup {
 
                         if (iRot == Surface.ROTATION_0) {
                     		// A preview size is requested only in some branches. An unsupported
-                    		// size makes setParameters throw; that is caught at the end and none
-                    		// of the parameters are applied.
+                    		// size is replaced by the camera's current one before setParameters.
                     		params.setPreviewSize(viewWidth, viewHeight);  
                     		params.set("rotation", 0);
                     		camera.setDisplayOrientation(0);
@@ -652,6 +653,13 @@ public class CameraRecordView extends ViewGroup {
 			// Scans from the end of the list and takes the first size found whose width is
 			// 640..1600. Example: widths [2048, 1600, 1280, 640] pick 640. If none match, the
 			// camera's default size stays.
+			// A preview size the camera does not list gives way to its current one.
+			List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
+			if (previewSizes != null && !previewSizes.contains(params.getPreviewSize())) {
+				Camera.Size current = camera.getParameters().getPreviewSize();
+				params.setPreviewSize(current.width, current.height);
+			}
+
 			List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
 			Camera.Size firstOk = null;
 			for (int i = pictureSizes.size() - 1; i >= 0; i--) {
