@@ -460,6 +460,12 @@ public class FloatPanel extends ViewGroup {
 
         super.onConfigurationChanged(newConfig);
 
+        // Views are not set up yet; the first size change restores the panel.
+        if (!initialized) {
+
+            return;
+        }
+
         // Forbit layout request.
         if (firstLayout) {
 
