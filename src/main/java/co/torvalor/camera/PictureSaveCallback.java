@@ -35,8 +35,11 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 
             FileOutputStream out = new FileOutputStream(activity.photoFile);
 
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
 
             // Released after the file is written and before scanning and preview.
             activity.releaseCamera();
