@@ -80,9 +80,9 @@ public class PhotoUtils {
 				return bitmap;
 			} catch (OutOfMemoryError ex) {
 	            if (tmp != null) tmp.recycle();
-	            // retry once with a smaller sample size
+	            // retry once with twice the sample size, which decodes a smaller bitmap
 	        	try {
-	        		options.inSampleSize = inSampleSize - 1;
+	        		options.inSampleSize = inSampleSize * 2;
 	    			tmp = android.graphics.BitmapFactory.decodeFile(path, options);
 	    			return rotateBitmap(tmp, degree);
 	            } catch (OutOfMemoryError ex2) {
@@ -123,6 +123,7 @@ public class PhotoUtils {
 		PhotoInfo photoInfo = null;
 		Cursor cur = queryVideoByPath(path);
 		if(cur.getCount()==0) {
+			cur.close();
 			CameraRecordView.insertVideo(path, 0L, null);
 			cur = queryVideoByPath(path);
 		}
@@ -155,7 +156,7 @@ public class PhotoUtils {
 				photoInfo = new PhotoInfo(id, title, album, artist, display_name, mime_type, file_path, _size, _duration);
 			}
 			cur.close();
-		}
+		} else if(cur != null) cur.close();
 		return photoInfo!=null ? photoInfo.toString() : new PhotoInfo().toString();
 	}
 	
@@ -194,9 +195,12 @@ public class PhotoUtils {
 		                }
 		                File f = new File(thumbnail_path, buildThumbnailName(filePath, w));
 		        		FileOutputStream stream = new FileOutputStream(f);
-		        		stream.write(JpegEncoder.encode(bitmap));
-		        		stream.flush();
-		        		stream.close();
+		        		try {
+		        			stream.write(JpegEncoder.encode(bitmap));
+		        			stream.flush();
+		        		} finally {
+		        			stream.close();
+		        		}
 		        		if(bitmap!=null) bitmap.recycle();
 		        		cachedThumPath = f.getAbsolutePath();
 	            	} catch(OutOfMemoryError ex) {
@@ -384,14 +388,15 @@ public class PhotoUtils {
 		String exposure = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
 		if(exposure!=null) {
 			try {
-				// The exposure time is read as decimal seconds and shown as 1/(den/num) with
-				// integer division. For example, "0.008" becomes 8/1000, reduces to 1/125, and
+				// The exposure time is read as decimal seconds. Up to one second it is shown as
+				// 1/(den/num) with integer division, and longer times are shown as read. For
+				// example, "0.008" becomes 8/1000, reduces to 1/125, and
 				// shows as "1/125". "0.3" becomes 3/10 and shows as "1/3". A zero numerator or any
 				// parse error falls back to the bare label.
 				Rational r = new Rational(Double.parseDouble(exposure));
 				int rn = Integer.parseInt(r.getNumerator());
 				int rd = Integer.parseInt(r.getDenominator());
-				exposure = "1/" + (rd/rn);
+				exposure = rn > rd ? exposure : "1/" + (rd/rn);
 				sb.append(App.photoExifInfo[12] + " " + exposure).append("\n");
 			} catch (Exception e) {
 				sb.append(App.photoExifInfo[12]).append("\n");;
