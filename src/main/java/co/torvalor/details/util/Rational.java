@@ -1,6 +1,7 @@
 package co.torvalor.details.util;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 
 public class Rational {
 	
@@ -16,22 +17,22 @@ public class Rational {
 	public Rational(double d) { 
 		String s = "" + d; 
 		BigDecimal b1 = new BigDecimal(s);
-		String[] decimals = b1.toString().split("\\.");
-		long counter = 1;
+		String[] decimals = b1.toPlainString().split("\\.");
+		BigInteger counter = BigInteger.ONE;
 		BigDecimal t = new BigDecimal(10);
-		long gcd = 1;
+		BigInteger gcd = BigInteger.ONE;
 		if(decimals.length==2) {
 			int len = decimals[1].length();
 			for (int idx = 0; idx < len; idx++) {
 				b1 = b1.multiply(t);
-				counter *= 10;
+				counter = counter.multiply(BigInteger.TEN);
 			}
-			gcd = gcd(b1.longValue(), counter);
+			gcd = b1.toBigInteger().gcd(counter);
 			b1 = b1.divide(new BigDecimal(gcd));
-			counter = counter / gcd;
+			counter = counter.divide(gcd);
 		}
-		numerator = String.valueOf(b1.longValue());
-		denominator = String.valueOf(counter);
+		numerator = b1.toBigInteger().toString();
+		denominator = counter.toString();
 	}
 	
 	// Euclid's algorithm
