@@ -113,7 +113,11 @@ public class AlbumManager {
 	    fileName = App.lifeImageDir + "/Albums/" + fileName + "/Photo";
 	    
 	    File dirPhoto = new File(fileName);
-	    for (File item : dirPhoto.listFiles()) {
+	    File[] photoFiles = dirPhoto.listFiles();
+	    if (photoFiles == null) {
+	    	return;
+	    }
+	    for (File item : photoFiles) {
 	    	String curFile = item.getName().toLowerCase();
 	    	// The Complete marker and any play or video icon are always kept.
 	    	if (curFile.indexOf("complete") == 0)    {
@@ -862,13 +866,16 @@ public class AlbumManager {
 				} catch (Throwable e) {
 					return;
 				}
-				for(int i=0; i<data.length; ++i)    {
-					// Each album becomes one line: tag;width;height;name. A failure to open or
-					// write is dropped.
-					String strLine = String.format("%s;%s;%s;%s\n", data[i][0], data[i][1], data[i][2], data[i][3]);
-			    	fo.write(strLine.getBytes());
+				try {
+					for(int i=0; i<data.length; ++i)    {
+						// Each album becomes one line: tag;width;height;name. A failure to open or
+						// write is dropped.
+						String strLine = String.format("%s;%s;%s;%s\n", data[i][0], data[i][1], data[i][2], data[i][3]);
+				    	fo.write(strLine.getBytes());
+					}
+				} finally {
+			    	fo.close();
 				}
-		    	fo.close();
 			}
 		} catch (Throwable e) {
 		}				
@@ -965,11 +972,11 @@ public class AlbumManager {
 		boolean allOK = true;
 		boolean allLocal = true;
         while (true) {
-			// /mnt/ matches are taken first; /storage/ is searched only when no /mnt/ remains
-			// after pos.
+			// Whichever of /mnt/ and /storage/ occurs first after pos is taken.
 			int k = strHtml.indexOf("/mnt/", pos);
-			if (k < 0) {
-				k = strHtml.indexOf("/storage/", pos);
+			int ks = strHtml.indexOf("/storage/", pos);
+			if ((k < 0) || ((ks >= 0) && (ks < k))) {
+				k = ks;
 			}
 			if (k >= 0) {
 				// A '/' within the 10 characters before the match becomes the path start. indexOf
@@ -988,6 +995,11 @@ public class AlbumManager {
 				if (h3 < 0) {
 					h3 = strHtml.indexOf(".", k);
 					if (h3 < 0) {
+						try {
+							out.close();
+						} catch (IOException e) {
+						}
+						newHtml.delete();
 						return;				
 					}
 				}
@@ -998,6 +1010,11 @@ public class AlbumManager {
 				if (h >= 0) {
 					h += 4;
 				} else {
+					try {
+						out.close();
+					} catch (IOException e) {
+					}
+					newHtml.delete();
 					return;				
 				}
 				String picFileName = strHtml.substring(k, h);					
@@ -1030,6 +1047,7 @@ public class AlbumManager {
     	    	    }
     		    }
 
+				boolean existed = new File(newName).exists();
 				if (FileUtils.copyFile(picFileName, newName, false)) {
     				try {
 	    				out.write(strHtml.substring(pos, k));
@@ -1043,7 +1061,9 @@ public class AlbumManager {
 				} else {
 					// On a failed copy the original path stays in the page and allLocal turns
 					// false, so no Complete marker is written.
-					new File(newName).delete();
+					if (!existed) {
+						new File(newName).delete();
+					}
 					try {
 	    				out.write(strHtml.substring(pos, k));
 						out.write(picFileName);
@@ -1151,7 +1171,7 @@ public class AlbumManager {
 				return null;
 			}
 			
-			File htm = new File(App.lifeImageDir + "/Albums/" + nums[3] + "/Album.htm");
+			File htm = new File(App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(nums[3]) + "/Album.htm");
 			if (! htm.exists())   {
 				continue;
 			}
@@ -1183,7 +1203,7 @@ public class AlbumManager {
     			return tasks;
     		}
     		
-    		String filename = App.lifeImageDir + "/Albums/" + item[3] + "/Album.htm";
+    		String filename = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(item[3]) + "/Album.htm";
     		if (!new File(filename).exists()) {
     			continue;
     		}

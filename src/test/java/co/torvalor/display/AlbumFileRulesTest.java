@@ -73,6 +73,19 @@ public class AlbumFileRulesTest {
             FileUtil.deleteDirectory(card.getPath());
         }
 
+        // A picture on a card that is gone, whose copy already stands in Photo/: the copy stays, and the page keeps the card's path.
+        File copy = new File(dir + "/Photo/c.jpg");
+        Files.write(copy.toPath(), new byte[] {1, 2, 3, 4, 5});
+        new File(dir + "/Photo/Complete").delete();
+        String gone = new File(card, "DCIM/c.jpg").getPath();
+        Files.write(new File(dir, "Album.htm").toPath(), ("<html><body><script type='text/javascript' id='scrpt'>\n"
+                + "DrawPic('Pic','" + gone + "', 0, 0, 100, 100, 10, 20, 100, 100, 100, 100, 0, 0, 255, 255, 255 ,'', 0);\n"
+                + "</script></body></html>\n").getBytes(StandardCharsets.UTF_8));
+        App.displayController.localizeAlbumPaths("Rules");
+        assertEquals(5, copy.length());
+        assertTrue(new String(Files.readAllBytes(new File(dir, "Album.htm").toPath()), StandardCharsets.UTF_8).contains(gone));
+        assertFalse(new File(dir + "/Photo/Complete").exists());
+
         // copyFile: a missing source is -2; a same-length picture counts as copied; an .htm is always copied again.
         assertEquals(-2, FileUtil.copyFile(new File(dir, "none.jpg"), new File(dir, "n.jpg")));
         File same = new File(dir, "same.jpg");
