@@ -403,7 +403,9 @@ public class Applique {
 				ret = false;
 			}
 		}
-		if (ret) {
+		if (bitmap == null) {
+			ret = false;
+		} else if (ret) {
 			// This tag is paired with the release in unbindTexture.
 			Bitmap b = bitmap.getBitmap("BindAppliquesTex", 1);
 			if ((b == null) || b.isRecycled()) {
