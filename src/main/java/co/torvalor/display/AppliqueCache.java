@@ -36,10 +36,19 @@ public class AppliqueCache {
 		if (item == null) {
 			item = new Applique(name, loader, mirrored, left, right, top, bottom, fixed, visible,
 					owner);
+			Applique existing = null;
 			if (item != null) {
 				synchronized (entries) {
-					entries.put(key, item);
+					existing = (Applique) entries.get(key);
+					if (existing == null) {
+						entries.put(key, item);
+					}
 				}
+			}
+			if (existing != null) {
+				item = existing;
+				item.reconfigure(loader, mirrored, left, right, top, bottom, fixed, visible, owner);
+			} else if (item != null) {
 				// Only a new entry triggers this invalidation; reconfigure handles its own.
 				int ownerTop = owner.y;
 				int ownerBottom = owner.y + owner.height;
