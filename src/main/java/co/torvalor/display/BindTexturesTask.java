@@ -30,13 +30,18 @@ public class BindTexturesTask implements Runnable {
                     if (tasks[i] != null) {
                         PictureTiles texture = tasks[i].texture;
                         if (texture != null) {
-                            if (!renderer.bindTexture(texture, textureUnit, "BindTexProxy", false,
-                                    filter)) {
+                            try {
+                                if (!renderer.bindTexture(texture, textureUnit, "BindTexProxy", false,
+                                        filter)) {
+                                    success = false;
+                                }
+                                // Bitmaps and appliques are still loaded after a failed bind.
+                                texture.loadBitmaps();
+                                texture.tileManager.bindAll();
+                            } catch (Throwable t) {
+                                t.printStackTrace();
                                 success = false;
                             }
-                            // Bitmaps and appliques are still loaded after a failed bind.
-                            texture.loadBitmaps();
-                            texture.tileManager.bindAll();
                         }
                     }
                 }
