@@ -162,7 +162,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 		renderer = null;
 		program = 0;
 		loadedBackground = 0;
-		hiddenItems.clear();
+		synchronized (hiddenItems) {
+			hiddenItems.clear();
+		}
 	}
 
 	public void runDelegate() {
