@@ -133,7 +133,7 @@ public class PhotoLayout {
 	    // Photos stored under the app data path are also queued for copying into the album's Photo
 	    // folder, under the sanitized album name.
 	    String path = App.getDataPath();
-	    if(path!=null && path.isEmpty()!=true && item.getBitmap().getPath().indexOf(path)>=0)
+	    if(this.albumView != null && path!=null && path.isEmpty()!=true && item.getBitmap().getPath().indexOf(path)>=0)
 	    {
 			String albumName = Album.sanitizeFileName(albumView.getAlbumName());
 			String dest = App.lifeImageDir + "/Albums/" + albumName + "/Photo/" + item.getBitmap().getFileName();
@@ -317,7 +317,7 @@ public class PhotoLayout {
           String fileName = item.bitmap.getFileName();
           int subI = fileName.lastIndexOf('.');
           // The timestamp suffix keeps repeated exports from reusing a temp name.
-          String tempName = fileName.substring(0, subI) + "-" + System.currentTimeMillis() + ".png";
+          String tempName = (subI >= 0 ? fileName.substring(0, subI) : fileName) + "-" + System.currentTimeMillis() + ".png";
           arrPath = App.tempDir + "/" + tempName;
           int padding;
           if (item.style.hasFrame()) {
