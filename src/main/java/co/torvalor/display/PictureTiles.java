@@ -642,13 +642,14 @@ public class PictureTiles
     	// the current bitmap and at zoom times the photo. For example, a 4000x3000 source, a
     	// 1000x750 photo, an 800x600 bitmap and zoom 2 give 1920x1440, then 1600x1200; 1600 is at
     	// least 880, so a 1600x1200 manager is requested.
+    	PhotoItem current = photo;
     	if (level == 1 && zoom > 1)
     	{
-    		if (photo == null || photo.bitmap == null)
+    		if (current == null || current.bitmap == null)
     			return true;
-    		int w = photo.bitmap.getSourceWidth();
-    		int h = photo.bitmap.getSourceHeight();
-    		float ratio = (float)photo.width/(float)photo.height;
+    		int w = current.bitmap.getSourceWidth();
+    		int h = current.bitmap.getSourceHeight();
+    		float ratio = (float)current.width/(float)current.height;
     		int fakeWidth = (int)((float)h*ratio);
     		if (fakeWidth > w)
     		{
@@ -670,25 +671,27 @@ public class PictureTiles
     			h = 1920; 
     		}    		
     		
-    		if (w > (int)((float)photo.bitmap.getWidth() * zoom) )
+    		if (w > (int)((float)current.bitmap.getWidth() * zoom) )
         	{
-        		w = (int)(zoom * photo.bitmap.getWidth());
-        		h = (int)(zoom * photo.bitmap.getHeight());
+        		w = (int)(zoom * current.bitmap.getWidth());
+        		h = (int)(zoom * current.bitmap.getHeight());
         	}
-        	if (w > (int)((float)zoom * photo.width) )
+        	if (w > (int)((float)zoom * current.width) )
         	{
-        		w = (int)(zoom * photo.width);
-        		h = (int)(zoom * photo.height);
+        		w = (int)(zoom * current.width);
+        		h = (int)(zoom * current.height);
         	}
     		// A switch needs at least 10% more width, so small zoom steps keep the current bitmap.
-    		if ( w >= photo.bitmap.getWidth() * 1.1f )
+    		if ( w >= current.bitmap.getWidth() * 1.1f )
     		{
-    			photo.bitmap = photo.bitmap.getManager(w, h, level);
+    			current.bitmap = current.bitmap.getManager(w, h, level);
     		}
     	}
 		// This is fetched outside the lock, so tiles is checked again below: release may have
 		// cleared it in the meantime. The tag is the same one loadBitmaps releases under.
-		Bitmap bmp = photo.bitmap.getBitmap("GLParaLoadPicBmps",level);
+		if (current == null)
+			return true;
+		Bitmap bmp = current.bitmap.getBitmap("GLParaLoadPicBmps",level);
 		synchronized (lock)
 		{
 			if (tiles == null)
