@@ -38,7 +38,7 @@ public class FirstTimeTracker {
         this.context = context;
         // All step flags and the install time live in the "FirstState" preferences file, so every
         // instance sees the same state.
-        prefs = context.getSharedPreferences("FirstState", Context.MODE_WORLD_READABLE);
+        prefs = context.getSharedPreferences("FirstState", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
     }
