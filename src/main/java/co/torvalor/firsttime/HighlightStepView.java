@@ -87,21 +87,21 @@ public class HighlightStepView extends ViewGroup {
 						      (loc[0] + ((boxRight - boxLeft) / 2) + (int) highlightWidth / 2)+1,
 						      (int) highlightHeight+2);
 		
-		// Density is cut to an int before scaling, so a density of 1.5 multiplies by 1.
-		final int density = (int) LayoutController.getDensity();
+		// Density is kept as a float, so a density of 1.5 multiplies by 1.5.
+		final float density = LayoutController.getDensity();
 		
 		// The box spans 900 x 200 in landscape and 600 x 800 in portrait around the half-size
-		// point, and the whole coordinate is multiplied by density.
+		// point, and only the dp offsets are multiplied by density.
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			hintText.layout((measuredWidth / 2  - 450) * density,
-					        (measuredHeight / 2  - 100) * density,
-					        (measuredWidth / 2  + 450) * density,
-					        (measuredHeight / 2 + 100) * density);
+			hintText.layout((int) (measuredWidth / 2  - 450 * density),
+					        (int) (measuredHeight / 2  - 100 * density),
+					        (int) (measuredWidth / 2  + 450 * density),
+					        (int) (measuredHeight / 2 + 100 * density));
 		} else {
-			hintText.layout((measuredWidth / 2  - 300) * density,
-					        (measuredHeight / 2  - 400) * density,
-					        (measuredWidth / 2  + 300) * density,
-					        (measuredHeight / 2 + 400) * density);
+			hintText.layout((int) (measuredWidth / 2  - 300 * density),
+					        (int) (measuredHeight / 2  - 400 * density),
+					        (int) (measuredWidth / 2  + 300 * density),
+					        (int) (measuredHeight / 2 + 400 * density));
 		}
 
 	}
