@@ -84,6 +84,7 @@ public class StepFiveTooltip extends ViewGroup {
             stepImage.setVisibility(INVISIBLE);
             imageVisible = false;
         } else {
+            stepImage.setVisibility(VISIBLE);
             stepImage.layout(l, t, r, b);
         }
         int imageRight = r;
@@ -149,7 +150,7 @@ public class StepFiveTooltip extends ViewGroup {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != GONE) {
+            if (child.getVisibility() == VISIBLE) {
                 child.setVisibility(VISIBLE);
 
                 int width = child.getRight() - child.getLeft();
