@@ -73,16 +73,16 @@ public class StepSixTooltip extends ViewGroup {
                 ((int)bubbleHeight) + 2);
 
         int tmpViewWidth = viewWidth;
-        // Density is truncated to an int, so 1.5 becomes 1.
-        int density = (int)LayoutController.getDensity();
+        // Density scales only the box size; the view center is already in pixels.
+        float density = LayoutController.getDensity();
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape uses a 900 x 200 box around the view center before scaling. A 1280 x 800
             // view at density 1 gives 190, 300, 1090, 500. Portrait uses a 600 x 800 box.
-            label.layout((tmpViewWidth / 2 - 450) * density, (viewHeight / 2 - 100) * density, (tmpViewWidth / 2 + 450) * density, (viewHeight / 2 + 100)
-                    * density);
+            label.layout(tmpViewWidth / 2 - (int)(450 * density), viewHeight / 2 - (int)(100 * density), tmpViewWidth / 2 + (int)(450 * density), viewHeight / 2
+                    + (int)(100 * density));
         } else {
-            label.layout((tmpViewWidth / 2 - 300) * density, (viewHeight / 2 - 400) * density, (tmpViewWidth / 2 + 300) * density, (viewHeight / 2 + 400 )
-                    * density);
+            label.layout(tmpViewWidth / 2 - (int)(300 * density), viewHeight / 2 - (int)(400 * density), tmpViewWidth / 2 + (int)(300 * density), viewHeight / 2
+                    + (int)(400 * density));
         }
     }
 
