@@ -82,6 +82,7 @@ public class StepThreeTooltip extends ViewGroup {
             stepImage.setVisibility(INVISIBLE);
             imageVisible = false;
         } else {
+            stepImage.setVisibility(VISIBLE);
             stepImage.layout(l, t, r, b);
         }
         int imageRight = r;
@@ -136,7 +137,7 @@ public class StepThreeTooltip extends ViewGroup {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != GONE) {
+            if (child.getVisibility() == VISIBLE) {
                 child.setVisibility(VISIBLE);
 
                 int width = child.getRight() - child.getLeft();
