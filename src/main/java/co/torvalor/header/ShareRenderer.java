@@ -144,7 +144,7 @@ public class ShareRenderer {
 			// Cuts first to 2 * width / textSize characters, so long strings need fewer
 			// measurements. Example: width 200 and size 20 keep 20 characters.
 			if (end * textSize > requestedWidth * 2) {
-				end = (requestedWidth * 2) / textSize;
+				end = Math.max(0, (requestedWidth * 2) / textSize);
 				text = text.substring(0, end);
 			}
 			while (CaptionOverlay.measureText(text + "...", textSize)[0] > requestedWidth) {
