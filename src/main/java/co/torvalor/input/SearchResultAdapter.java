@@ -65,9 +65,11 @@ public class SearchResultAdapter extends BaseAdapter {
          returnVal = null;
          System.gc();
          if (thumb != null) {
-            // Keyed by the current time in ms, so two thumbnails made in the same millisecond
-            // share a key and the later one replaces the earlier.
-            bitmapCache.put(System.currentTimeMillis() + "", thumb);
+            // Keyed by the current time in ms, stepped past any key already in use.
+            long key = System.currentTimeMillis();
+            while (bitmapCache.containsKey(key + ""))
+               key++;
+            bitmapCache.put(key + "", thumb);
          }
          return thumb;
       } catch (Exception ex) {
@@ -174,7 +176,10 @@ public class SearchResultAdapter extends BaseAdapter {
                thumbnail = this.bmpMgr.getBitmap(
                      ((Activity) this.context).getClass().getName(), 1);
                // Stored so SearchPanel.releaseBitmaps can release it for the activity.
-               thumbnailCache.put(System.currentTimeMillis() + "", this.bmpMgr);
+               long cacheKey = System.currentTimeMillis();
+               while (thumbnailCache.containsKey(cacheKey + ""))
+                  cacheKey++;
+               thumbnailCache.put(cacheKey + "", this.bmpMgr);
 
                image.setImageBitmap(this.thumbnail);
                image.setScaleType(ScaleType.CENTER_CROP);
