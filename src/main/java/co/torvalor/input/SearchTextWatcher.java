@@ -21,8 +21,8 @@ class SearchTextWatcher implements  TextWatcher {
          // setText fires this watcher again, but the new text has no newline, so it goes no
          // deeper.
          owner.editText.setText(temp.replace("\n", ""));
-         // Assumes a single newline; temp.length() - 1 is then the end of the stripped text.
-         owner.editText.setSelection(temp.length() - 1);
+         // Place the cursor at the end of the stripped text.
+         owner.editText.setSelection(owner.editText.getText().length());
          owner.runSearch();
       }
       // Text is 18 dip with the hint icon while empty, and 22 dip once text is typed.

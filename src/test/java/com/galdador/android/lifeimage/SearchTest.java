@@ -57,6 +57,10 @@ public class SearchTest {
         field.setText("LIFE\n");
         assertEquals(1, rows.getChildCount());
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.mysearch_header)).getText().toString().contains("Welcome to Life Image"));
+        // A pasted keyword with two line breaks: both go, and the search runs.
+        field.setText("LI\nFE\n");
+        assertEquals("LIFE", field.getText().toString());
+        assertEquals(1, rows.getChildCount());
 
         // Voice: the button asks the speech recogniser; its result comes back as an activity result.
         panel.findViewById(R.id.mysearch_search_layout).performClick();
