@@ -99,11 +99,15 @@ public class AlbumController {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = App.instance.getContentResolver().query(i, proj, null,null, null);
 					if (cursor != null) {
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(proj[0]);
-						String result = cursor.getString(columnIndex);
-						cursor.close();
-						sharedPaths.add(result);
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(proj[0]);
+								String result = cursor.getString(columnIndex);
+								sharedPaths.add(result);
+							}
+						} finally {
+							cursor.close();
+						}
 					}
 				}
 			} else {
@@ -119,11 +123,15 @@ public class AlbumController {
 						try {
 							Cursor cursor = resolver.query(u, proj, null, null,null);
 							if (cursor != null) {
-								cursor.moveToFirst();
-								int columnIndex = cursor.getColumnIndex(proj[0]);
-								String result = cursor.getString(columnIndex);
-								cursor.close();
-								sharedPaths.add(result);
+								try {
+									if (cursor.moveToFirst()) {
+										int columnIndex = cursor.getColumnIndex(proj[0]);
+										String result = cursor.getString(columnIndex);
+										sharedPaths.add(result);
+									}
+								} finally {
+									cursor.close();
+								}
 							}
 						} catch (Exception e) {
 						}
@@ -211,8 +219,11 @@ public class AlbumController {
 	public String copyAsset(String srcPath, String dstDir, String filename) {
 		String resultPath = null;
 		AssetManager manager = App.instance.getResources().getAssets();
+		InputStream in = null;
+		FileOutputStream out = null;
+		File partial = null;
 		try {
-			InputStream in = manager.open(srcPath + filename);
+			in = manager.open(srcPath + filename);
 			File target = new File(dstDir, filename);
 			File parent = target.getParentFile();
 			if (!parent.exists()) {
@@ -220,8 +231,9 @@ public class AlbumController {
 			}
 			// An existing target is kept as it is, and its path is still returned.
 			if (!target.exists()) {
+				partial = target;
 				target.createNewFile();
-				FileOutputStream out = new FileOutputStream(target);
+				out = new FileOutputStream(target);
 				byte[] buf = new byte[1024];
 				for (;;) {
 					int read = in.read(buf, 0, buf.length - 1);
@@ -231,12 +243,30 @@ public class AlbumController {
 				}
 				in.close();
 				out.close();
+				out = null;
+				partial = null;
 				in.close();
 			}
 			if (target.exists()) {
 				resultPath = target.getAbsolutePath();
 			}
 		} catch (IOException e) {
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+			if (partial != null) {
+				partial.delete();
+			}
 		}
 		return resultPath;
 	}
@@ -262,8 +292,8 @@ public class AlbumController {
 	void commitPending() {
 		if (pendingTitle != null && !pendingTitle.isEmpty() && currentItem != null) {
 			// Flipping swaps thumbnail columns and rows.
-			int cols = isFlipped ? LayoutInserter.thumbColumns() : LayoutInserter.thumbRows();
-			int rows = isFlipped ? LayoutInserter.thumbRows() : LayoutInserter.thumbColumns();
+			int cols = isFlipped ? LayoutInserter.thumbRows() : LayoutInserter.thumbColumns();
+			int rows = isFlipped ? LayoutInserter.thumbColumns() : LayoutInserter.thumbRows();
 			App.layoutController.runAction((Main) context, currentItem, pendingTitle, cols, rows, selectedIndex);
 		}
 		pendingTitle = null;

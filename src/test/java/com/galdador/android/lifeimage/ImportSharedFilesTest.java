@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J3: another app shares two media-store rows to the running Main (ACTION_SEND_MULTIPLE): the
- * photo is added to the current album, and the row whose file is gone gives the missing-file toast.
+ * photo is added to the current album, and the row whose file is gone gives the missing-file toast;
+ * a shared item that the media store no longer holds is passed over.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,7 @@ public class ImportSharedFilesTest {
 			row.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
 			uris.add(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
 		}
+		uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999));
 
 		ActivityController<Main> main = Host.startMain();
 		AlbumPageLayout album = App.layoutController.getCurrentAlbum();
