@@ -72,8 +72,8 @@ public class AlbumPageLayout {
 		dirty = false;
 		if (album != null) {
 			this.album = album;
+			albumName = album.getAlbumName();
 		}
-		albumName = album.getAlbumName();
 		if (load) {
 			load();
 		}
