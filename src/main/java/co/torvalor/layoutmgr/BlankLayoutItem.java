@@ -110,7 +110,6 @@ extends LayoutItem {
         if (!bl && (albumPageLayout == null || string == null || string.length() <= 0 || string.equals(this.blankText))) {
             return;
         }
-        this.blankText = string;
         this.loadBlankSized(albumPageLayout, string, (int)this.left, (int)this.top, (int)this.right, (int)this.bottom);
         // The item is refreshed only when an image exists.
         if (this.bitmap != null) {
