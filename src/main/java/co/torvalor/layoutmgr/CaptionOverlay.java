@@ -573,7 +573,7 @@ public abstract class CaptionOverlay extends LayoutItem
 			int dateLeft = lpad;
 			int dateBottom = (int)(getEdgeOffset());
 
-			updateDate(item, isDateHidden() ? false : true, date, dateLeft, dateBottom, 8);
+			updateDate(item, isDateHidden() ? false : true, date, dateLeft, dateBottom, dateBottom);
 		}
 	}
 
