@@ -103,9 +103,12 @@ public class HeaderItem extends LayoutItem {
 					String outPath = folderPath.replace("header.png", "header_1.png");
 					File file = new File(outPath);
 					FileOutputStream stream = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-					stream.flush();
-					stream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+						stream.flush();
+					} finally {
+						stream.close();
+					}
 					if (bitmap != null) bitmap.recycle();
 				}
 			}
@@ -264,7 +267,7 @@ public class HeaderItem extends LayoutItem {
 		String [] parts = App.dataCache.getViewPaths(imageId);
 		// Parts hold path then title; re-render only on a changed title with a known page. The
 		// refresh calls below always run.
-		if (parts != null && parts.length > 1 && parts[1] != null && parts[1].compareTo(title) != 0) {
+		if (parts != null && parts.length > 1 && parts[1] != null && !parts[1].equals(title)) {
 			path = parts[0]; title = parts[1];
 			if (page != null) {
 				String loc = LocaleUtil.getLocale();
