@@ -84,7 +84,7 @@ public class LayoutInserter {
     public int addPage(AlbumPageLayout albumPageLayout, boolean bl, boolean bl2, boolean bl3) {
         // Result is the edited item's index, or -1 when there is none or it is the page's last
         // item.
-        int n = this.layout != null && this.layout.index != albumPageLayout.getLayoutCount() - 1 ? this.layout.index : -1;
+        int n = this.layout != null && (albumPageLayout == null || this.layout.index != albumPageLayout.getLayoutCount() - 1) ? this.layout.index : -1;
         if (App.layoutController.isStateSix()) {
             // The editor state must be read into insertInfo before close, since it comes from the
             // open editor.
