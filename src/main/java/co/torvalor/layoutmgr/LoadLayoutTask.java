@@ -26,11 +26,6 @@ class LoadLayoutTask extends AsyncTask {
      * @return always null
      */
     protected String loadLayout(Integer... intParams) {
-        // The flags are reset before importing, so callbacks fired during importFiles start from
-        // importing true and not cancelled.
-        owner.scrollToImported = true;
-        owner.cancelled = false;
-        owner.stopRequested = false;
         owner.importFiles(item, list, owner.progressDialog);
         return null;
     }
@@ -46,6 +41,16 @@ class LoadLayoutTask extends AsyncTask {
         // cancelled stays true after every finished load. A later ImageTransitionCallback.onStop
         // therefore takes the setItemBusy branch.
         owner.cancelled = true;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void onPreExecute() {
+        // The flags are reset before importing, so callbacks fired during importFiles start from
+        // importing true and not cancelled.
+        owner.scrollToImported = true;
+        owner.cancelled = false;
+        owner.stopRequested = false;
     }
 
     /** {@inheritDoc} */

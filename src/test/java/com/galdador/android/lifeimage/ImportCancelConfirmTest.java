@@ -21,10 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J3: an import is left and resumed while its progress shows; cancel asks first, and once
- * confirmed its photos leave the album and stay gone at the next start.
+ * confirmed its photos leave the album and stay gone at the next start. A cancel confirmed before
+ * the import's worker starts imports nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +62,22 @@ public class ImportCancelConfirmTest {
 		assertEquals(before, album.getLayoutCount());
 
 		// the next start loads the saved album without them
-		Host.restart(main);
-		assertEquals(before, App.layoutController.getCurrentAlbum().getLayoutCount());
+		main = Host.restart(main);
+		album = App.layoutController.getCurrentAlbum();
+		assertEquals(before, album.getLayoutCount());
+
+		// a cancel confirmed before the import's worker starts imports nothing
+		ArrayList<Runnable> waiting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		main.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+		ShadowDialog.getLatestDialog().findViewById(R.id.import_btn_cancel).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Runnable[] queued = waiting.toArray(new Runnable[0]);
+		Thread worker = new Thread(() -> { for (Runnable task : queued) task.run(); });
+		worker.start();
+		assertTrue(Host.idleUntil(() -> !worker.isAlive(), 10000));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(before, album.getLayoutCount());
 	}
 }
