@@ -85,8 +85,8 @@ public class OccupancyGrid {
 	
 	public void fillRegion(int value, int top, int left, int h, int w) {
 		for( int i=top; i<top+h; ++i ) {
-			if( this.highestFilled < top )
-				this.highestFilled = top;
+			if( this.highestFilled < i )
+				this.highestFilled = i;
 			if( i >= this.rows.size() )
 				rows.add(new GridRow(this, columnCount));
 			for( int j=left; j<left+w; ++j )
