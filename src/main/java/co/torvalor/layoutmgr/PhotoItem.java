@@ -256,7 +256,7 @@ public class PhotoItem extends CaptionOverlay {
 		if (result != null && !result.isEmpty()) {
 			if (!new File(result).exists()) {
 				//try to reconstruct the absolute path
-				String newPath = App.lifeImageDir + "/Albums/" + lout.albumName + "/Photo/" + result.substring(result.lastIndexOf('/') + 1);
+				String newPath = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(lout.albumName) + "/Photo/" + result.substring(result.lastIndexOf('/') + 1);
 				if (new File(newPath).exists()) result = newPath;
 				else if (displayItem != null) result = displayItem.getBitmap().getPath();
 			}
