@@ -179,7 +179,7 @@ public class ScrollController {
 	/**
 	 * A negative y resets the offset to 0, so the offset never goes above the top.
 	 */
-	void scrollToPosition(int x, int y, boolean immediate) {
+	synchronized void scrollToPosition(int x, int y, boolean immediate) {
 		if (y >= 0) {
 			applyScrollDelta(x - offsetX, y - offsetY, immediate);
 		} else {
@@ -399,7 +399,7 @@ public class ScrollController {
 		return offsetY;
 	}
 
-	void syncOffsetFromRenderer() {
+	synchronized void syncOffsetFromRenderer() {
 		if (MyGLRenderer.instance != null) {
 			MyGLRenderer.instance.fillOffset(tempOffset);
 			if (tempOffset != null) {
