@@ -208,7 +208,7 @@ public class VideoItem extends CaptionOverlay {
             // Relative "Photo..." paths are made absolute under the album folder, e.g.
             // "Photo/a.mp4" in album "Trip" becomes lifeImageDir + "/Albums/Trip/Photo/a.mp4".
             if (this.path != null && this.path.startsWith("Photo")) {
-                this.path = App.lifeImageDir + "/Albums/" + layout.albumName + "/" + this.path;
+                this.path = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(layout.albumName) + "/" + this.path;
             }
             loadPathFromManager();
             caption = objInfo.getCaption();
