@@ -161,10 +161,11 @@ public class WindowCallbackWrapper implements android.view.Window.Callback
             // Lookup and creation share one lock, so concurrent attaches for the same activity get
             // the same wrapper.
             synchronized (callbacks) {
-                wrapper = callbacks.get(activity);
+                java.lang.ref.WeakReference< WindowCallbackWrapper > ref = callbacks.get(activity);
+                wrapper = ref != null ? ref.get() : null;
                 if (wrapper == null) {
                     wrapper = new WindowCallbackWrapper(activity);
-                    callbacks.put(activity,wrapper);
+                    callbacks.put(activity,new java.lang.ref.WeakReference< WindowCallbackWrapper >(wrapper));
                 }
                 // The listener is added on every call, whether the wrapper is new or already
                 // existed.
@@ -184,6 +185,6 @@ public class WindowCallbackWrapper implements android.view.Window.Callback
 
     //// statics
     private static java.util.WeakHashMap
-        < android.app.Activity, WindowCallbackWrapper > callbacks = new java.util.WeakHashMap
-        < android.app.Activity, WindowCallbackWrapper > ();
+        < android.app.Activity, java.lang.ref.WeakReference< WindowCallbackWrapper > > callbacks = new java.util.WeakHashMap
+        < android.app.Activity, java.lang.ref.WeakReference< WindowCallbackWrapper > > ();
 }
