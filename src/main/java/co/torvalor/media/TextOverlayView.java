@@ -237,12 +237,19 @@ public class TextOverlayView extends ViewGroup {
 	// The millisecond timestamp separates file names from different saves.
 	File bmpFile = new File(App.tempDir, "" + System.currentTimeMillis() + "_text.jpg");
 
+	FileOutputStream fos = null;
 	try {
-	    FileOutputStream fos = new FileOutputStream(bmpFile);
+	    fos = new FileOutputStream(bmpFile);
 	    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	    fos.flush();
 	    fos.close();
 	} catch (Exception e) {
+	    if (fos != null) {
+		try {
+		    fos.close();
+		} catch (Exception ignored) {
+		}
+	    }
 	    return null;
 	}
 	path = bmpFile.getAbsolutePath();
