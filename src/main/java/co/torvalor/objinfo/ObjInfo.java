@@ -355,8 +355,7 @@ public class ObjInfo {
 					break;
 				}
 			}
-			text = s.toString();
-			serializer.text(text);
+			serializer.text(s.toString());
 			serializer.endTag(null, "text");
 		}
 		if (longitude != null) {
