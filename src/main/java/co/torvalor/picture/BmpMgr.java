@@ -67,7 +67,7 @@ public class BmpMgr {
 		directSave = false;
 
 		refCounts = new WeakHashMap();
-		countLock = new Object();
+		countLock = BmpMgr.class;
 		path = picturePath;
 		width = initWidth;
 		height = initHeight;
@@ -90,7 +90,7 @@ public class BmpMgr {
 		directSave = false;
 
 		refCounts = new WeakHashMap();
-		countLock = new Object();
+		countLock = BmpMgr.class;
 
 		source = null;
 		path = picturePath;
@@ -192,9 +192,11 @@ public class BmpMgr {
 					}
 					// A pool of 16 KB scratch buffers, two per thread, is created on first use.
 					// When all are taken, inTempStorage is null and the decoder allocates its own.
-					if (decodeBuffers == null) {
-						decodeBuffers = new byte[App.threadCount * 2][16384];
-						bufferInUse = new byte[App.threadCount * 2];
+					synchronized (BmpMgr.class) {
+						if (decodeBuffers == null) {
+							decodeBuffers = new byte[App.threadCount * 2][16384];
+							bufferInUse = new byte[App.threadCount * 2];
+						}
 					}
 					n = -1;
 					synchronized (decodeBuffers) {
@@ -211,9 +213,12 @@ public class BmpMgr {
 					options.inPurgeable = true;
 					options.inInputShareable = true;
 					options.inTempStorage = n < 0 ? null : decodeBuffers[n];
-					bitmap = BitmapFactory.decodeFile(bmppath, options);
-					if (n >= 0) {
-						bufferInUse[n] = 0;
+					try {
+						bitmap = BitmapFactory.decodeFile(bmppath, options);
+					} finally {
+						if (n >= 0) {
+							bufferInUse[n] = 0;
+						}
 					}
 				} else {
 					options.inJustDecodeBounds = false;
@@ -610,7 +615,7 @@ public class BmpMgr {
 			}
 
 		} catch (Throwable ex) {
-			if (tmp == bitmap2) {
+			if (bitmap2 == null || tmp == bitmap2) {
 				release("SavePicturueXYWH");
 			} else {
 				if (bitmap2 != null) {
