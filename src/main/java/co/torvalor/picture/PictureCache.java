@@ -63,13 +63,12 @@ public class PictureCache {
 					return pe;
 				}
 			}
-		}
 
 		// 没有里找到图片时，需要新建一个Entry，并加入到Cache列表中
 		PictureEntry pe = null;
 		Integer id;
 		// Ids start at 1 and grow by one per new entry.
-		synchronized (this.nextId) {
+		synchronized (this.entries) {
 			id = this.nextId;
 			nextId = Integer.valueOf(nextId.intValue() + 1);
 		}
@@ -79,6 +78,7 @@ public class PictureCache {
 			entries.put(id, pe);
 		}
 		return pe;
+		}
 	}
 
 	/**
@@ -98,13 +98,12 @@ public class PictureCache {
 					break;
 				}
 			}
-		}
 
 		// 没有里找到图片时，需要新建一个Entry，并加入到Cache列表中
 		if (e == null) {
 			PictureEntry n = null;
 			Integer id;
-			synchronized (this.nextId) {
+			synchronized (this.entries) {
 				id = this.nextId;
 				nextId = Integer.valueOf(nextId.intValue() + 1);
 			}
@@ -114,6 +113,7 @@ public class PictureCache {
 				entries.put(id, n);
 			}
 			e = n;
+		}
 		}
 
 		return e;
