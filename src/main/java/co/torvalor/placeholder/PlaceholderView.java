@@ -53,6 +53,7 @@ public class PlaceholderView extends View{
 	  		switch(textSizeUnit){
 	  		case TypedValue.COMPLEX_UNIT_PX:
 	  			this.textSize = textSize;
+	  			break;
 	  		case TypedValue.COMPLEX_UNIT_SP:
 	  			this.textSize = textSize * LayoutController.getScaledDensity();
 	  			break;
@@ -125,9 +126,12 @@ public class PlaceholderView extends View{
 		 try {
 			 f.createNewFile();
 			 FileOutputStream fos = new FileOutputStream(f);
+			 try {
 			    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			    fos.flush();
+			 } finally {
 			    fos.close();
+			 }
 		 }catch(Exception x) {
 			 x.printStackTrace();
 		 }
@@ -147,10 +151,11 @@ public class PlaceholderView extends View{
 		    
 		    canvas.drawRect(rect, borderPaint);
 		    
-		    // Sets textPaint to the unscaled size, and that stays in effect for later onDraw
-		    // calls.
+		    // Sets textPaint to the unscaled size for the bitmap, then restores the scaled size
+		    // used by onDraw.
 		    textPaint.setTextSize(textSize);
 		    canvas.drawText(label,rect.left + (rect.right - rect.left - labelWidth) / 2, rect.bottom - 10, textPaint);
+		    textPaint.setTextSize((float) (textSize * scale));
 		 
 		 return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 	 }
