@@ -73,8 +73,8 @@ public class AnchoredPopup {
       + this.anchorView.getWidth(), location[1]
       + this.anchorView.getHeight());
 
-      this.contentView.measure(LayoutParams.WRAP_CONTENT,
-         LayoutParams.WRAP_CONTENT);
+      this.contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
       int rootWidth = this.contentView.getMeasuredWidth();
       int rootHeight = this.contentView.getMeasuredHeight();
