@@ -214,6 +214,8 @@ public class SlideActivity extends Activity implements View.OnClickListener {
     public void finish() {
         // slideLayout exists only in browse mode, hence the split. onDestroy repeats the same
         // cleanup.
+        this.frontImage.setImageDrawable(null);
+        this.backImage.setImageDrawable(null);
         if (this.showImmediately) {
             this.recycleBitmaps();
         } else {

@@ -120,5 +120,10 @@ public class SlideshowJobTest {
         assertEquals(View.VISIBLE, slide.frontImage.getVisibility());
         assertEquals(0, slide.index);
         assertNotNull(slide.frontImage.getDrawable());
+
+        // closed while the show runs (the back key finishes it): its pictures are recycled, and no view still shows one
+        slide.finish();
+        android.graphics.drawable.Drawable shown = slide.frontImage.getDrawable();
+        assertTrue(shown == null || !((android.graphics.drawable.BitmapDrawable) shown).getBitmap().isRecycled());
     }
 }
