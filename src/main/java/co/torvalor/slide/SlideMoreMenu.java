@@ -59,7 +59,7 @@ class SlideMoreMenu extends AnchoredPopup implements View.OnTouchListener {
 			// Only a release over the item triggers its action; dragging off first just restores
 			// the idle look.
 			Rect r = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-			int x = (int) event.getX();
+			int x = (int) event.getX() + v.getLeft();
 			int y = (int) event.getY() + v.getTop();
 			if(r.contains(x, y)) {
 				switch (v.getId()) {
