@@ -20,7 +20,11 @@ public class FileUtil {
      */
     public static double getDirectorySize(File directory) {
         double size = 0.0d;
-        for (File child : directory.listFiles()) {
+        File[] children = directory.listFiles();
+        if (children == null) {
+            return size;
+        }
+        for (File child : children) {
             if (child.isDirectory()) {
                 size += getDirectorySize(child);
             } else {
