@@ -80,7 +80,7 @@ public class ThemeChooserDialog extends Dialog {
      */
     public static void saveSelection(int themeIndex, int frameIndex) {
         writeSettingFile(themeIndex, frameIndex);
-        SharedPreferences prefs = App.instance.getSharedPreferences("ThemeState", Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = App.instance.getSharedPreferences("ThemeState", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("selectedThemeName", themeNames[themeIndex]);
         edit.putInt("selectedFrameIndex", frameIndex);
@@ -96,12 +96,20 @@ public class ThemeChooserDialog extends Dialog {
      * preferences are still saved.
      */
     public static void writeSettingFile(int themeNo, int frameIndex) {
+        FileOutputStream os = null;
         try {
             File f = new File(App.lifeImageDir, "setting");
-            FileOutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
             os.write((themeNames[themeNo] + ";" + frameIndex).getBytes());
             os.close();
         } catch (Exception e) {
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -116,7 +124,7 @@ public class ThemeChooserDialog extends Dialog {
         // Theme lookup order: saved name, then the legacy int "selectedThemeIndex", then the
         // setting file, then 0. The frame falls back on its own, so the two values can come from
         // different sources.
-        SharedPreferences prefs = App.instance.getSharedPreferences("ThemeState", Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = App.instance.getSharedPreferences("ThemeState", Context.MODE_PRIVATE);
         int rememberedThemeIndex = indexOfTheme(prefs.getString("selectedThemeName", null));
         if (rememberedThemeIndex == -1) {
             int preferenceThemeNo = prefs.getInt("selectedThemeIndex", -1);
@@ -148,8 +156,9 @@ public class ThemeChooserDialog extends Dialog {
         StringBuffer buffer = new StringBuffer();
         File f = new File(App.lifeImageDir, "setting");
         if (f.exists()) {
+            FileInputStream is = null;
             try {
-                FileInputStream is = new FileInputStream(f);
+                is = new FileInputStream(f);
                 while (true) {
                     int readed = is.read();
                     if (readed == -1) {
@@ -161,9 +170,16 @@ public class ThemeChooserDialog extends Dialog {
                 }
                 str = buffer.toString();
             } catch (Exception e) {
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
-        if (str != null) {
+        if (str != null && str.indexOf(";") >= 0) {
             int[] ret = new int[]{0, 0};
             // Text before ';' is the theme and text after it is the frame: "grey_twill;2" gives
             // {2, 2}.
@@ -181,7 +197,11 @@ public class ThemeChooserDialog extends Dialog {
                 }
                 if (ret[0] < 0) ret[0] = 0;
             }
-            ret[1] = Integer.parseInt(str.substring(str.indexOf(";") + 1, str.length()));
+            try {
+                ret[1] = Integer.parseInt(str.substring(str.indexOf(";") + 1, str.length()));
+            } catch (NumberFormatException e) {
+                ret[1] = 0;
+            }
             return ret;
         }
         return null;
