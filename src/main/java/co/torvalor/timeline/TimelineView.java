@@ -157,9 +157,9 @@ public class TimelineView extends RelativeLayout {
       if(!this.paused) {
          if(!this.collapsed) {
             if(overrideOption || !SettingAcer.isTimelineCollapsedByDefault()) {
-               // The collapse always starts from scrollWidth - hiddenScroll, not from the current
-               // scroll position.
-               this.animateCollapse(this.scrollWidth - this.hiddenScroll);
+               // The collapse always starts from the expanded offset scrollWidth - indexOffset,
+               // not from the current scroll position.
+               this.animateCollapse(this.scrollWidth - this.indexOffset);
             }
          }
       }
