@@ -148,6 +148,14 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 		{
 			AlbumPageLayout apl = App.layoutController.getAlbum( i ); 
 
+			if( apl.getDate() == null )
+			{
+				if( i == ( totalElements - 1 ) )
+				{
+					return i;
+				}
+				continue;
+			}
 			dateText = DATE_FORMAT.format(apl.getDate());
 			year = Integer.parseInt(dateText.substring(0, 4));
 			// Month is made zero-based (0 to 11) to match CalendarDate and the label tags. For
@@ -229,9 +237,8 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 		int distance = -( ( scrollY - ( y - ( viewportHeight / 2 ) ) ) );
 		if( distance > 0 )
 		{
-			// The fling serves as a bounded animation: its end is clamped to the min/max range
-			// given here, and the velocity only sets how it moves.
-			scroller.fling( 0, scrollY, 0, 3000, 0, 0, 0, scrollY + distance + ( itemHeight / 2));
+			// The scroller animates from the current offset to the exact end position given here.
+			scroller.startScroll( 0, scrollY, 0, distance + ( itemHeight / 2 ) );
 			// scrollY takes the end position at once, so touch and selection math work on the
 			// target rather than on the animated offset.
 			scrollY = scroller.getFinalY();
@@ -239,7 +246,7 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 		}
 		else
 		{
-			scroller.fling( 0, scrollY, 0, -3000, 0, 0, scrollY + distance + ( itemHeight / 2 ), scrollY );
+			scroller.startScroll( 0, scrollY, 0, distance + ( itemHeight / 2 ) );
 			scrollY = scroller.getFinalY();
 			computeScroll();
 		}
@@ -637,7 +644,7 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 				tmp = apl.getDate();
 				// targetDate becomes the first album, in layout order, dated after date. It stays
 				// unchanged if there is none.
-				if( tmp.after( date ) )
+				if( tmp != null && tmp.after( date ) )
 				{
 					targetDate = tmp;
 					break;				
@@ -901,7 +908,7 @@ public class TimelineView2 extends ViewGroup implements GestureDetector.OnGestur
 				if (!scroller.isFinished())
 				{
                     scroller.forceFinished( true );
-                    scrollY = scroller.getFinalY();
+                    scrollY = scroller.getCurrY();
                 }
 				
 				lastTouchY = y;
