@@ -13,7 +13,7 @@ class ActivityCompletionListener implements MediaPlayer.OnCompletionListener {
      * listener.
      */
     public void onCompletion(MediaPlayer player) {
-        activity.handler.postAtTime(
+        activity.handler.postDelayed(
                 new ActivityFinishRunner(this),
                 1000L);
 
