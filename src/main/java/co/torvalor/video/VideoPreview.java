@@ -117,6 +117,7 @@ public class VideoPreview extends ViewGroup {
 
     @Override
     protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
         super.onDetachedFromWindow();
     }
     
