@@ -103,7 +103,7 @@ class ActionMenu extends AnchoredPopup implements View.OnTouchListener {
 				xv.setTextColor(0xff414141);
 
 				// Only run the action when the touch is released inside the item
-				if ( rect.contains((int)event.getX(),(int)event.getY()+v.getTop()) ) {
+				if ( rect.contains((int)event.getX()+v.getLeft(),(int)event.getY()+v.getTop()) ) {
 					// Each action dismisses the menu first, which also runs PopupDismissListener.
 					switch ( v.getId() ) {
 						case R.id.action_template: { 
