@@ -68,6 +68,14 @@ public class FileUtils {
         catch (FileNotFoundException e) {
             e.printStackTrace();
 
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+
             return false;
         }
 
