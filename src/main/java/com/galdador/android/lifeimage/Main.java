@@ -221,7 +221,6 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	
 	public void exitActivity() {
 		finish();
-		onDestroy();
 	}
 	
 	/**
@@ -522,11 +521,15 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 					String[] projection = { MediaStore.Images.ImageColumns.DATA };
 					Cursor cursor = getContentResolver().query(result, projection, null, null, null);
 					if (cursor != null) {
-						cursor.moveToFirst();
-						int column = cursor.getColumnIndex(projection[0]);
-						String imageFilePath = cursor.getString(column);
+						boolean found = cursor.moveToFirst();
+						String imageFilePath = null;
+						if (found) {
+							int column = cursor.getColumnIndex(projection[0]);
+							imageFilePath = cursor.getString(column);
+						}
 						cursor.close();
-						App.layoutController.runNamedAction(this, imageFilePath);
+						if (found)
+							App.layoutController.runNamedAction(this, imageFilePath);
 					}
 		        }
 			}
