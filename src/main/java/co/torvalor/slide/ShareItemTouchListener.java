@@ -44,7 +44,7 @@ class ShareItemTouchListener implements View.OnTouchListener {
 			tv.setTextColor(0xFF414141);
 			// Only a release over the row shares; dragging off first just resets the row's look.
 			Rect r = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-			int x = (int) event.getX();
+			int x = (int) event.getX() + v.getLeft();
 			int y = (int) event.getY() + v.getTop();
 			if(r.contains(x, y)) {
 				// Only the first release shares; later ones are ignored until the popup is rebuilt

@@ -51,7 +51,7 @@ class ShareItemTouchListener implements View.OnTouchListener {
 
                 // Event y is local to v, so adding getTop() moves it into the parent coordinates
                 // used by rect. A release outside the row launches nothing.
-                if (!rect.contains((int) event.getX(), (int) event.getY()+v.getTop())) {
+                if (!rect.contains((int) event.getX()+v.getLeft(), (int) event.getY()+v.getTop())) {
                     break;
                 }
 								
