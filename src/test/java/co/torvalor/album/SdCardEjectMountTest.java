@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: App.ready and the hint bars follow the card's eject and mount broadcasts; a queued copy retries until the card is back. */
+/** App.ready and the hint bars follow the card's eject and mount broadcasts; a queued copy retries until the card is back. */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardEjectMountTest {
 

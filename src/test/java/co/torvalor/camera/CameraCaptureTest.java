@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * J4: add → camera opens the camera view over a new placeholder cell; the shutter (autofocus, then
+ * add → camera opens the camera view over a new placeholder cell; the shutter (autofocus, then
  * takePicture) saves a JPEG into the album folder with the GPS position in its EXIF, and the
  * picture takes the placeholder's cell.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules under J10/J13: an ObjInfo tag survives Album.htm, absolute picture paths are localised, FileUtil.copyFile's codes. */
+/** An ObjInfo tag survives Album.htm, absolute picture paths are localised, FileUtil.copyFile's codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFileRulesTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Album.htm keeps an album's title through repeated exports and a load (J10's format, as the renderer's pages are saved). */
+/** Album.htm keeps an album's title through repeated exports and a load (as the renderer's pages are saved). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTitleRoundTripTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules of the display package's geometry that the renderer (J22) draws from; no GL and no App caches. */
+/** Rules of the display package's geometry that the renderer draws from; no GL and no App caches. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayRulesTest {
     private static final float E = 1e-5f;

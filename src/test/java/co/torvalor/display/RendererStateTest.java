@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22: the GL thread's callbacks run on the album Main loaded (the first-run tutorial album). The host's GLES draws
+ * The GL thread's callbacks run on the album Main loaded (the first-run tutorial album). The host's GLES draws
  * nothing, so the GL calls of a frame are recorded: which texture each textured quad is drawn with, and its alpha.
  */
 @RunWith(RobolectricTestRunner.class)

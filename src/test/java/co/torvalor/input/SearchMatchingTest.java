@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The keyword matching J12's search lists by (no app start: pure rules). */
+/** The keyword matching the search lists by (no app start: pure rules). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMatchingTest {
 

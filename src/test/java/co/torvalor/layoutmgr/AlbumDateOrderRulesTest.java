@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules J7 and J9 rest on: albums are kept in date order, and today is not "future" for the picker. */
+/** Rules the header's date picker and go to rest on: albums are kept in date order, and today is not "future" for the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDateOrderRulesTest {
 

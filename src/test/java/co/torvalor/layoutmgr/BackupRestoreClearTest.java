@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13: more → backup / restore (confirm, progress) and settings → clear data, with the removable SD card as device state.
+ * more → backup / restore (confirm, progress) and settings → clear data, with the removable SD card as device state.
  * The app was started by another app's share: its photos come back once, in their own album.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: action_header's date picker makes a new event album in date order; a tap on its header edits the title. */
+/** action_header's date picker makes a new event album in date order; a tap on its header edits the title. */
 @RunWith(RobolectricTestRunner.class)
 public class HeaderDateJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J19: a photo taken at a known place: the GPS icon opens a geo: intent, and its map label gets the place's name. */
+/** A photo taken at a known place: the GPS icon opens a geo: intent, and its map label gets the place's name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapPlaceTest.DeviceGeocoder.class)
 public class MapPlaceTest {

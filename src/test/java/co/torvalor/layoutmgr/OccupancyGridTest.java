@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The grid rules that item placement, moves and resizes (J5, J6, J8) rest on. */
+/** The grid rules that item placement, moves and resizes rest on. */
 public class OccupancyGridTest {
 
 	static LayoutItem item(int index, int rows, int cols) {

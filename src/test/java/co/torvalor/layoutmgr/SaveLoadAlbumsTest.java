@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: an edit, then leaving the app, writes the albums; the next start of Main reads the same albums and items back. */
+/** An edit, then leaving the app, writes the albums; the next start of Main reads the same albums and items back. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveLoadAlbumsTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Rules J9 rests on: scroll limits by zoom, clamping, spring back and fling bounds. */
+/** Rules scrolling rests on: scroll limits by zoom, clamping, spring back and fling bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollBoundsRulesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9: drag, fling, pinch zoom, go to album and the timeline strip, through Main's GL view and menus. */
+/** Drag, fling, pinch zoom, go to album and the timeline strip, through Main's GL view and menus. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollZoomGotoJobTest {
 	Main main;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the header's share zone → share dialog → preview pages saved as JPEGs → SEND intent to the chosen target. */
+/** The header's share zone → share dialog → preview pages saved as JPEGs → SEND intent to the chosen target. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareAlbumPagesTest {

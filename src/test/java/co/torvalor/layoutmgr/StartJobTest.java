@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J1: the first start, App then Main, and what it leaves behind. */
+/** The first start, App then Main, and what it leaves behind. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

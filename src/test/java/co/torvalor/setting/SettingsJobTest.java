@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15: more → setting; each preference is saved and read back by the app (tablet screen: all preferences shown). */
+/** more → setting; each preference is saved and read back by the app (tablet screen: all preferences shown). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h752dp-land")
 public class SettingsJobTest {

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J16: browse mode, tap a photo → SlideActivity on that album's pictures. */
+/** Browse mode, tap a photo → SlideActivity on that album's pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowJobTest {
 

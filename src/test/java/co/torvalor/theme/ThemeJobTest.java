@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J14: more → template, pick a background and a frame, OK. */
+/** more → template, pick a background and a frame, OK. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobTest {
 

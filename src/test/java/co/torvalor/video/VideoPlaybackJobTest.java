@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J17: a shared video lands in the album; tapping its play square plays it in place (VideoPreview). */
+/** A shared video lands in the album; tapping its play square plays it in place (VideoPreview). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackJobTest {
 

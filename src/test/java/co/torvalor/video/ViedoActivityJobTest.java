@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J16/J17: a video in the slideshow opens ViedoActivity, which plays it and keeps its position over pause/resume. */
+/** A video in the slideshow opens ViedoActivity, which plays it and keeps its position over pause/resume. */
 @RunWith(RobolectricTestRunner.class)
 public class ViedoActivityJobTest {
 

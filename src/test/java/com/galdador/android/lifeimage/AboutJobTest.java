@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J23: more, then about, opens the about page with an ACTION_VIEW intent. */
+/** more, then about, opens the about page with an ACTION_VIEW intent. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J6: action_blank adds a BlankLayoutItem drawn with the blank-space text; a tap opens its PlaceholderView. */
+/** action_blank adds a BlankLayoutItem drawn with the blank-space text; a tap opens its PlaceholderView. */
 @RunWith(RobolectricTestRunner.class)
 public class BlankPlaceholderTest {
 

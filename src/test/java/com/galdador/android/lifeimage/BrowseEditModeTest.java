@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: the start mode comes from the setting "mode"; tapping action_mode switches the bar and LayoutController. */
+/** The start mode comes from the setting "mode"; tapping action_mode switches the bar and LayoutController. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseEditModeTest {
 

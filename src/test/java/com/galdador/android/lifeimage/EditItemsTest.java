@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8: in edit mode a tap selects an item; the date check box shows its date label; delete asks, and yes removes it. */
+/** In edit mode a tap selects an item; the date check box shows its date label; delete asks, and yes removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditItemsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J18: each first-run hint is shown once, on the first use of its step (FirstTimeTracker). */
+/** Each first-run hint is shown once, on the first use of its step (FirstTimeTracker). */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTutorialJobTest {
 

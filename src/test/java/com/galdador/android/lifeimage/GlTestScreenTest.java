@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: the GL test screen's buttons act on the renderer's view, scroll offset and alpha. */
+/** The GL test screen's buttons act on the renderer's view, scroll offset and alpha. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RendererStateTest.FrameRecorder.class)
 public class GlTestScreenTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * J3: an import is left and resumed while its progress shows; cancel asks first, and once
+ * An import is left and resumed while its progress shows; cancel asks first, and once
  * confirmed its photos leave the album and stay gone at the next start. A cancel confirmed before
  * the import's worker starts imports nothing.
  */

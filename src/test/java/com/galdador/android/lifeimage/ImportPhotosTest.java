@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J3: add → video opens the app's Gallery picker, which lists the media store's rows; the picked
+ * add → video opens the app's Gallery picker, which lists the media store's rows; the picked
  * photo comes back to Main as the picker returns it and is imported into the current album.
  */
 @RunWith(RobolectricTestRunner.class)

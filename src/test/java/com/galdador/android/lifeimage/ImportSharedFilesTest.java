@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3: another app shares two media-store rows to the running Main (ACTION_SEND_MULTIPLE): the
+ * Another app shares two media-store rows to the running Main (ACTION_SEND_MULTIPLE): the
  * photo is added to the current album, and the row whose file is gone gives the missing-file toast;
  * a shared item that the media store no longer holds is passed over.
  */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J21: a system locale change reloads the strings and arrays App holds. */
+/** A system locale change reloads the strings and arrays App holds. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageChangeJobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J3: another app shares photos with an ACTION_SEND_MULTIPLE intent that launches Main on its first
+ * Another app shares photos with an ACTION_SEND_MULTIPLE intent that launches Main on its first
  * run: the photos go into a new last album of their own, beside the intact tutorial album; a file
  * whose extension is not a picture's (".Jpg": mixed case) is left out. Videos can be shared too.
  * The album controller runs on the host's clock, which stands still while the app starts, so both

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J8: in edit mode a long press and drag moves an item to another cell; dragging its corner handle or pinching it
+ * In edit mode a long press and drag moves an item to another cell; dragging its corner handle or pinching it
  * resizes its spans.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12: more → search; typed keywords and a speech recogniser's result list the albums' matches; a row scrolls to its item.
+/** more → search; typed keywords and a speech recogniser's result list the albums' matches; a row scrolls to its item.
  *  A phone screen: on the default tablet screen the search zooms the view to 0.67 and the tutorial album fits in it whole. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port-mdpi")

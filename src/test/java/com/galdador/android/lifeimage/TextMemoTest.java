@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5: action_text adds a MemoItem; the typed text and the chosen colour swatch end up in it. */
+/** action_text adds a MemoItem; the typed text and the chosen colour swatch end up in it. */
 @RunWith(RobolectricTestRunner.class)
 public class TextMemoTest {
 

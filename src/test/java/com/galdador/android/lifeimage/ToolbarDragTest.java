@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5: long-press the text icon, drag it over the album and release: a memo joins the album and its editor opens. */
+/** Long-press the text icon, drag it over the album and release: a memo joins the album and its editor opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarDragTest {
 
