@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import co.torvalor.album.DataCache;
+import co.torvalor.display.Album;
 import co.torvalor.display.MyGLRenderer;
 import co.torvalor.gallery3d.app.Gallery;
 
@@ -1113,7 +1114,7 @@ public class ItemDragHandler {
                                                         // runs.
                                                         try {
                                                             String p = item.displayItem.getBitmap().getPath();
-                                                            String dp = App.lifeImageDir + "/Albums/" + sourcePage.album.getAlbumName() + "/Photo/";
+                                                            String dp = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(sourcePage.album.getAlbumName()) + "/Photo/";
                                                             String pn = item.displayItem.getBitmap().getFileName();
 
                                                             // When the item's file lies under the source album's
@@ -1159,7 +1160,7 @@ public class ItemDragHandler {
                                                                             // six-character prefix to get the file name part.
                                                                             String relative = trimmed.substring(trimmed.lastIndexOf("Photo/"));
                                                                             boolean inSource = false;
-                                                                            String sourcePath = App.lifeImageDir + "/Albums/" + sourcePage.album.getAlbumName()
+                                                                            String sourcePath = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(sourcePage.album.getAlbumName())
                                                                                     + "/Photo/" + relative.substring(6);
 
                                                                             if (new File(sourcePath).exists()) {
@@ -1167,7 +1168,7 @@ public class ItemDragHandler {
                                                                                 sourcePage.album.addMoveTarget(relative);
                                                                             }
 
-                                                                            String targetPath = App.lifeImageDir + "/Albums/" + targetPage.album.getAlbumName()
+                                                                            String targetPath = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(targetPage.album.getAlbumName())
                                                                                     + "/Photo/" + relative.substring(6);
                                                                             boolean inTarget = new File(targetPath).exists();
 

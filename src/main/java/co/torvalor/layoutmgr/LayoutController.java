@@ -20,6 +20,7 @@ import android.widget.Toast;
 import co.torvalor.album.ImportNotifier;
 import co.torvalor.details.util.LocaleUtil;
 import co.torvalor.details.util.PhotoUtils;
+import co.torvalor.display.Album;
 import co.torvalor.display.ItemState;
 import co.torvalor.display.LayoutHost;
 import co.torvalor.display.MyGLRenderer;
@@ -247,7 +248,7 @@ public class LayoutController
 				// A path relative to the album is made absolute. For example, "Photo/a.jpg" in
 				// folder F becomes dataPath + "/Albums/F/Photo/Photo/a.jpg".
 				if (resolvePath.indexOf("Photo/") == 0)
-					resolvePath = App.lifeImageDir + "/Albums/" + layout.albumName + "/" + "Photo" + "/" + resolvePath;
+					resolvePath = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(layout.albumName) + "/" + "Photo" + "/" + resolvePath;
 				srcPaths.add(resolvePath);
 			}
 			if (folder != null)
@@ -259,7 +260,7 @@ public class LayoutController
 			{
 				String resolvePath = ((VideoItem) itemAt).resolvePath(layout);
 				if (resolvePath.indexOf("Photo/") == 0)
-					resolvePath = App.lifeImageDir + "/Albums/" + layout.albumName + "/" + "Photo" + "/" + resolvePath;
+					resolvePath = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(layout.albumName) + "/" + "Photo" + "/" + resolvePath;
 				srcPaths.add(resolvePath);
 			}
 			if (folder != null)

@@ -282,7 +282,7 @@ public class VideoItem extends CaptionOverlay {
     public String resolvePath(AlbumPageLayout layout) {
         String resolved = this.path;
         if (!new File(resolved).exists()) {
-            resolved = App.lifeImageDir + "/Albums/" + layout.albumName + "/Photo/" + resolved.substring(resolved.lastIndexOf(47) + 1);
+            resolved = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(layout.albumName) + "/Photo/" + resolved.substring(resolved.lastIndexOf(47) + 1);
             if (!new File(resolved).exists()) {
                 resolved = "";
             }
