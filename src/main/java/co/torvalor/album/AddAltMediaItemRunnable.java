@@ -43,7 +43,7 @@ class AddAltMediaItemRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Passes 2, where AddMediaItemRunnable passes 1.
-		final TextOverlayView overlayView = new TextOverlayView(screen.context, 2,
+		final TextOverlayView overlayView = new TextOverlayView(screen.context, TextOverlayView.MODE_TEXT,
 				this.displayString, this.height, this.textSize, this.width, this.horizontalMargin,
 				this.verticalMargin, this.modifiedDateCompressed, this.durationDecimal,
 				this.longEdgeTrailing);

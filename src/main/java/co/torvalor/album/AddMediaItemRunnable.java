@@ -43,7 +43,7 @@ class AddMediaItemRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Passes 1, where AddAltMediaItemRunnable passes 2.
-		final TextOverlayView overlayView = new TextOverlayView(screen.context, 1,
+		final TextOverlayView overlayView = new TextOverlayView(screen.context, TextOverlayView.MODE_EDIT,
 				this.displayString, this.height, this.textSize, this.width, this.horizontalMargin,
 				this.verticalMargin, this.modifiedDateCompressed, this.durationDecimal,
 				this.longEdgeTrailing);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
@@ -134,7 +135,7 @@ public class DataCache {
     public Bitmap loadVideoThumbnail(String filePath) {
         Bitmap b;
         try {
-            b = ThumbnailUtils.createVideoThumbnail(filePath, 2);
+            b = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
         } catch (Exception e) {
             b = null;
         }
@@ -195,7 +196,7 @@ public class DataCache {
      */
     public String addHeaderView(String header1, String header2, int headerMinimum, float ratio, int width, int height, int maxWidth, int maxHeight, int mode) {
         String tag = "ItemHeader" + System.currentTimeMillis();
-        HeaderView headerView = new HeaderView(context, 1, header1, header2, headerMinimum, ratio, width, height, maxWidth, maxHeight, mode);
+        HeaderView headerView = new HeaderView(context, HeaderView.HEADER_MODE, header1, header2, headerMinimum, ratio, width, height, maxWidth, maxHeight, mode);
         headerView.setTag(tag);
         contentContainer.addView(headerView);
         return tag;

@@ -2,6 +2,7 @@ package co.torvalor.layoutmgr;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.galdador.android.lifeimage.App;
 import com.galdador.android.lifeimage.Main;
@@ -159,7 +160,7 @@ public class LayoutInserter {
         } else if (LayoutInserter.isVideoFile(string)) {
             Bitmap bitmap = App.dataCache.loadVideoThumbnail(string);
             // A video without a thumbnail is reported as damaged instead of added.
-            if (0 == 0 && bitmap == null) {
+            if (bitmap == null) {
                 App.layoutController.showToastResource(R.string.file_has_been_damaged, false, true);
             } else {
                 App.layoutController.addMovieItem(albumPageLayout, n, n2, string, null, bitmap, true, n3);
@@ -213,7 +214,7 @@ public class LayoutInserter {
             }
             Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
             // -1 is opaque white as an ARGB int.
-            new Canvas(bitmap).drawColor(-1);
+            new Canvas(bitmap).drawColor(Color.WHITE);
             this.layout.setImage(albumPageLayout, bitmap, "white-" + bitmap.getWidth() + "-" + bitmap.getHeight());
             int[] nArray = LayoutInserter.gridDimensions();
             this.layout.placeOnGridAt(albumPageLayout, nArray[0], nArray[1], false, n);

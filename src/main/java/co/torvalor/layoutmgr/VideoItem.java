@@ -141,7 +141,7 @@ public class VideoItem extends CaptionOverlay {
         String dataPath = App.getDataPath();
         if (dataPath != null && !dataPath.isEmpty() && keyPath.indexOf(dataPath) >= 0) {
             String sanitized = Album.sanitizeFileName(layout.albumName);
-            String name = keyPath.substring(keyPath.lastIndexOf(47) + 1);
+            String name = keyPath.substring(keyPath.lastIndexOf('/') + 1);
             FileCopyTask.enqueue(keyPath, App.lifeImageDir + "/Albums/" + sanitized + "/Photo/" + name);
         }
         if (keyLabel != null && keyLabel.length() > 0) {
@@ -282,7 +282,7 @@ public class VideoItem extends CaptionOverlay {
     public String resolvePath(AlbumPageLayout layout) {
         String resolved = this.path;
         if (!new File(resolved).exists()) {
-            resolved = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(layout.albumName) + "/Photo/" + resolved.substring(resolved.lastIndexOf(47) + 1);
+            resolved = App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(layout.albumName) + "/Photo/" + resolved.substring(resolved.lastIndexOf('/') + 1);
             if (!new File(resolved).exists()) {
                 resolved = "";
             }

@@ -44,7 +44,7 @@ public class PictureCache {
 				File tf = File.createTempFile("tmp", ".png");
 				tf.delete();
 				temp_path = tf.getAbsolutePath();
-				int fpos = temp_path.lastIndexOf(47);
+				int fpos = temp_path.lastIndexOf('/');
 				temp_path = temp_path.substring(fpos + 1);
 				temp_path = App.tempDir + "/" + temp_path;
 			} catch (IOException e1) {
