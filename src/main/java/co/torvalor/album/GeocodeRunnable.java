@@ -39,7 +39,7 @@ class GeocodeRunnable implements Runnable {
             }
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    Address address = (Address) list.get(i);
+                    Address address = list.get(i);
                     String locality = address.getLocality();
                     String country = address.getCountryName();
                     // Prefer "locality, country". Otherwise keep whichever of the two parts is

@@ -303,7 +303,7 @@ public class SharePreviewDialog extends Dialog {
             setContentView(R.layout.select_album_dialog_7);
         }
 
-        root = (View) findViewById(R.id.select_root);
+        root = findViewById(R.id.select_root);
         webView = (WebView) findViewById(R.id.select_ablum_webView);
 
         webView.setWebViewClient(webClient);

@@ -387,7 +387,7 @@ public class PhotoLayout {
    * height 225.
    */
   public synchronized int[] computeSize(float scale) {
-	  int[] sz = {(int)MyGLRenderer.screenWidth, 0};
+	  int[] sz = {MyGLRenderer.screenWidth, 0};
 	  
 	  for (int a = 0; a < this.items.size(); ++a) {
 		  PhotoItem item = (PhotoItem)this.items.get(a);

@@ -404,7 +404,7 @@ public class PictureTiles
 	        			h = h - ((((int)(this.padding*zoom))+((int)(this.margin*zoom))) << 1);
 			        	int offset = ((((int)(this.padding*zoom))+((int)(this.margin*zoom))));
 			        	
-			        	RectMesh tmpRect = ShadowBorderFactory.getShadowBorder(Math.round(w*zoom)+2*offset, Math.round(h*zoom)+2*offset, offset, (float)viewHeight, zoom, false);
+			        	RectMesh tmpRect = ShadowBorderFactory.getShadowBorder(Math.round(w*zoom)+2*offset, Math.round(h*zoom)+2*offset, offset, viewHeight, zoom, false);
 				        // This compares references, so any new mesh object from the factory counts
 				        // as a change.
 				        if (overlays[0] != tmpRect)
@@ -422,7 +422,7 @@ public class PictureTiles
 			        	RectMesh tmpRect = ShadowBorderFactory.getBorder(
 			        			Math.round(w*zoom), 
 			        			Math.round(h*zoom), 
-			        			(float)viewHeight, (int)(this.padding*zoom), this.tintR, this.tintG, this.tintB, zoom, false);
+			        			viewHeight, (int)(this.padding*zoom), this.tintR, this.tintG, this.tintB, zoom, false);
 				        if (overlays[2] != tmpRect)
 				        {
 				        	overlays[2] = tmpRect;
@@ -442,7 +442,7 @@ public class PictureTiles
 		    		if (overlays[0] != null) {
 			        	float w = photo.width;
 			        	float h = photo.height;		    			
-		    			overlays[0] = ShadowBorderFactory.getShadowBorder(Math.round(w*zoom), Math.round(h*zoom), 0.0f, (float)viewHeight, zoom, false);
+		    			overlays[0] = ShadowBorderFactory.getShadowBorder(Math.round(w*zoom), Math.round(h*zoom), 0.0f, viewHeight, zoom, false);
 			        	changed = true;
 			        	notifyChanged = true;
 		    		}
@@ -459,7 +459,7 @@ public class PictureTiles
 		        	float h = photo.height;
 		        	w = w - ((((int)(this.padding*zoom))+((int)(this.margin*zoom))) << 1);
 		        	h = h - ((((int)(this.padding*zoom))+((int)(this.margin*zoom))) << 1);
-		        	RectMesh tmpRect = ShadowBorderFactory.getStripBorder(Math.round(w*zoom), Math.round(h*zoom), (float)viewHeight, (int)(this.padding*zoom), 5, 2, this.tintR, this.tintG, this.tintB);
+		        	RectMesh tmpRect = ShadowBorderFactory.getStripBorder(Math.round(w*zoom), Math.round(h*zoom), viewHeight, (int)(this.padding*zoom), 5, 2, this.tintR, this.tintG, this.tintB);
 		        	if (overlays[3] != tmpRect)
 		        	{
 		        		overlays[3] = tmpRect;
@@ -493,7 +493,7 @@ public class PictureTiles
 		        		offset = (((int)(this.padding*zoom))+((int)(this.margin*zoom)));
 		        	}
 		        	if (hasBorder) {
-				        RectMesh tmpRect = ShadowBorderFactory.getShadowBorder(Math.round(w*zoom)+2*offset, Math.round(h*zoom)+2*offset, offset, (float)viewHeight, zoom, false);
+				        RectMesh tmpRect = ShadowBorderFactory.getShadowBorder(Math.round(w*zoom)+2*offset, Math.round(h*zoom)+2*offset, offset, viewHeight, zoom, false);
 				        if (overlays[0] != tmpRect)
 				        {
 				        	overlays[0] = tmpRect;
@@ -501,7 +501,7 @@ public class PictureTiles
 				        	notifyChanged = true;
 				        }	
 			        } else {
-			        	RectMesh tmpRect = ShadowBorderFactory.getShadow(Math.round(w*zoom)+offset, Math.round(h*zoom)+offset, (float)viewHeight, zoom, false);
+			        	RectMesh tmpRect = ShadowBorderFactory.getShadow(Math.round(w*zoom)+offset, Math.round(h*zoom)+offset, viewHeight, zoom, false);
 				        if (overlays[1] != tmpRect)
 				        {
 				        	// Overlay 1 sets only notifyChanged. It is not part of the inset test,
@@ -676,7 +676,7 @@ public class PictureTiles
         		w = (int)(zoom * current.bitmap.getWidth());
         		h = (int)(zoom * current.bitmap.getHeight());
         	}
-        	if (w > (int)((float)zoom * current.width) )
+        	if (w > (int)(zoom * current.width) )
         	{
         		w = (int)(zoom * current.width);
         		h = (int)(zoom * current.height);
@@ -999,9 +999,9 @@ public class PictureTiles
 		synchronized (lock) {
 			if (photo != null)
 			{
-		    	float offset = (float)MyGLRenderer.scrollX;
-	        	float cx = photo.x + (float)(photo.width/2.0f) - this.panX;
-	        	float cy = photo.y + (float)(photo.height/2.0f) - this.panY;
+		    	float offset = MyGLRenderer.scrollX;
+	        	float cx = photo.x + (photo.width/2.0f) - this.panX;
+	        	float cy = photo.y + (photo.height/2.0f) - this.panY;
 				// Converts to screen pixels: layout position minus pan, times zoom, plus the
 				// renderer's horizontal scroll. The result is rounded to whole pixels before
 				// normalizing.
@@ -1013,10 +1013,10 @@ public class PictureTiles
 				// The position is normalized by viewHeight, with x measured from the view center
 				// and y growing upward. In a 1920x1080 view, pixel (960, 540) gives centerX 0 and
 				// centerY 0.5.
-				centerX = (roundX - viewWidth/(float)2.0f)/viewHeight;
+				centerX = (roundX - viewWidth/2.0f)/viewHeight;
 				//Y negative to top
-				centerY = ((float)viewHeight - roundY)/ viewHeight;
-				centerZ = (float) -1.0f;
+				centerY = (viewHeight - roundY)/ viewHeight;
+				centerZ = -1.0f;
 	        	
 	        	if (!photo.type.equals("Header")) {
 	        		DebugLog.log("HHH", String.format("Center:%f %f %f %f %f %f", roundX, roundY, zoom, viewHeight, centerX, centerY));
@@ -1131,10 +1131,10 @@ public class PictureTiles
 			computeLayout();
 			// Rebuild the overlays for the new size
 			if (overlays[2] != null) {
-				overlays[2] = ShadowBorderFactory.getBorder(zoomedWidth, zoomedHeight, (float)viewHeight, (int)(this.padding*zoom), this.tintR, this.tintG, this.tintB, zoom, false);
+				overlays[2] = ShadowBorderFactory.getBorder(zoomedWidth, zoomedHeight, viewHeight, (int)(this.padding*zoom), this.tintR, this.tintG, this.tintB, zoom, false);
 			}
 			if (overlays[3] != null) {
-				overlays[3] = ShadowBorderFactory.getStripBorder(zoomedWidth, zoomedHeight, (float)viewHeight, (int)(this.padding*zoom), 5, 2, this.tintR, this.tintG, this.tintB);
+				overlays[3] = ShadowBorderFactory.getStripBorder(zoomedWidth, zoomedHeight, viewHeight, (int)(this.padding*zoom), 5, 2, this.tintR, this.tintG, this.tintB);
 			}
 			int offset = 0;
 			if (overlays[1] != null) {
@@ -1142,14 +1142,14 @@ public class PictureTiles
 					// When overlay 2 exists, the shadow is widened by the full doubled inset.
 					offset = (((int)(this.padding*zoom))+((int)(this.margin*zoom))) << 1;
 				}
-				overlays[1] = ShadowBorderFactory.getShadow(zoomedWidth+offset, zoomedHeight+offset, (float)viewHeight, zoom, false);
+				overlays[1] = ShadowBorderFactory.getShadow(zoomedWidth+offset, zoomedHeight+offset, viewHeight, zoom, false);
 			}
         	if (overlays[0] != null) {
         		offset = 0;
         		if (overlays[0].parts[0].indexCount > 0) { 
         			offset = ((int)(this.padding*zoom))+((int)(this.margin*zoom));
         		}
-	        	overlays[0] = ShadowBorderFactory.getShadowBorder(zoomedWidth+2*offset, zoomedHeight+2*offset, offset, (float)viewHeight, zoom,false);
+	        	overlays[0] = ShadowBorderFactory.getShadowBorder(zoomedWidth+2*offset, zoomedHeight+2*offset, offset, viewHeight, zoom,false);
         	}
         	Applique[] l = tileManager.values();
 			if (l != null)

@@ -86,7 +86,7 @@ public class RectMesh
             mesh.parts[0].texCoords.put( colors ).position( 0 );
 
             // 左右两边上下各延长半个边框宽，以盖住四个角
-            float sizeRate = 1.0f / (float) scale;
+            float sizeRate = 1.0f / scale;
             // Half the frame width in coordinates: a frame of 10 at scale 300 adds about 0.0167
             // past the top and bottom.
             float borderStep = sizeRate * frag / 2f;
@@ -179,7 +179,7 @@ public class RectMesh
             }
             //----------------------------------------------------------------------
 
-            float sizeRate = 1.0f / (float) scale;
+            float sizeRate = 1.0f / scale;
             float l22 = -borderWidth / ( 2f * scale );
             float t22 = +borderHeight / ( 2f * scale );
             float r22 = -l22;

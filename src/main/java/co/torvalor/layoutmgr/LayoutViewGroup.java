@@ -86,7 +86,7 @@ public class LayoutViewGroup extends ViewGroup {
         // Pivot is the top-left corner, so the translate below moves that corner onto the target.
         // From 100 to 200 wide gives x scale 2.0. A zero-width or zero-height source gives an
         // infinite factor.
-        ScaleAnimation scale = new ScaleAnimation(1.0f, (float) toWidth / (float) fromWidth, 1.0f, toHeight / fromHeight);
+        ScaleAnimation scale = new ScaleAnimation(1.0f, toWidth / (float) fromWidth, 1.0f, toHeight / fromHeight);
         float xMove = toBounds[0] - fromBounds[0];
         float yMove = toBounds[1] - fromBounds[1];
         TranslateAnimation translate = new TranslateAnimation(0, xMove, 0, yMove);    			

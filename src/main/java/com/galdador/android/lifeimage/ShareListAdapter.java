@@ -63,7 +63,7 @@ public class ShareListAdapter extends BaseAdapter {
         text.setText(info.loadLabel(context.getPackageManager()));
         
         
-        View bottomView = (View) view.findViewById(R.id.action_acerprint_bottom);
+        View bottomView = view.findViewById(R.id.action_acerprint_bottom);
         // The divider is hidden only on the last row, e.g. position 3 of 4 items.
         if(position == items.size() - 1){
         	bottomView.setVisibility(View.GONE);
