@@ -52,9 +52,10 @@ import java.util.LinkedList;
  */
 public class DataCache {
     /**
-     * Shared by all instances and reset to 0 by attach().
+     * The y offset added to the first-time hints' anchors. Shared by all instances and reset to 0
+     * by attach().
      */
-    public static int sessionId = 0;
+    public static int hintOffset = 0;
     /**
      * The pattern formats to exactly 19 characters, with the date part in the first 10.
      * showDatePicker depends on that layout.
@@ -94,8 +95,8 @@ public class DataCache {
     boolean pendingHint = false;
     int messageResId;
 
-    public static int getSessionId() {
-        return sessionId;
+    public static int getHintOffset() {
+        return hintOffset;
     }
 
     /**
@@ -214,8 +215,8 @@ public class DataCache {
         return tag;
     }
 
-    public void resetSession() {
-        sessionId = 0;
+    public void resetHintOffset() {
+        hintOffset = 0;
     }
 
     public void collapseTimeline(int amount, boolean commit) {
@@ -258,7 +259,7 @@ public class DataCache {
         this.toolbarContainer = toolbarContainer;
         this.bottomBar = bottomBar;
         this.handler = handler;
-        resetSession();
+        resetHintOffset();
     }
 
     public void showDeleteDialog(Context context, ConfirmCallback inner) {
@@ -387,7 +388,7 @@ public class DataCache {
         }
     }
 
-    public void openSlideshow(LinkedList itemPaths, LinkedList itemCaptions, int sessionId, int viewMode, boolean start) {
+    public void openSlideshow(LinkedList itemPaths, LinkedList itemCaptions, int albumIndex, int startIndex, boolean start) {
         // A null or empty list opens nothing. A non-null itemCaptions needs at least as many
         // entries as itemPaths.
         if (itemPaths != null && itemPaths.size() > 0) {
@@ -408,9 +409,8 @@ public class DataCache {
             Bundle extras = new Bundle();
             extras.putCharSequenceArrayList("paths", paths);
             extras.putCharSequenceArrayList("captions", captions);
-            // The sessionId parameter is stored under "albumIndex" and viewMode under "index".
-            extras.putInt("albumIndex", sessionId);
-            extras.putInt("index", viewMode);
+            extras.putInt("albumIndex", albumIndex);
+            extras.putInt("index", startIndex);
             extras.putBoolean("showImmediately", start);
             intent.putExtras(extras);
             ((Activity) context).startActivityForResult(intent, Main.ignoredRequestCode);
@@ -484,7 +484,7 @@ public class DataCache {
         if (floatPanel == null)
             return;
         // The editing state forces the panel visible regardless of show, except in state six.
-        if (App.layoutController.isEditingState() && !App.layoutController.isStateSix()) {
+        if (App.layoutController.isEditingState() && !App.layoutController.isCameraOpen()) {
             floatPanel.setVisibility(View.VISIBLE);
             return;
         } else if (show) {

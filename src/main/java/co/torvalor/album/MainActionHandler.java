@@ -18,7 +18,7 @@ class MainActionHandler implements PanelClickListener {
 	public void onPanelClick(final View v) {
 		// Ignored in state six. Click and long click differ only in startGallery's second
 		// argument: false here, true for long click.
-		if (!App.layoutController.isStateSix()) {
+		if (!App.layoutController.isCameraOpen()) {
 			App.layoutController.notifyRefresh();
 			App.layoutController.redoAction();
 			App.layoutController.resetState();
@@ -28,7 +28,7 @@ class MainActionHandler implements PanelClickListener {
 
 	@Override
 	public void onPanelLongClick(final View v) {
-		if (!App.layoutController.isStateSix()) {
+		if (!App.layoutController.isCameraOpen()) {
 			App.layoutController.notifyRefresh();
 			App.layoutController.redoAction();
 			App.layoutController.resetState();

@@ -651,7 +651,7 @@ public class AlbumController {
 	}
 
 	void refreshVideo() {
-		if (videoItem != null && App.layoutController.isStateEleven()) {
+		if (videoItem != null && App.layoutController.isVideoPlaying()) {
 			videoItem.startPlayback();
 		}
 	}
@@ -859,7 +859,7 @@ public class AlbumController {
 	 * Acts only in state eight.
 	 */
 	void deleteCurrent() {
-		if (!layout.isStateEight())
+		if (!layout.isHeaderEditing())
 			return;
 		layout.finishSession(false, false);
 		AlbumPageLayout item = getItem(layout.currentAlbumIndex);

@@ -405,7 +405,7 @@ public abstract class CaptionOverlay extends LayoutItem
 				App.layoutController.finishTransition();
 
 				App.layoutController.overlay.showLayout();
-				App.layoutController.setStateNine();
+				App.layoutController.setCaptionEditing();
 
 				// The scroll and the delayed task both use 288 ms, so the task runs when the
 				// scroll ends.
@@ -413,7 +413,7 @@ public abstract class CaptionOverlay extends LayoutItem
 				animating = true;
 
 				// removeCaption unlocks input.
-				App.layoutController.setStateNine();
+				App.layoutController.setCaptionEditing();
 				App.layoutController.handler.postDelayed(new ImageLayoutTask(this, item, translatedTop, s), 288);
 
 				return;
@@ -441,7 +441,7 @@ public abstract class CaptionOverlay extends LayoutItem
 				App.layoutController.showHint(item, this, App.instance.getString(com.galdador.android.lifeimage.R.string.double_tap_to_reposition));
 			}
 
-			App.layoutController.handleKey(5, (int)right, (int)bottom + ry - top + DataCache.getSessionId());
+			App.layoutController.showFirstTimeHint(5, (int)right, (int)bottom + ry - top + DataCache.getHintOffset());
 		}
 		else
 		{
@@ -587,7 +587,7 @@ public abstract class CaptionOverlay extends LayoutItem
 
 		this.item = item;
 
-		App.layoutController.setStateNine();
+		App.layoutController.setCaptionEditing();
 
 		// Captured before the delay and handed to the task.
 		String oldCaption = caption;
@@ -598,7 +598,7 @@ public abstract class CaptionOverlay extends LayoutItem
 
 		animating = true;
 
-		App.layoutController.setStateNine();
+		App.layoutController.setCaptionEditing();
 
 		App.layoutController.maybeRelayout(getRect(item, translatedTop)[1]);
 

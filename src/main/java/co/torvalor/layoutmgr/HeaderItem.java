@@ -333,7 +333,7 @@ public class HeaderItem extends LayoutItem {
 
 						if (rightSide) {
 							App.layoutController.setVisible(false); //hide during edit bar
-							App.layoutController.setStateEight();
+							App.layoutController.setHeaderEditing();
 							App.layoutController.showOverlay();
 							App.layoutController.setAllFlags(false, false, false, false);
 							scrollIntoView(page);

@@ -204,9 +204,9 @@ public class ItemDragHandler {
 
                     // The key event carries the item's right edge and its bottom in screen y,
                     // including the bar height.
-                    App.layoutController.handleKey(5, (int) overlayItem.right,
+                    App.layoutController.showFirstTimeHint(5, (int) overlayItem.right,
                             (int) overlayItem.bottom + pageLayout.getTopOffset() - App.layoutController.getScrollTop() +
-                                    DataCache.getSessionId());
+                                    DataCache.getHintOffset());
                 } else {
                     controller.setAllFlags(false, false, false, false);
                     controller.overlay.loadImageFromRect(null, null, bounds, false, false, null, overlayItem.getFrameStyle());
@@ -307,11 +307,11 @@ public class ItemDragHandler {
                 controller.refreshCaption(page, item, true);
 
                 if (item instanceof CaptionOverlay) {
-                    if (controller.isStateNine()) {
+                    if (controller.isCaptionEditing()) {
                         controller.applyZoomFlag(autoApply);
                     }
                 } else if (item instanceof MemoItem) {
-                    if (controller.isStateSeven()) {
+                    if (controller.isMemoEditing()) {
                         controller.toggleSelectedItem(autoApply);
                     }
 
@@ -461,14 +461,14 @@ public class ItemDragHandler {
         int velY;
         if (controller.isIdleState()) return false;
 
-        if (controller.isStateSix()) {
+        if (controller.isCameraOpen()) {
             return false;
-        } else if (controller.isStateTen()) {
+        } else if (controller.isSearchOpen()) {
             controller.releasePending();
             return false;
         }
 
-        if (controller.isStateEleven()) {
+        if (controller.isVideoPlaying()) {
             VideoItem.resetState();
             this.tapEnabled = false;
         } else if (action == 0) {
@@ -532,7 +532,7 @@ public class ItemDragHandler {
                 || controller.isTouchInBounds(x1, y1))) {
             headerTouched = true;
 
-            if (controller.isEditingState() && controller.isStateSeven()) {
+            if (controller.isEditingState() && controller.isMemoEditing()) {
                 finishDrag(true, true, true);
             } else if (controller.isNotBusy() && event != null) {
                 AlbumPageLayout touchedPage = controller.getAlbum(this.activeIndex);
@@ -560,11 +560,11 @@ public class ItemDragHandler {
                     clearDragState();
                     return true;
                 }
-            } else if (controller.isStateEight()) {
+            } else if (controller.isHeaderEditing()) {
                 controller.finishSession(true, false);
             }
         } else {
-            if (controller.isStateEight()) {
+            if (controller.isHeaderEditing()) {
                 controller.finishSession(true, false);
             }
 
@@ -664,7 +664,7 @@ public class ItemDragHandler {
                                 }
                             }
 
-                            controller.handleKey(8, 0, 0);
+                            controller.showFirstTimeHint(8, 0, 0);
                             controller.setCurrentFlag(false);
                             return true;
                         case 2: {
@@ -814,11 +814,11 @@ public class ItemDragHandler {
                                     controller.refreshFocusedView();
                                 }
                             } else {
-                                if (controller.isStateSeven()) {
+                                if (controller.isMemoEditing()) {
                                     controller.toggleSelectedItem(true);
                                 }
 
-                                if (controller.isStateNine()) {
+                                if (controller.isCaptionEditing()) {
                                     controller.applyZoomFlag(true);
                                 }
 
@@ -1404,11 +1404,11 @@ public class ItemDragHandler {
             } else {
                 // Touch outside any item: pending state seven and nine changes are applied. If no
                 // resize is active, the drag ends, with a save unless the header took the touch.
-                if (controller.isStateSeven()) {
+                if (controller.isMemoEditing()) {
                     controller.toggleSelectedItem(true);
                 }
 
-                if (controller.isStateNine()) {
+                if (controller.isCaptionEditing()) {
                     controller.applyZoomFlag(true);
                 }
 
@@ -1428,7 +1428,7 @@ public class ItemDragHandler {
         // item is laid out and the drag ends without saving; later actions save. Returns true when
         // there is no scroll controller or no event.
         if (controller.isNotBusy() && pointerCount <= 1 && this.touchPointerCount <= 1) {
-            if (!controller.isStateFive() && !controller.isStateThree() && !controller.isStateSeven()) {
+            if (!controller.isStateFive() && !controller.isStateThree() && !controller.isMemoEditing()) {
                 if (action == 0) {
                     AlbumPageLayout tapped = controller.getAlbum(controller.currentAlbumIndex);
                     controller.refreshCaption(tapped, controller.getLayoutAt(controller.currentAlbumIndex, controller.currentItemIndex), true);
@@ -1454,7 +1454,7 @@ public class ItemDragHandler {
      * zoomFactor and animated from the item's frame.
      */
     void onLongPress() {
-        if (!controller.isStateNine()) {
+        if (!controller.isCaptionEditing()) {
             controller.notifyRefresh();
             this.layoutMoved = false;
 

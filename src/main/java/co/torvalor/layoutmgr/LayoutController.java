@@ -55,7 +55,7 @@ public class LayoutController
 	static String savePhotoUrlKey = "savePhotoUrl";
 	static String savePhotoCaptionKey = "savePhotoCaption";
 	double pageGap, pageWidth, leftMargin, halfMargin, contentTop, edgeGap;
-	co.torvalor.firsttime.FirstTimeTracker permissionChecker;
+	co.torvalor.firsttime.FirstTimeTracker firstTimeTracker;
 	LoadingDialog headerHolder;
 	int pendingIndex = -1;
 	int pendingOrientation = -1;
@@ -431,7 +431,7 @@ public class LayoutController
 
 	public void confirmAction()
 	{
-		if (isStateEight())
+		if (isHeaderEditing())
 		{
 			if (adapter != null)
 				App.dataCache.showDeleteDialog(context, new ViewListener(this));
@@ -1748,7 +1748,7 @@ public class LayoutController
 		{
 			if (!AlbumController.isFull(layout))
 			{
-				setStateSeven();
+				setMemoEditing();
 				currentAlbumIndex = layout.displayMode;
 				new MemoItem().refreshText(layout, "", true);
 			}
@@ -1806,7 +1806,7 @@ public class LayoutController
 	public void chooseHeaderDate()
 	{
 		hideScrollView();
-		setStateEight();
+		setHeaderEditing();
 		App.layoutController.hideProgress();
 		App.dataCache.showDatePicker(context.getString(R.string.set_header), new Date(System.currentTimeMillis()), new DateChangeListener(this));
 	}
@@ -1895,11 +1895,11 @@ public class LayoutController
 	{
 		if (!busy)
 		{
-			if (isStateEight())
+			if (isHeaderEditing())
 				finishSession(true, false);
-			if (isStateEleven())
+			if (isVideoPlaying())
 				VideoItem.resetState();
-			if (isStateSix())
+			if (isCameraOpen())
 			{
 				boolean canUndo = canUndo();
 				if (!canUndo)
@@ -1968,62 +1968,62 @@ public class LayoutController
 		state = 5;
 	}
 
-	public boolean isStateSix()
+	public boolean isCameraOpen()
 	{
 		return state == 6;
 	}
 
-	public void setStateSix()
+	public void setCameraOpen()
 	{
 		state = 6;
 	}
 
-	public boolean isStateSeven()
+	public boolean isMemoEditing()
 	{
 		return state == 7;
 	}
 
-	public void setStateSeven()
+	public void setMemoEditing()
 	{
 		state = 7;
 	}
 
-	public boolean isStateEight()
+	public boolean isHeaderEditing()
 	{
 		return state == 8;
 	}
 
-	public void setStateEight()
+	public void setHeaderEditing()
 	{
 		state = 8;
 	}
 
-	public boolean isStateNine()
+	public boolean isCaptionEditing()
 	{
 		return state == 9;
 	}
 
-	public void setStateNine()
+	public void setCaptionEditing()
 	{
 		state = 9;
 	}
 
-	public boolean isStateTen()
+	public boolean isSearchOpen()
 	{
 		return state == 10;
 	}
 
-	public void setStateTen()
+	public void setSearchOpen()
 	{
 		state = 10;
 	}
 
-	public boolean isStateEleven()
+	public boolean isVideoPlaying()
 	{
 		return state == 11;
 	}
 
-	public void setStateEleven()
+	public void setVideoPlaying()
 	{
 		state = 11;
 	}
@@ -2121,38 +2121,38 @@ public class LayoutController
 	 * Hints are stored only when the first-time tracker allows that index. Keys 3 to 5 also need
 	 * the adapter. Slots 1 to 8 of pendingPaths are used.
 	 */
-	public void handleKey(int key, int top, int bottom)
+	public void showFirstTimeHint(int key, int top, int bottom)
 	{
 		if (pendingPaths == null)
 			pendingPaths = new String[9];
 		switch (key)
 		{
 			case 1:
-				if (isAtIndex(1))
+				if (isFirstTimeStep(1))
 					pendingPaths[1] = App.dataCache.addToolbarItem();
 				break;
 			case 3:
-				if ((isAtIndex(3)) && (adapter != null))
+				if ((isFirstTimeStep(3)) && (adapter != null))
 					pendingPaths[3] = App.dataCache.addPlaceholderView(top, bottom);
 				break;
 			case 4:
-				if ((isAtIndex(4)) && (adapter != null))
+				if ((isFirstTimeStep(4)) && (adapter != null))
 					pendingPaths[4] = App.dataCache.addIconView(top, bottom);
 				break;
 			case 5:
-				if ((isAtIndex(5)) && (adapter != null))
+				if ((isFirstTimeStep(5)) && (adapter != null))
 					pendingPaths[5] = App.dataCache.addLabelView(top, bottom);
 				break;
 			case 6:
-				if (isAtIndex(6))
+				if (isFirstTimeStep(6))
 					pendingPaths[6] = App.dataCache.addSwitchView();
 				break;
 			case 7:
-				if (isAtIndex(7))
+				if (isFirstTimeStep(7))
 					pendingPaths[7] = App.dataCache.addCheckView();
 				break;
 			case 8:
-				if (isAtIndex(8))
+				if (isFirstTimeStep(8))
 					pendingPaths[8] = App.dataCache.addTextHint();
 				break;
 			default:
@@ -2279,7 +2279,7 @@ public class LayoutController
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		handleKey(1, 0, 0);
+		showFirstTimeHint(1, 0, 0);
 		restoreOrientation();
 		scrollToImported = false;
 	}
@@ -2570,7 +2570,7 @@ public class LayoutController
 	public void finishSession(boolean reload, boolean notify)
 	{
 		AlbumPageLayout layout = getAlbum(currentAlbumIndex);
-		if ((isStateEight()) && (layout != null) && (layout.header != null))
+		if ((isHeaderEditing()) && (layout != null) && (layout.header != null))
 			layout.header.reloadPhoto(reload, isEditingState(), notify);
 		App.layoutController.requestRefresh();
 		App.dataCache.closeDatePicker();
@@ -2998,7 +2998,7 @@ public class LayoutController
 		syncScroll();
 		if (headerHolder != null)
 			headerHolder.dismiss();
-		handleKey(1, 0, 0);
+		showFirstTimeHint(1, 0, 0);
 		restoreOrientation();
 		applyZoomLevel(ThemeChooserDialog.currentBackground());
 		if (overlay != null)
@@ -3007,13 +3007,13 @@ public class LayoutController
 		setFlag(false);
 	}
 
-	boolean isAtIndex(int index)
+	boolean isFirstTimeStep(int index)
 	{
 		boolean shouldShow = false;
-		if (permissionChecker == null)
-			permissionChecker = new co.torvalor.firsttime.FirstTimeTracker(context);
-		if (permissionChecker != null)
-			shouldShow = permissionChecker.checkStep(index);
+		if (firstTimeTracker == null)
+			firstTimeTracker = new co.torvalor.firsttime.FirstTimeTracker(context);
+		if (firstTimeTracker != null)
+			shouldShow = firstTimeTracker.checkStep(index);
 		return shouldShow;
 	}
 

@@ -86,7 +86,7 @@ public class LayoutInserter {
         // Result is the edited item's index, or -1 when there is none or it is the page's last
         // item.
         int n = this.layout != null && (albumPageLayout == null || this.layout.index != albumPageLayout.getLayoutCount() - 1) ? this.layout.index : -1;
-        if (App.layoutController.isStateSix()) {
+        if (App.layoutController.isCameraOpen()) {
             // The editor state must be read into insertInfo before close, since it comes from the
             // open editor.
             if (!this.isCached() && bl2) {
@@ -131,7 +131,7 @@ public class LayoutInserter {
         this.layout = layoutItem;
         // The handle is kept in path; ImportCallback closes the editor through it.
         this.path = App.dataCache.addCameraView(false, nArray[0], nArray[1], nArray[2], nArray[3], true, albumPageLayout.getFolderPath(), bl);
-        App.layoutController.setStateSix();
+        App.layoutController.setCameraOpen();
         App.layoutController.hideProgress();
         App.dataCache.setBarListener(this.path, new ImportCallback(this, bl, layoutItem, albumPageLayout));
     }
@@ -195,8 +195,8 @@ public class LayoutInserter {
         int n3 = App.layoutController.getScrollTop();
         int n4 = albumPageLayout.getTopOffset();
         // Y is shifted by page offset minus page top; offset 500 and top 120 move it down 380.
-        this.path = App.dataCache.addCameraView(App.layoutController.isAtIndex(2), nArray2[0], nArray2[1] + n4 - n3, nArray2[2], nArray2[3] + n4 - n3, bl2, albumPageLayout.getFolderPath(), bl);
-        App.layoutController.setStateSix();
+        this.path = App.dataCache.addCameraView(App.layoutController.isFirstTimeStep(2), nArray2[0], nArray2[1] + n4 - n3, nArray2[2], nArray2[3] + n4 - n3, bl2, albumPageLayout.getFolderPath(), bl);
+        App.layoutController.setCameraOpen();
         App.layoutController.hideProgress();
         App.dataCache.setBarListener(this.path, new InsertCallback(this, albumPageLayout, n, n2));
     }

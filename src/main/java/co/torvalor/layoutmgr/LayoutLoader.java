@@ -16,7 +16,7 @@ public class LayoutLoader {
 		App.layoutController.clearImportState();
 		App.dataCache.clearViews();
 		App.layoutController.setFlag(false);
-		App.layoutController.setStateTen();
+		App.layoutController.setSearchOpen();
 
 		final int screenWidth = LayoutController.getDisplayMetrics().widthPixels;
 		if (LayoutController.isTabletLayout()) {

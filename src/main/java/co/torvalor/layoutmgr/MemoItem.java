@@ -287,7 +287,7 @@ public class MemoItem extends LayoutItem {
         // The source record is registered 220 ms later by MemoAnimTask, using the computed scroll
         // target.
         App.layoutController.handler.postDelayed(new MemoAnimTask(this, item, layout, targetY, layoutTop), 220L);
-        App.layoutController.setStateSeven();
+        App.layoutController.setMemoEditing();
         App.layoutController.setGlPaused(true);
     }
 

@@ -24,10 +24,10 @@ implements Runnable {
         if (!App.layoutController.overlay.isLayoutReady()) {
             // X is the item's midpoint, e.g. left 100 and right 300 give 200; y sits 100 above the
             // shifted bottom.
-            App.layoutController.handleKey(4, (int)((this.outer.left + this.outer.right) / 2.0f), (int)(this.outer.bottom - 100.0f + (float)this.top - (float)this.margin + (float)DataCache.getSessionId()));
+            App.layoutController.showFirstTimeHint(4, (int)((this.outer.left + this.outer.right) / 2.0f), (int)(this.outer.bottom - 100.0f + (float)this.top - (float)this.margin + (float)DataCache.getHintOffset()));
         } else {
             App.layoutController.isChosen(4);
-            App.layoutController.handleKey(5, (int)this.outer.right, (int)(this.outer.bottom + (float)this.top - (float)this.margin + (float)DataCache.getSessionId()));
+            App.layoutController.showFirstTimeHint(5, (int)this.outer.right, (int)(this.outer.bottom + (float)this.top - (float)this.margin + (float)DataCache.getHintOffset()));
         }
     }
 }

@@ -15,7 +15,7 @@ class RelayoutRunnable implements Runnable {
 	 * redraw.
 	 */
 	public void run() {
-		if (owner.isStateTen()) {
+		if (owner.isSearchOpen()) {
 			owner.releasePending();
 		}
 
@@ -54,7 +54,7 @@ class RelayoutRunnable implements Runnable {
 		}
 		owner.refreshSelection(true, true);
 
-		App.dataCache.resetSession();
+		App.dataCache.resetHintOffset();
 
 		owner.onGlReset();
 		owner.setVisible(false);

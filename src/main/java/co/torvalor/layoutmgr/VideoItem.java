@@ -105,7 +105,7 @@ public class VideoItem extends CaptionOverlay {
      * entry index.
      */
     void startPlayback() {
-        if (App.layoutController.isStateEleven()) {
+        if (App.layoutController.isVideoPlaying()) {
             App.layoutController.adapter.videoItem = this;
             this.frameIndex = App.dataCache.getVideoPosition(this.requestId);
         }
@@ -255,7 +255,7 @@ public class VideoItem extends CaptionOverlay {
     void playVideo(AlbumPageLayout layout, int frame) {
         App.layoutController.adapter.currentItem = layout;
         App.layoutController.adapter.videoItem = this;
-        App.layoutController.setStateEleven();
+        App.layoutController.setVideoPlaying();
         int scrollTop = App.layoutController.getScrollTop();
         App.layoutController.lockOrientation();
         App.layoutController.setGlPaused(true);

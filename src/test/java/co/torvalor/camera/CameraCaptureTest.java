@@ -81,7 +81,7 @@ public class CameraCaptureTest {
 
 		// a placeholder cell is added and the camera view opens over it
 		assertEquals(before + 1, album.getLayoutCount());
-		assertTrue(App.layoutController.isStateSix());
+		assertTrue(App.layoutController.isCameraOpen());
 		CameraRecordView view = Host.find(main.getWindow().getDecorView(), CameraRecordView.class);
 		assertNotNull(view);
 
@@ -100,7 +100,7 @@ public class CameraCaptureTest {
 		assertTrue(shadowOf(device).isReleased());
 		File jpeg = view.photoFile;
 		assertEquals(new File(App.lifeImageDir + "/Albums/" + Album.sanitizeFileName(album.getAlbumName()) + "/Photo"), jpeg.getParentFile());
-		assertTrue(Host.idleUntil(() -> !App.layoutController.isStateSix(), 5000));
+		assertTrue(Host.idleUntil(() -> !App.layoutController.isCameraOpen(), 5000));
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		ExifInterface exif = new ExifInterface(jpeg.getAbsolutePath());
 		assertEquals("48/1,30/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));

@@ -182,11 +182,11 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	private void toggleEditMode() {
 	    if (!editMode){
 	    	updateModeViews(true, true, true);
-	    	App.layoutController.handleKey(7, 0, 0);
+	    	App.layoutController.showFirstTimeHint(7, 0, 0);
 	    	App.layoutController.enterEditing(false);
 	    }else{
 	    	updateModeViews(true, false, true);
-	    	App.layoutController.handleKey(6, 0, 0);
+	    	App.layoutController.showFirstTimeHint(6, 0, 0);
 	    	App.layoutController.enterSelecting(false);
 	    	App.layoutController.hideProgress();
 	    }
@@ -589,13 +589,13 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 
 			App.layoutController.resetTouchState();
 			// Camera and photo keep state six open because their cases below handle it.
-			if (App.layoutController.isStateSix())
+			if (App.layoutController.isCameraOpen())
 				if(id != R.id.action_camera && id != R.id.action_photo)
 					App.layoutController.insertSelected(true, false, true);
 			
 			// Text edits are committed on any click except the text button, so a second tap on it
 			// leaves the edit open; its case below does nothing in state seven.
-			if (id != R.id.action_text && App.layoutController.isStateSeven()) {
+			if (id != R.id.action_text && App.layoutController.isMemoEditing()) {
 				App.layoutController.toggleSelectedItem(true);
 				App.layoutController.commitTextEdit();
 				App.dataCache.replaceContent();
@@ -606,16 +606,16 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 			if (id != R.id.action_header &&
 					id != R.id.actionbar_delete &&
 					id != R.id.actionbar_delete_btn &&
-					App.layoutController.isStateEight()) {
+					App.layoutController.isHeaderEditing()) {
 				App.layoutController.finishSession(false, false);
 			}
-			if (App.layoutController.isStateNine()) {
+			if (App.layoutController.isCaptionEditing()) {
 				App.layoutController.applyZoomFlag(true);
 			}
-			if (App.layoutController.isStateTen()) {
+			if (App.layoutController.isSearchOpen()) {
 				App.layoutController.releasePending();
 			}
-			if (App.layoutController.isStateEleven()) {
+			if (App.layoutController.isVideoPlaying()) {
 				App.layoutController.stopAnimation();
 			}
 			if (App.layoutController.isStateFive()) {
@@ -632,14 +632,14 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	        // possible, and photo sets it to false only when it is; otherwise both start the
 	        // gallery with a different first flag.
 	        case R.id.action_camera:
-				if (!App.layoutController.isStateSix())
+				if (!App.layoutController.isCameraOpen())
 					App.layoutController.startGallery(this, true, true);
 				else if (!App.layoutController.canRemove())
 					App.layoutController.setEnabledFlag(true);
 	            break;
 	             
 	        case R.id.action_photo:
-				if (!App.layoutController.isStateSix())
+				if (!App.layoutController.isCameraOpen())
 					App.layoutController.startGallery(this, false, true);
 				else if (App.layoutController.canRemove())
 					App.layoutController.setEnabledFlag(false);
@@ -650,7 +650,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	            break;
 	             
 	        case R.id.action_text:
-				if (App.layoutController.isStateSeven())
+				if (App.layoutController.isMemoEditing())
 					break;
 	            App.layoutController.addMemoItem();
 	            break;
@@ -662,7 +662,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 	            break;
 
 	        case R.id.action_header:
-	        	if (!App.layoutController.isStateEight())
+	        	if (!App.layoutController.isHeaderEditing())
 	        		App.layoutController.chooseHeaderDate();
 	        	if (addPopup != null)
 					addPopup.dismiss();
@@ -719,9 +719,9 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 		App.layoutController.handleConfigurationChange();
 		App.layoutController.clearImportState();		
 		App.layoutController.relayout();
-		if (App.layoutController.isStateSix())
+		if (App.layoutController.isCameraOpen())
 			App.layoutController.insertSelected(false, true, true);
-		if (App.layoutController.isStateEight())
+		if (App.layoutController.isHeaderEditing())
 			App.layoutController.finishSession(false, false);
 		if (addPopup != null)
 			addPopup.dismiss();
@@ -804,16 +804,16 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
 
 		boolean used = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (App.layoutController.isStateSix()) {
+			if (App.layoutController.isCameraOpen()) {
 				App.layoutController.insertSelected(true, false, true);
 				used = true;
-			} else if (App.layoutController.isStateEight()) {
+			} else if (App.layoutController.isHeaderEditing()) {
 				App.layoutController.finishSession(false, false);
 				used = true;
-			} else if (App.layoutController.isStateEleven()) {
+			} else if (App.layoutController.isVideoPlaying()) {
 				App.layoutController.stopAnimation();
 				used = true;
-			} else if (App.layoutController.isStateTen()) {
+			} else if (App.layoutController.isSearchOpen()) {
 				App.layoutController.releasePending();
 				used = true;
 			} else { 
