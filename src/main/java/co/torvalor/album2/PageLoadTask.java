@@ -16,7 +16,7 @@ class PageLoadTask implements Runnable {
 	Album musicRoot = App.displayController.getAlbum(dialog.layout.getAlbumName());
 
 	double w3 = dialog.captureWidth * 1.0D / musicRoot.getWidth();
-	double adjustment = App.layoutController.checkReady(dialog.layout);
+	double adjustment = App.layoutController.getPageScale(dialog.layout);
 
 	// Page bounds are item zooms divided by the adjustment, truncated to int; page 0 always starts
 	// at 0.

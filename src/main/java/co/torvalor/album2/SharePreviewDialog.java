@@ -212,7 +212,7 @@ public class SharePreviewDialog extends Dialog {
         // findAlbum must return an album with non-zero width.
         double r = (double) captureWidth / album.getWidth();
 
-        double s = App.layoutController.checkReady(layout);
+        double s = App.layoutController.getPageScale(layout);
 
         float yBgn = currentPage == 0 ? 0.0f : (int) (App.layoutController
                 .getItemZoom(currentPage - 1) * r / s);

@@ -48,7 +48,7 @@ public class AlbumManager {
      * CleanupTask thread.
      */
     public AlbumManager() {
-    	App.thumbnailCache.enqueue(new ReleaseTask(this, this));
+    	App.taskExecutor.enqueue(new ReleaseTask(this, this));
 		Thread myThread = new Thread(new CleanupTask());
 		myThread.start();        	
     }

@@ -33,7 +33,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 	public static MyGLRenderer instance = null;
 	/** The GL view this renderer draws into, set by setSurfaceView. */
-	public static GestureGLSurfaceView renderer = null;
+	public static GestureGLSurfaceView glView = null;
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 	/** Design width of unscaled items; 0 leaves item sizes as given. */
@@ -116,7 +116,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 	}
 
 	public static void requestRender() {
-		GestureGLSurfaceView view = renderer;
+		GestureGLSurfaceView view = glView;
 		if (view != null) {
 			view.requestRender();
 		}
@@ -124,7 +124,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 
 	/** Recreates the texture names marked -1 on the GL thread and reloads the visible pictures. */
 	public static void restore() {
-		GestureGLSurfaceView view = renderer;
+		GestureGLSurfaceView view = glView;
 		if (instance != null && view != null) {
 			TextureRecreateTask task = new TextureRecreateTask();
 			task.renderer = instance;
@@ -137,19 +137,19 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 	public static void updateImagePool() {
 		if (instance != null) {
 			instance.poolPending = true;
-			App.thumbnailCache.enqueue(new MyGLRenderer$MethodDelegate(instance, instance));
+			App.taskExecutor.enqueue(new MyGLRenderer$MethodDelegate(instance, instance));
 		}
 	}
 
 	public void setSurfaceView(GestureGLSurfaceView view) {
-		renderer = view;
+		glView = view;
 	}
 
 	public void setLayoutHost(LayoutHost host, float position) {
 		layoutHost = host;
 		scrollY = position;
-		if (renderer != null) {
-			renderer.scrollTo(renderer.getScrollX(), (int) position);
+		if (glView != null) {
+			glView.scrollTo(glView.getScrollX(), (int) position);
 		}
 		if (host != null) {
 			updateImagePool();
@@ -159,7 +159,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 
 	/** The view is gone: its GL context and textures go with it. */
 	public void release() {
-		renderer = null;
+		glView = null;
 		program = 0;
 		loadedBackground = 0;
 		synchronized (hiddenItems) {
@@ -176,7 +176,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 			tasks[i].run();
 		}
 		poolPending = false;
-		GestureGLSurfaceView view = renderer;
+		GestureGLSurfaceView view = glView;
 		if (view != null) {
 			view.queueEvent(new BindTexturesTask(this, tasks, 0, 1));
 		}
@@ -243,7 +243,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 
 	/** The picture of tiles got a new bitmap: upload it again on the GL thread. */
 	public void onTilesChanged(PictureTiles tiles, int level, boolean highRes) {
-		GestureGLSurfaceView view = renderer;
+		GestureGLSurfaceView view = glView;
 		if (view != null) {
 			view.queueEvent(new BindTextureTask(this, tiles, 0, highRes ? 1 : 0, true));
 		}
@@ -343,7 +343,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, LayoutListener {
 	}
 
 	private float scrollTop() {
-		GestureGLSurfaceView view = renderer;
+		GestureGLSurfaceView view = glView;
 		return (view != null) ? view.getScrollY() : scrollY;
 	}
 

@@ -306,7 +306,7 @@ public class AlbumController {
 
 	void scrollToEnd(int viewHeight) {
 		float scrollTarget = 0.0F;
-		if (MyGLRenderer.renderer != null && itemCount() > 0) {
+		if (MyGLRenderer.glView != null && itemCount() > 0) {
 			int[] bounds = getItemRectFor(getItem(itemCount() - 1));
 			if (sharedPaths == null || sharedPaths.size() <= 0) {
 				if (bounds[3] > viewHeight) {
@@ -600,7 +600,7 @@ public class AlbumController {
 	}
 
 	int[] getItemRect(LayoutHost grid, String albumName, int pageIndex) {
-		return MyGLRenderer.renderer.getItemRect(gridView, albumName, pageIndex);
+		return MyGLRenderer.glView.getItemRect(gridView, albumName, pageIndex);
 	}
 
 	int[] getItemRectFor(AlbumPageLayout item) {

@@ -88,7 +88,7 @@ extends LayoutItem {
     void loadBlankSized(AlbumPageLayout albumPageLayout, String string, int n, int n2, int n3, int n4) {
         // Page pixels are divided by the page scale; a 300-wide rect at scale 1.5 gives a 200-wide
         // bitmap.
-        double d = App.layoutController.checkReady(albumPageLayout);
+        double d = App.layoutController.getPageScale(albumPageLayout);
         int n5 = (int)(1.0 * (double)(n3 - n) / d);
         int n6 = (int)(1.0 * (double)(n4 - n2) / d);
         Bitmap bitmap = null;
@@ -122,7 +122,7 @@ extends LayoutItem {
     public void loadBlankAt(AlbumPageLayout albumPageLayout, int[] nArray) {
         App.layoutController.setAllFlags(false, false, false, false);
         App.layoutController.overlay.loadImageFromRect(null, null, nArray, false, true, null, 0);
-        this.handle = App.dataCache.addRangeItem(2, 18.0f, nArray[0], nArray[1], nArray[2], nArray[3], App.layoutController.checkReady(albumPageLayout));
+        this.handle = App.dataCache.addRangeItem(2, 18.0f, nArray[0], nArray[1], nArray[2], nArray[3], App.layoutController.getPageScale(albumPageLayout));
         App.layoutController.setSelectedItem(this.index);
         App.layoutController.onGlReset();
     }

@@ -93,7 +93,7 @@ public abstract class CaptionOverlay extends LayoutItem
 
 		if (App.layoutController != null)
 		{
-			s = App.layoutController.checkReady((AlbumPageLayout)null);
+			s = App.layoutController.getPageScale((AlbumPageLayout)null);
 		}
 
 		// Rounds to nearest. For example, w = 301 and s = 2 give 151.
@@ -389,7 +389,7 @@ public abstract class CaptionOverlay extends LayoutItem
 
 		int top = App.layoutController.getScrollTop();
 
-		double s = App.layoutController.checkReady(item);
+		double s = App.layoutController.getPageScale(item);
 
 		this.item = item;
 
@@ -481,7 +481,7 @@ public abstract class CaptionOverlay extends LayoutItem
 
 		int top = App.layoutController.getScrollTop();
 
-		double s = App.layoutController.checkReady(item);
+		double s = App.layoutController.getPageScale(item);
 
 		int ry = item.getTopOffset();
 
@@ -592,7 +592,7 @@ public abstract class CaptionOverlay extends LayoutItem
 		// Captured before the delay and handed to the task.
 		String oldCaption = caption;
 
-		double s = App.layoutController.checkReady(item);
+		double s = App.layoutController.getPageScale(item);
 
 		int translatedTop = placeCaption(item, false, 288);
 

@@ -77,7 +77,7 @@ public class HeaderItem extends LayoutItem {
 	void saveHeaderImage() {
 		try {
 			int cardTop = 0;
-			double actualScale = App.layoutController.checkReady((AlbumPageLayout) null);
+			double actualScale = App.layoutController.getPageScale((AlbumPageLayout) null);
 			float cardScale = (float)(scale * 1.0 / actualScale);
 			int cardLeft = (int)(left * 1.0f / actualScale);
 			int scaledTop = (int)(top * 1.0f / actualScale);
@@ -218,7 +218,7 @@ public class HeaderItem extends LayoutItem {
 
 	void renderHeader(AlbumPageLayout lout, float hdrScale, int left, int top, int right, int bottom, Date date, String loc) {
 		try {
-			double actualScale = App.layoutController.checkReady(lout);
+			double actualScale = App.layoutController.getPageScale(lout);
 			String dateStr = getDateText();
 			headerImage = App.dataCache.renderShareCard(dateStr, title, 2,
 								(float)(hdrScale * 1.0 / actualScale), headerColor(),

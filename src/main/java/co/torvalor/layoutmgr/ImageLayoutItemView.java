@@ -430,7 +430,7 @@ public class ImageLayoutItemView extends FrameLayout
                     paint.setColor(0xffffffff);
                     // The border is padding scaled by the UI scale. For example, padding 4 at
                     // scale 1.5 gives 6.
-                    float uiScale = (float) App.layoutController.checkReady((AlbumPageLayout) null);
+                    float uiScale = (float) App.layoutController.getPageScale((AlbumPageLayout) null);
                     int border = (int) (uiScale == 1.0f ? padding
                             : padding * uiScale);
                     if (fullView) {

@@ -145,7 +145,7 @@ public class LayoutController
 	}
 
 	/**
-	 * Picks the decode size for a picture. The requested size is divided by checkReady to turn
+	 * Picks the decode size for a picture. The requested size is divided by getPageScale to turn
 	 * layout units into surface units. The width is capped at the longer screen side, halved when
 	 * halfSize is set. The result is then fitted to the file's real bounds. The decode runs only
 	 * when a picture entry exists for the path; otherwise the method returns null.
@@ -163,7 +163,7 @@ public class LayoutController
 			int maxWidth = Math.max(dm.widthPixels, dm.heightPixels);
 			if (halfSize)
 				maxWidth /= 2;
-			double d = App.layoutController.checkReady(null);
+			double d = App.layoutController.getPageScale(null);
 			int scaledWidth = (int) (width * 1.0D / d);
 			int maxHeight = (int) (height * 1.0D / d);
 			if (scaledWidth > maxWidth)
@@ -544,7 +544,7 @@ public class LayoutController
 	 * Example: surface 1280 over page 2560 gives 0.5. A null layout uses the last album; with no
 	 * page the ratio is 1.
 	 */
-	public double checkReady(AlbumPageLayout layout)
+	public double getPageScale(AlbumPageLayout layout)
 	{
 		double result = 1;
 		if (layout == null)
@@ -710,7 +710,7 @@ public class LayoutController
 	public co.torvalor.display.PhotoItem buildRenderItem(AlbumPageLayout layout, BmpMgr bitmap, String caption, float a1, float a2, float a3, float a4)
 	{
 		co.torvalor.display.PhotoItem result = null;
-		double d = checkReady(layout);
+		double d = getPageScale(layout);
 		float offset = getZeroOffset();
 		if (bitmap != null)
 		{
@@ -1653,7 +1653,7 @@ public class LayoutController
 	 */
 	float[] computeBounds(AlbumPageLayout layout, int row, int col, int rowSpan, int colSpan)
 	{
-		double scale = checkReady(layout);
+		double scale = getPageScale(layout);
 		float f = 1.0F;
 		float f2 = 1.0F;
 		if (isDeviceA1Model())
@@ -2198,7 +2198,7 @@ public class LayoutController
 			synchronized (item.displayItem.getStyle().lock)
 			{
 				int i3, i4;
-				double scale = checkReady(layout);
+				double scale = getPageScale(layout);
 				int left = (int) (item.displayItem.x * scale);
 				int top = (int) (item.displayItem.y * scale);
 				int right = (int) (left + item.displayItem.width * scale);
@@ -2921,7 +2921,7 @@ public class LayoutController
 
 	void setCurrentFlag(boolean flag)
 	{
-		if ((scrollController != null) && (MyGLRenderer.renderer != null))
+		if ((scrollController != null) && (MyGLRenderer.glView != null))
 			scrollController.setContinuous(flag);
 	}
 

@@ -154,10 +154,10 @@ public class LayoutViewGroup extends ViewGroup {
 	}
 
 	/**
-	 * 113.34 dp times the checkReady factor, truncated. Density 2, factor 1 gives 226.
+	 * 113.34 dp times the getPageScale factor, truncated. Density 2, factor 1 gives 226.
 	 */
 	static int getAdjustPictureSideLength() {
-	    return (int) (113.34 * LayoutController.getDensity() * App.layoutController.checkReady(null));
+	    return (int) (113.34 * LayoutController.getDensity() * App.layoutController.getPageScale(null));
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class LayoutViewGroup extends ViewGroup {
 	 * Density 1.5, factor 1 gives 7 (7.5 truncated); fixed 3 px at density 1.0 or below.
 	 */
 	static int getBorderThick() {
-	    return LayoutController.getDensity() > 1.0f ? (int) (5 * LayoutController.getDensity() * App.layoutController.checkReady(null)) : 3;
+	    return LayoutController.getDensity() > 1.0f ? (int) (5 * LayoutController.getDensity() * App.layoutController.getPageScale(null)) : 3;
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class LayoutViewGroup extends ViewGroup {
 
 	private void updateFrameBackground() {
 	    // The full frame only applies at factor exactly 1.0 and density above 1.0.
-	    if (App.layoutController.checkReady(null) == 1.0 && LayoutController.getDensity() > 1.0f) frameView.setBackgroundResource(R.drawable.blue_frame);
+	    if (App.layoutController.getPageScale(null) == 1.0 && LayoutController.getDensity() > 1.0f) frameView.setBackgroundResource(R.drawable.blue_frame);
 	    else frameView.setBackgroundResource(R.drawable.blue_frame_625);
 	}
 	

@@ -33,7 +33,7 @@ class MemoAnimTask implements Runnable {
                 ((int) this.item.top) + (this.newTop - this.oldTop),
                 (int) this.item.right,
                 ((int) this.item.bottom) + (this.newTop - this.oldTop),
-                App.layoutController.checkReady(this.layout),
+                App.layoutController.getPageScale(this.layout),
                 this.owner.colorIndex);
     }
 }

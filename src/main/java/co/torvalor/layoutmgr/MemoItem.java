@@ -182,7 +182,7 @@ public class MemoItem extends LayoutItem {
         App.layoutController.setAllItemsWithIndex(false, false, false, false, true, colorIndex);
         App.layoutController.overlay.loadImageFromRect(null, null, geo, false, true, null, 0);
         handle = App.dataCache.addAltMediaItem(text, 2, layoutType, geo[0], geo[1], geo[2], geo[3],
-                App.layoutController.checkReady(layout), colorIndex);
+                App.layoutController.getPageScale(layout), colorIndex);
         App.layoutController.setItemIndex(this, 1);
         App.layoutController.showHint(layout, this, App.instance.getString(R.string.double_tap_to_edit));
     }

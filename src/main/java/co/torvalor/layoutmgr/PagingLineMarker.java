@@ -26,7 +26,7 @@ class PagingLineMarker {
 		this.page = page;
 		pageIndex = index;
 
-		double scale = App.layoutController.checkReady(page);
+		double scale = App.layoutController.getPageScale(page);
 		// Row position divided by the controller's scale gives the line's y in page units.
 		yPosition = (float) (App.layoutController.getRowScale(page, pageIndex) / scale);
 

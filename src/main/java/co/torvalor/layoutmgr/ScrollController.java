@@ -63,7 +63,7 @@ public class ScrollController {
 
 	public ScrollController(Context context, LayoutController controller) {
 		owner = controller;
-		scroller = MyGLRenderer.renderer.getScroller();
+		scroller = MyGLRenderer.glView.getScroller();
 
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
 		touchSlop = configuration.getScaledTouchSlop();
@@ -232,15 +232,15 @@ public class ScrollController {
 		}
 
 		if (owner.scrollView != null) {
-			owner.scrollView.fling((int) (velY * owner.checkReady((AlbumPageLayout) null)));
+			owner.scrollView.fling((int) (velY * owner.getPageScale((AlbumPageLayout) null)));
 		}
 	}
 
 	void setContinuous(boolean flag) {
 		if (flag) {
-			MyGLRenderer.renderer.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+			MyGLRenderer.glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		} else {
-			MyGLRenderer.renderer.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+			MyGLRenderer.glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 	}
 

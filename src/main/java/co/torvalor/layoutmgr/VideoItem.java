@@ -267,7 +267,7 @@ public class VideoItem extends CaptionOverlay {
         this.requestId = App.dataCache.addVideoView(getPath(),
                 (int) left, (int) top + topOffset - scrollTop,
                 (int) right, topOffset + (int) bottom - scrollTop,
-                App.layoutController.checkReady(layout),
+                App.layoutController.getPageScale(layout),
                 new VideoStopListener(this), frame);
     }
 

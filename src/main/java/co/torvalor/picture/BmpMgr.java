@@ -119,7 +119,7 @@ public class BmpMgr {
 				synchronized (countLock) {
 					pendingSaves++;
 				}
-				App.thumbnailCache.enqueue(new MethodDelegate(this, this, path, true));
+				App.taskExecutor.enqueue(new MethodDelegate(this, this, path, true));
 			}
 		}
 	}

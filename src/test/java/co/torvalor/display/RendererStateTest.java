@@ -36,7 +36,7 @@ public class RendererStateTest {
         Main main = Host.startMain().get();
         MyGLRenderer r = MyGLRenderer.instance;
         assertTrue("albums loaded", Host.idleUntil(() -> !items(r).isEmpty(), 20000));
-        GestureGLSurfaceView view = MyGLRenderer.renderer;
+        GestureGLSurfaceView view = MyGLRenderer.glView;
         int w = view.getWidth(), h = view.getHeight();
 
         r.onSurfaceCreated(null, null);

@@ -50,7 +50,7 @@ public class StartJobTest {
 		Main main;
 		try {
 			main = Host.startMain().get();
-			Host.idleUntil(() -> BmpMgr.pendingSaves == 0 && App.thumbnailCache.isQueueEmpty(), 10000);
+			Host.idleUntil(() -> BmpMgr.pendingSaves == 0 && App.taskExecutor.isQueueEmpty(), 10000);
 		} finally {
 			System.setErr(err);
 		}

@@ -77,7 +77,7 @@ public class App extends Application implements OnDetachListener {
     // Memory
     public static Context instance = null;
     public static PictureCache pictureManager = new PictureCache();
-    public static TaskExecutor thumbnailCache = new TaskExecutor();
+    public static TaskExecutor taskExecutor = new TaskExecutor();
 
     // Process
     public static BackgroundService backgroundService;
@@ -276,9 +276,9 @@ public class App extends Application implements OnDetachListener {
      */
     @Override
     public void onTerminate() {
-        if (App.thumbnailCache != null) {
-            while (!App.thumbnailCache.isQueueEmpty()) {
-                App.thumbnailCache.ensureWorkers();
+        if (App.taskExecutor != null) {
+            while (!App.taskExecutor.isQueueEmpty()) {
+                App.taskExecutor.ensureWorkers();
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -290,9 +290,9 @@ public class App extends Application implements OnDetachListener {
         // Each cache is shut down and then nulled. Any Throwable during teardown is logged, so
         // super.onTerminate still runs.
         try {
-            if (App.thumbnailCache != null) {
-                App.thumbnailCache.shutdown();
-                App.thumbnailCache = null;
+            if (App.taskExecutor != null) {
+                App.taskExecutor.shutdown();
+                App.taskExecutor = null;
             }
 
             if (App.pictureManager != null) {

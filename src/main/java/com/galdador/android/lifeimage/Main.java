@@ -202,7 +202,7 @@ public class Main extends Activity implements OnClickListener, OnCheckedChangeLi
         thumbnailWidth = size;
         Album album = App.displayController.getAlbum(layout.getAlbumName());
         double albumWidth = album.getWidth();
-        double stateFScale = App.layoutController.checkReady(layout);
+        double stateFScale = App.layoutController.getPageScale(layout);
         // albumWidth is a double, so this division keeps the fraction; an int division would give
         // 0 for any album wider than 1024.
         double resizeScale = thumbnailWidth / albumWidth;

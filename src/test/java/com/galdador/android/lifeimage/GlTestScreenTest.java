@@ -43,7 +43,7 @@ public class GlTestScreenTest {
             Activity test = Robolectric.buildActivity(com.galdador.android.lifeimage.Test.class).setup().get();
             ViewGroup frame = test.findViewById(R.id.opengl);
             GestureGLSurfaceView view = (GestureGLSurfaceView) frame.getChildAt(0);
-            assertSame(view, MyGLRenderer.renderer);
+            assertSame(view, MyGLRenderer.glView);
             BmpMgr read = App.pictureManager.getEntryByPath(picture.getPath(), null, null).source.getScaledManager(640, 400, 100);
             assertTrue(read.isLoaded());
             assertEquals(800, read.getSourceWidth());
