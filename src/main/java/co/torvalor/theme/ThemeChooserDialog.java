@@ -101,7 +101,6 @@ public class ThemeChooserDialog extends Dialog {
             File f = new File(App.lifeImageDir, "setting");
             os = new FileOutputStream(f);
             os.write((themeNames[themeNo] + ";" + frameIndex).getBytes());
-            os.close();
         } catch (Exception e) {
         } finally {
             if (os != null) {

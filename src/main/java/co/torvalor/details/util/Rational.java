@@ -35,18 +35,6 @@ public class Rational {
 		denominator = counter.toString();
 	}
 	
-	// Euclid's algorithm
-	private long gcd(long a, long b) { 
-		long c;
-		while(a % b != 0L) {
-			c = a % b;
-			gcd(b, c);
-			a = b;
-			b = c;
-		}
-		return b; 
-	}
-	
 	public String getDenominator() {
 		return denominator;
 	}
