@@ -210,7 +210,7 @@ public class ScrollController {
 	 * Both scroll and fling set flinging and switch to continuous rendering. update() switches
 	 * back once the animation ends.
 	 */
-	void startScroll(int startX, int startY, int dx, int dy, int duration) {
+	synchronized void startScroll(int startX, int startY, int dx, int dy, int duration) {
 		flingMode = false;
 		flinging = true;
 		updateLimits(owner.getZoomLevel());
@@ -220,7 +220,7 @@ public class ScrollController {
 		}
 	}
 
-	void startFling(int startX, int startY, int velX, int velY, int minX, int maxX, int minY, int maxY) {
+	synchronized void startFling(int startX, int startY, int velX, int velY, int minX, int maxX, int minY, int maxY) {
 		flingMode = true;
 		flinging = true;
 
@@ -421,7 +421,7 @@ public class ScrollController {
 		setPendingFling(hasPendingFling, 0, System.currentTimeMillis());
 	}
 
-	void update() {
+	synchronized void update() {
 		if (scroller != null) {
 			if (advanceScroll()) {
 				targetX = getCurrentX();
