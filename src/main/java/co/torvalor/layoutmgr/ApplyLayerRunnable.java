@@ -1,8 +1,8 @@
 package co.torvalor.layoutmgr;
 
 /**
- * Applies the item to its page, then reports the page as changed, so the notice follows the
- * change.
+ * Takes the placeholder dropped for a gallery pick off its page (the picked file goes in at its
+ * position), then reports the page as changed, so the notice follows the change.
  */
 class ApplyLayerRunnable implements Runnable {
 

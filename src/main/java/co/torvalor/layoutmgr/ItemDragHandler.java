@@ -877,7 +877,7 @@ public class ItemDragHandler {
 
                                 return true;
                             }
-                        } else if (this.maxMoveDistance < controller.scrollController.touchSlop) {
+                        } else if (this.maxMoveDistance < controller.scrollController.touchSlop * controller.scrollController.touchSlop) {
                             controller.currentAlbumIndex = this.activeIndex;
                             controller.currentItemIndex = this.targetIndex;
 
@@ -947,7 +947,7 @@ public class ItemDragHandler {
                                     controller.scrollController.scrollToPosition(scrollX, scrollY, true);
                                     controller.syncScroll();
                                     controller.setGlPaused(false);
-                                } else if (this.pinchLastDistance <= this.pinchStartDistance * 9.38F) {
+                                } else if (this.pinchLastDistance <= this.pinchStartDistance / 1.38F) {
                                     controller.setZoom(1.0F);
                                     int scrollY = Math.max(0, Math.min(maxOffsetY, controller.getScrollTop() - scrollYDiff));
                                     controller.scrollController.scrollToPosition(0, scrollY, true);

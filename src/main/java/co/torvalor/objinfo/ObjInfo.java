@@ -424,6 +424,14 @@ public class ObjInfo {
 			case '>':
 				buffer.append("\u3009");
 				break;
+			// Substitute brackets in the text itself go as character references, so parseXml
+			// keeps them as text.
+			case '\u3008':
+				buffer.append("&amp;#12296;");
+				break;
+			case '\u3009':
+				buffer.append("&amp;#12297;");
+				break;
 			case '&':
 				buffer.append("&amp;");
 				break;

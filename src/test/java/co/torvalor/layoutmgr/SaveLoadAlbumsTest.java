@@ -10,10 +10,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** An edit, then leaving the app, writes the albums; the next start of Main reads the same albums and items back. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,13 @@ public class SaveLoadAlbumsTest {
 
         main.get().findViewById(R.id.action_blank).performClick();
         assertTrue(Host.idleUntil(() -> album.getLayoutCount() == before + 1, 5000));
+        // a memo whose text holds CJK angle brackets: "text", type, then another button ends the edit
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        main.get().findViewById(R.id.action_text).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Host.find(main.get().findViewById(android.R.id.content), EditText.class).setText("\u3008Spring\u3009 trip");
+        main.get().findViewById(R.id.action_more).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         List<String> items = describe(album);
         String title = album.getTitle();
         String name = album.getAlbumName();
@@ -48,6 +58,7 @@ public class SaveLoadAlbumsTest {
         assertNotSame(album, loaded);
         assertEquals(name, loaded.getAlbumName());
         assertEquals(items, describe(loaded));
+        assertEquals("\u3008Spring\u3009 trip", ((MemoItem) loaded.getLayout(before + 1)).getText());
         assertEquals(title, loaded.getTitle());
     }
 

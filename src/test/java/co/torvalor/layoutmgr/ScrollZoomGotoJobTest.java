@@ -112,6 +112,12 @@ public class ScrollZoomGotoJobTest {
 		touch(MotionEvent.ACTION_UP, 640, 300);
 		assertTrue(settle(this::scrollDone));
 		assertEquals(lc.computeContentHeight() - lc.getTopPadding() - lc.getViewHeight(), lc.getScrollTop());
+
+		// two fingers that barely spread leave the view where it is
+		int top = lc.getScrollTop();
+		pinch(200, 220);
+		assertTrue(settle(this::scrollDone));
+		assertEquals(top, lc.getScrollTop());
 	}
 
 	boolean scrollDone() {

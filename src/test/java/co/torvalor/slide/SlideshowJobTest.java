@@ -125,5 +125,14 @@ public class SlideshowJobTest {
         slide.finish();
         android.graphics.drawable.Drawable shown = slide.frontImage.getDrawable();
         assertTrue(shown == null || !((android.graphics.drawable.BitmapDrawable) shown).getBitmap().isRecycled());
+
+        // back in the album, a tap whose finger shifts a few pixels still opens the show
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        float x = (r[0] + r[2]) / 2, y = (r[1] + r[3]) / 2 + album.getTopOffset() - App.layoutController.getScrollTop();
+        Host.touch((View) App.displayState, MotionEvent.ACTION_DOWN, x, y);
+        Host.touch((View) App.displayState, MotionEvent.ACTION_MOVE, x + 4, y);
+        Host.touch((View) App.displayState, MotionEvent.ACTION_UP, x + 4, y);
+        ShadowLooper.idleMainLooper();
+        assertEquals(SlideActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
